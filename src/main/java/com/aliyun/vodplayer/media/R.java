@@ -1,0 +1,4 @@
+package com.aliyun.vodplayer.media;
+
+public final class R {
+}

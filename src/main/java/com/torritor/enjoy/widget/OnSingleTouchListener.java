@@ -1,0 +1,8 @@
+package com.torritor.enjoy.widget;
+
+/**
+ * 单击
+ *
+ */
+public class OnSingleTouchListener {
+}

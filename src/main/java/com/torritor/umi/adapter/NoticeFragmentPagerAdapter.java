@@ -1,0 +1,5 @@
+package com.torritor.umi.adapter;
+
+public class NoticeFragmentPagerAdapter  {
+
+}
