@@ -72,7 +72,7 @@ public class BiaojiActivity extends AsyncTaskActivity
         tv_search.setOnClickListener(this);
 
         mData = new ArrayList<User>();
-        adapter = new BiaojiAdapter(BiaojiActivity.this, mData);
+        adapter = new BiaojiAdapter(BiaojiActivity.this, mData, 0);
         xlv.setAdapter(adapter);
     }
 

@@ -243,7 +243,7 @@ public class NewPostActivity extends AsyncTaskActivity {
                 EventBus.getDefault().post(new TopicEvent(topic, photosAddAdapter, videoPath, true, et.getText().toString(), null));
                 // Relies on MainActivity.instance being set while this screen is open.
                 if (MainActivity.instance.currentindex != 0) {
-                    MainActivity.instance.setTab(0, true);
+                    MainActivity.instance.setTab(0);
                 }
                 finish();
             }
@@ -253,7 +253,7 @@ public class NewPostActivity extends AsyncTaskActivity {
             } else {
                 EventBus.getDefault().post(new TopicEvent(topic, photosAddAdapter, videoPath, false, et.getText().toString(), videoCover));
                 if (MainActivity.instance.currentindex != 0) {
-                    MainActivity.instance.setTab(0, true);
+                    MainActivity.instance.setTab(0);
                 }
                 finish();
             }

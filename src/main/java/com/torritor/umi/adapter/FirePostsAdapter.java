@@ -81,9 +81,9 @@ public class FirePostsAdapter extends BaseAdapter {
 			// example, aliveTime 600 with creation 125400 ms ago gives 600 - 125 = 475. Math.abs
 			// keeps elapsed time non-negative when the creation time is ahead of the device clock.
 			// The result can go below zero once elapsed time exceeds aliveTime.
-			long time = mData.get(i).getAliveTime() - Math.abs(System.currentTimeMillis() - mData.get(i).getCreationTime()) / 1000;
+			long time = Long.parseLong(mData.get(i).getAliveTime()) - Math.abs(System.currentTimeMillis() - mData.get(i).getCreationTime()) / 1000;
 			timeViewModel.setIndex(i);
-			timeViewModel.setTime(time);
+			timeViewModel.setTime(time + "");
 			list.add(timeViewModel);
 		}
 
@@ -109,12 +109,12 @@ public class FirePostsAdapter extends BaseAdapter {
 							// Only a value of exactly 1 reaches 0 and is counted in result. A
 							// value already at 0 stays there, and a negative value keeps
 							// decreasing without being counted.
-							if (timeViewModel.getTime() != 0) {
-								if (timeViewModel.getTime() == 1) {
-									timeViewModel.setTime(0);
+							if (Long.parseLong(timeViewModel.getTime()) != 0) {
+								if (Long.parseLong(timeViewModel.getTime()) == 1) {
+									timeViewModel.setTime("0");
 									result++;
 								} else {
-									timeViewModel.setTime(timeViewModel.getTime() - 1);
+									timeViewModel.setTime(Long.parseLong(timeViewModel.getTime()) - 1 + "");
 								}
 							}
 
@@ -315,7 +315,7 @@ public class FirePostsAdapter extends BaseAdapter {
 			viewHolder.iv_video.setVisibility(View.VISIBLE);
 			viewHolder.video.setVisibility(View.VISIBLE);
 			viewHolder.video.topic = topic;
-			viewHolder.video.setBaseActivity(mContext);
+			viewHolder.video.setBaseActivity(mContext, false, null, null, false);
 			Glide.with(convertView.getContext()).load(topic.getCover()).into(viewHolder.video.thumbImageView);
 			viewHolder.video.setUp(topic.getVideoUrl(), 1, "");
 			viewHolder.mPlayBtnView.setVisibility(View.GONE);

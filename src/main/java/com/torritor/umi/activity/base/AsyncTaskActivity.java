@@ -72,7 +72,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 		httpRequest.getParams().setParameter("http.socket.timeout", 10000);
 
 		String auth = "CLIENT_ID:CLIENT_SECRET";
-		auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+		auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 		httpRequest.setHeader("Authorization", "Basic " + auth);
 
 		httpRequest.setHeader("Accept", "application/json");
@@ -110,7 +110,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 			httpRequest.setHeader("Accept", "application/json");
 		} else {
 			String auth = "CLIENT_ID:CLIENT_SECRET";
-			auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+			auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 			httpRequest.setHeader("Authorization", "Basic " + auth);
 			httpRequest.setHeader("Accept", "application/json");
 			httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -148,7 +148,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 			httpRequest.setHeader("Accept", "application/json");
 		} else {
 			String auth = "CLIENT_ID:CLIENT_SECRET";
-			auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+			auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 			httpRequest.setHeader("Authorization", "Basic " + auth);
 			httpRequest.setHeader("Accept", "application/json");
 			httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -207,7 +207,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 			httpRequest.setHeader("Authorization", "Bearer " + accessToken);
 		} else {
 			String auth = "CLIENT_ID:CLIENT_SECRET";
-			auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+			auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 			httpRequest.setHeader("Authorization", "Basic " + auth);
 		}
 		HttpRequestProcessCookieTask task = new HttpRequestProcessCookieTask(this,
@@ -232,7 +232,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 			httpRequest.setHeader("Authorization", "Bearer " + accessToken);
 		} else {
 			String auth = "CLIENT_ID:CLIENT_SECRET";
-			auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+			auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 			httpRequest.setHeader("Authorization", "Basic " + auth);
 		}
 		HttpRequestProcessCookieTask task = new HttpRequestProcessCookieTask(this,
