@@ -2,6 +2,13 @@ package com.torritor.umi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,7 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.torritor.umi.activity.EditInformationActivity;
+import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.SelectAgeActivity;
+import com.torritor.umi.activity.SelectCity2Activity;
+import com.torritor.umi.activity.SelectCityActivity;
 import com.torritor.umi.activity.LawActivity;
 import com.torritor.umi.activity.RegisterActivity;
 import com.torritor.umi.activity.SelectCountryActivity;
@@ -21,7 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +59,16 @@ public class AccountTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the screen the app starts next, checks its class and opens it. */
-    static <T extends Activity> T open(Class<T> c) throws Exception {
+    /** Waits for the screen the app starts next and checks its class. */
+    static Intent started(Class<? extends Activity> c) throws Exception {
         final Intent[] i = new Intent[1];
-        assertTrue(c.getSimpleName(), Host.await(() -> (i[0] = next()) != null, 10000));
+        assertTrue(c.getSimpleName(), Host.await(() -> (i[0] = next()) != null, 15000));
         assertEquals(c.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, i[0]).setup().get();
+        return i[0];
+    }
+
+    static <T extends Activity> T open(Class<T> c) throws Exception {
+        return Robolectric.buildActivity(c, started(c)).setup().get();
     }
 
     /** Hands a finished child's result to the screen that started it, as the system does. */
@@ -99,6 +124,48 @@ public class AccountTest {
         ((EditText) ((ViewGroup) a.findViewById(R.id.et_val)).getChildAt(0)).setText(code);
     }
 
+    static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+    }
+
+    /** The list that shows now in the screen (SelectCity2Activity nests one list per level). */
+    static ListView shownList(View v) {
+        if (v instanceof ListView && v.isShown()) return (ListView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = shownList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    static void clickRow(Activity a, int position) throws Exception {
+        Host.await(() -> false, 100);
+        ListView l = shownList(a.getWindow().getDecorView());
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
+    }
+
+    /** Crops a picture the user picks in the cropper stand-in and hands it back to the screen. */
+    static void pickAvatar(Activity from) throws Exception {
+        CropImageActivity crop = open(CropImageActivity.class);
+        Intent pick = next();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File png = new File(crop.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        result(from, crop);
+    }
+
     @Test
     public void registerFromGuide() throws Exception {
         String phone = "13900600001";
@@ -129,5 +196,55 @@ public class AccountTest {
         JsonObject me = Host.call("GET", "users/detail?userId=" + MyApplication.getCurrentUser().getId(), MyApplication.getAccessToken(), null);
         assertEquals(phone, me.getAsJsonObject("data").get("username").getAsString());
         assertTrue(loginWorks(phone, "abc123"));
+    }
+
+    @Test
+    public void firstProfileAfterRegistering() throws Exception {
+        Host.signIn(Host.register("13900600002", "abc123"));
+        EditInformationActivity edit = (EditInformationActivity) Start.launch();
+        assertEquals("中国-北京市", text(edit, R.id.tv_locale_detail)); // located
+        tap(edit, R.id.iv_avatar);
+        pickAvatar(edit);
+        type(edit, R.id.et_name, "小明2号");
+        tap(edit, R.id.tv_women);
+        type(edit, R.id.et_sign, "你好");
+        assertEquals("2/40", text(edit, R.id.tv_count));
+        tap(edit, R.id.tv_locale);
+        SelectCityActivity city = open(SelectCityActivity.class);
+        type(city, R.id.et_search, "中国");
+        tap(city, R.id.tv_search);
+        ListView lv = (ListView) city.findViewById(R.id.lv);
+        lv.getAdapter().getView(1, null, lv).performClick();
+        SelectCity2Activity city2 = open(SelectCity2Activity.class);
+        clickRow(city2, 0); // 北京
+        clickRow(city2, 2); // 朝阳
+        result(city, city2);
+        result(edit, city);
+        assertEquals("中国-朝阳", text(edit, R.id.tv_locale_detail));
+        tap(edit, R.id.tv_age);
+        SelectAgeActivity age = open(SelectAgeActivity.class);
+        tap(age, R.id.rl_birthday);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View year = picker.findViewById(R.id.year);
+        drag(year, 20 * (year.getHeight() > 0 ? year.getHeight() / 5f : 36 * year.getResources().getDisplayMetrics().density));
+        picker.findViewById(R.id.tv_ok).performClick();
+        String birthday = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).replaceFirst("^\\d{4}", "" + (Calendar.getInstance().get(Calendar.YEAR) - 20));
+        assertEquals("20岁", text(age, R.id.tv_age));
+        tap(age, R.id.tv_right_btn);
+        result(edit, age);
+        assertEquals(birthday, text(edit, R.id.tv_age));
+        tap(edit, R.id.tv_main);
+        confirm();
+        started(MainActivity.class);
+        JsonObject me = Host.call("GET", "users/detail?userId=" + MyApplication.getCurrentUser().getId(), MyApplication.getAccessToken(), null).getAsJsonObject("data");
+        assertEquals("小明2号", me.get("nickname").getAsString());
+        assertEquals(1, me.getAsJsonObject("gender").get("flag").getAsInt());
+        assertEquals("你好", me.get("signature").getAsString());
+        assertEquals("中国-朝阳", me.get("location").getAsString());
+        assertEquals(birthday, me.get("birthday").getAsString());
+        assertEquals(20, me.get("age").getAsInt());
+        HttpURLConnection avatar = (HttpURLConnection) new URL(me.get("avatarUrl").getAsString()).openConnection();
+        assertEquals(200, avatar.getResponseCode());
+        assertEquals(400, BitmapFactory.decodeStream(avatar.getInputStream()).getWidth());
     }
 }
