@@ -18,7 +18,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.torritor.umi.activity.EditInformationActivity;
+import com.torritor.umi.activity.ForgetPwdActivity;
+import com.torritor.umi.activity.GuideActivity;
+import com.torritor.umi.activity.LoginActivity;
 import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.SettingActivity;
+import com.torritor.umi.activity.MineActivity;
 import com.torritor.umi.activity.SelectAgeActivity;
 import com.torritor.umi.activity.SelectCity2Activity;
 import com.torritor.umi.activity.SelectCityActivity;
@@ -45,6 +50,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +173,16 @@ public class AccountTest {
         result(from, crop);
     }
 
+    /** A registered user with a complete profile, signed in on the device; returns the token. */
+    static String member(String phone, String nickname) throws Exception {
+        JsonObject data = Host.register(phone, "abc123");
+        String token = data.getAsJsonObject("token").get("access_token").getAsString();
+        data.add("user", Host.call("POST", "users/detail", token, "nickname=" + nickname
+                + "&gender=0&age=30&birthday=1996-05-04&country=中国&city=朝阳&avatar=a.png&signature=hi").get("data"));
+        Host.signIn(data);
+        return token;
+    }
+
     @Test
     public void registerFromGuide() throws Exception {
         String phone = "13900600001";
@@ -246,5 +263,85 @@ public class AccountTest {
         HttpURLConnection avatar = (HttpURLConnection) new URL(me.get("avatarUrl").getAsString()).openConnection();
         assertEquals(200, avatar.getResponseCode());
         assertEquals(400, BitmapFactory.decodeStream(avatar.getInputStream()).getWidth());
+    }
+
+    @Test
+    public void editProfileFromMine() throws Exception {
+        String token = member("13900600003", "Edit1");
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        tap(mine, R.id.iv_edit);
+        EditInformationActivity edit = open(EditInformationActivity.class);
+        assertEquals("Edit1", text(edit, R.id.et_name));
+        assertEquals("中国-朝阳", text(edit, R.id.tv_locale_detail));
+        type(edit, R.id.et_name, "Edit2");
+        type(edit, R.id.et_sign, "新的签名");
+        tap(edit, R.id.tv_main);
+        confirm();
+        assertTrue(Host.await(edit::isFinishing, 10000));
+        assertEquals("编辑成功 !", toast());
+        assertEquals(500, shadowOf(edit).getResultCode());
+        result(mine, edit);
+        assertEquals("Edit2", text(mine, R.id.frag_uc_nickname_tv));
+        assertEquals("新的签名", text(mine, R.id.tv_sign));
+        JsonObject me = Host.call("GET", "users/detail?userId=" + MyApplication.getCurrentUser().getId(), token, null).getAsJsonObject("data");
+        assertEquals("Edit2", me.get("nickname").getAsString());
+        assertEquals("新的签名", me.get("signature").getAsString());
+        assertEquals("Edit2", MyApplication.getCurrentUser().getNickname());
+    }
+
+    @Test
+    public void loginThenLogout() throws Exception {
+        String old = member("13900600004", "Out1");
+        MyApplication.getInstance().logout();
+        LoginTest.login("13900600004", "abc123");
+        started(MainActivity.class);
+        String token = MyApplication.getAccessToken();
+        assertEquals("13900600004", MyApplication.getCurrentUser().getUsername());
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        tap(mine, R.id.frag_uc_msg_tv);
+        SettingActivity setting = open(SettingActivity.class);
+        tap(setting, R.id.tv_logout);
+        confirm();
+        Intent guide = started(GuideActivity.class);
+        assertTrue((guide.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(setting.isFinishing());
+        assertNull(MyApplication.getCurrentUser());
+        assertNull(MyApplication.getAccessToken());
+        assertEquals("invalid_token", Host.call("GET", "users/detail?userId=1", token, null).get("error").getAsString());
+        assertTrue(Host.call("GET", "users/detail?userId=1", old, null).get("success").getAsBoolean());
+        assertTrue(Start.launch() instanceof GuideActivity);
+    }
+
+    @Test
+    public void forgottenPassword() throws Exception {
+        String phone = "13900600005";
+        member(phone, "Fgt1");
+        MyApplication.getInstance().logout();
+        Start.launch().findViewById(R.id.tv_login).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        tap(login, R.id.tv_forget);
+        ForgetPwdActivity forget = open(ForgetPwdActivity.class);
+        assertEquals(phone, text(forget, R.id.et_phone));
+        tap(forget, R.id.tv_country);
+        pickCountry(forget, "中国");
+        tap(forget, R.id.tv_send);
+        assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
+        assertEquals("(60)后再次发送", text(forget, R.id.tv_ver));
+        typeCode(forget, Host.server.smsCode(phone));
+        tap(forget, R.id.tv_next);
+        SetPwdActivity set = open(SetPwdActivity.class);
+        type(set, R.id.et_pwd, "new456");
+        type(set, R.id.et_pwd_again, "new456");
+        tap(set, R.id.tv_commit);
+        login = open(LoginActivity.class);
+        assertEquals("修改密码成功，请重新登录!", toast());
+        assertTrue(set.isFinishing());
+        assertTrue(loginWorks(phone, "new456"));
+        assertFalse(loginWorks(phone, "abc123"));
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, "new456");
+        tap(login, R.id.tv_login);
+        started(MainActivity.class);
     }
 }
