@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.torritor.umi.activity.ChangePwdActivity;
 import com.torritor.umi.activity.EditInformationActivity;
 import com.torritor.umi.activity.ForgetPwdActivity;
 import com.torritor.umi.activity.GuideActivity;
@@ -97,8 +99,10 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The text of the latest toast, a plain one or one with its own TextView. */
     static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     static boolean loginWorks(String phone, String pwd) throws Exception {
@@ -343,5 +347,25 @@ public class AccountTest {
         type(login, R.id.et_pwd, "new456");
         tap(login, R.id.tv_login);
         started(MainActivity.class);
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        member("13900600006", "Chg1");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(setting, R.id.rl2);
+        ChangePwdActivity change = open(ChangePwdActivity.class);
+        type(change, R.id.et_old_pwd, "wrong1");
+        type(change, R.id.et_new_pwd, "new789");
+        type(change, R.id.et_pwd_again, "new789");
+        tap(change, R.id.tv_commit);
+        assertTrue(Host.await(() -> "原密码错误".equals(toast()), 10000));
+        assertFalse(change.isFinishing());
+        type(change, R.id.et_old_pwd, "abc123");
+        tap(change, R.id.tv_commit);
+        assertTrue(Host.await(change::isFinishing, 10000));
+        assertEquals("修改密码成功", toast());
+        assertTrue(loginWorks("13900600006", "new789"));
+        assertFalse(loginWorks("13900600006", "abc123"));
     }
 }

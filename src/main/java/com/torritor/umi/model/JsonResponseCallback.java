@@ -81,6 +81,7 @@ public abstract class JsonResponseCallback implements FutureCallback<JsonObject>
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).hideProgressBar();
             }
+            showToast(response.getErrorDescription());
             if (response.isAccessTokenInvalid()) {
                 activity.finish();
                 if (MainActivity.instance != null) {
