@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.torritor.umi.activity.ChangePwdActivity;
 import com.torritor.umi.activity.EditInformationActivity;
 import com.torritor.umi.activity.ForgetPwdActivity;
@@ -33,6 +36,7 @@ import com.torritor.umi.activity.LawActivity;
 import com.torritor.umi.activity.RegisterActivity;
 import com.torritor.umi.activity.SelectCountryActivity;
 import com.torritor.umi.activity.SetPwdActivity;
+import com.torritor.umi.wxapi.WXEntryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -367,5 +372,179 @@ public class AccountTest {
         assertEquals("修改密码成功", toast());
         assertTrue(loginWorks("13900600006", "new789"));
         assertFalse(loginWorks("13900600006", "abc123"));
+    }
+
+    /** The WeChat app is not on this machine: a login reply that it did not sign reaches no handler, and the screen closes cleanly. */
+    @Test
+    public void wechatCallbackOpensAndCloses() throws Exception {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "code1";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle);
+        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        wx.newIntent(intent);
+        Host.await(() -> false, 500);
+        assertNull(toast());
+        assertNull(next());
+        wx.get().finish();
+        wx.pause().stop().destroy();
+        assertTrue(wx.get().isDestroyed());
+    }
+
+    /** RegisterActivity sends and goes on only with a mobile number, a code, the terms ticked and the right code. */
+    @Test
+    public void registerRefusals() throws Exception {
+        member("13900600008", "Reg8");
+        MyApplication.getInstance().logout();
+        Start.launch().findViewById(R.id.tv_register).performClick();
+        RegisterActivity reg = open(RegisterActivity.class);
+        type(reg, R.id.et_phone, "23900600007");
+        assertFalse(reg.findViewById(R.id.tv_send).isEnabled());
+        type(reg, R.id.et_phone, "13900600008");
+        tap(reg, R.id.tv_send);
+        assertTrue(Host.await(() -> "该手机号已注册".equals(toast()), 10000));
+        String phone = "13900600007";
+        type(reg, R.id.et_phone, phone);
+        tap(reg, R.id.tv_send);
+        assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
+        typeCode(reg, "123");
+        assertFalse(reg.findViewById(R.id.tv_next).isEnabled());
+        String code = Host.server.smsCode(phone);
+        typeCode(reg, code);
+        tap(reg, R.id.tv_next);
+        assertEquals("请阅读并同意《Uing条款》", toast());
+        reg.findViewById(R.id.cb).performClick();
+        typeCode(reg, code.equals("0000") ? "1111" : "0000");
+        tap(reg, R.id.tv_next);
+        assertTrue(Host.await(() -> "验证码错误".equals(text(reg, R.id.tv_notice)), 10000));
+        assertNull(next());
+    }
+
+    /** The country list: a search without a match says so, an empty one brings all back, the side bar jumps to a letter. */
+    @Test
+    public void countryPicker() throws Exception {
+        SelectCountryActivity select = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        ListView lv = (ListView) select.findViewById(R.id.lv);
+        assertTrue(Host.await(() -> lv.getAdapter().getCount() > 0, 10000));
+        int all = lv.getAdapter().getCount();
+        type(select, R.id.et_search, "火星");
+        tap(select, R.id.tv_search);
+        assertEquals("请选择正确国家", toast());
+        assertEquals(0, lv.getAdapter().getCount());
+        type(select, R.id.et_search, "");
+        tap(select, R.id.tv_search);
+        assertEquals(all, lv.getAdapter().getCount());
+        View bar = select.findViewById(R.id.sidrbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 9.5f / 27, 0)); // J
+        Host.await(() -> false, 100);
+        assertEquals(8, lv.getFirstVisiblePosition()); // after A, D, F and H with one country each
+    }
+
+    /** The password rules of SetPwdActivity and ChangePwdActivity (6-12 letters and digits, both kinds, typed twice). */
+    @Test
+    public void passwordRules() throws Exception {
+        SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, new Intent().putExtra("phoneNumber", "13900600009")).setup().get();
+        String[][] cases = {{"", "", "请填写密码"}, {"abc123", "", "请确认密码"}, {"abc123", "abc124", "两次输入的密码不匹配"},
+                {"123456", "123456", "密码须包含英文字母和数字，长度为6~12个字符"}, {"abcdef", "abcdef", "密码须包含英文字母和数字，长度为6~12个字符"},
+                {"ab12", "ab12", "密码须包含英文字母和数字，长度为6~12个字符"}, {"abc123456789x", "abc123456789x", "密码须包含英文字母和数字，长度为6~12个字符"},
+                {"abc_123", "abc_123", "密码须包含英文字母和数字，长度为6~12个字符"}};
+        for (String[] c : cases) {
+            type(set, R.id.et_pwd, c[0]);
+            type(set, R.id.et_pwd_again, c[1]);
+            ((EditText) set.findViewById(R.id.et_pwd)).setError(null);
+            ((EditText) set.findViewById(R.id.et_pwd_again)).setError(null);
+            tap(set, R.id.tv_commit);
+            CharSequence e = ((EditText) set.findViewById(c[0].isEmpty() || !c[1].isEmpty() ? R.id.et_pwd : R.id.et_pwd_again)).getError();
+            assertEquals(c[2], String.valueOf(e));
+        }
+        assertNull(next());
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        tap(change, R.id.tv_commit);
+        assertEquals("请填写旧密码", String.valueOf(((EditText) change.findViewById(R.id.et_old_pwd)).getError()));
+        type(change, R.id.et_old_pwd, "abc123");
+        type(change, R.id.et_new_pwd, "abcdefg");
+        type(change, R.id.et_pwd_again, "abcdefg");
+        tap(change, R.id.tv_commit);
+        assertEquals("密码须包含英文字母和数字，长度为6~12个字符", String.valueOf(((EditText) change.findViewById(R.id.et_new_pwd)).getError()));
+        assertFalse(change.isFinishing());
+    }
+
+    /** EditInformationActivity saves only a valid nickname, with an avatar, a region and an age; a taken nickname shows the server's refusal. */
+    @Test
+    public void profileRules() throws Exception {
+        String other = Host.register("13900600010", "abc123").getAsJsonObject("token").get("access_token").getAsString();
+        Host.call("POST", "users/detail", other, "nickname=Taken1");
+        Host.signIn(Host.register("13900600011", "abc123"));
+        EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class).setup().get();
+        String[][] cases = {{"a", "请填写2~10字符的昵称"}, {"abcdefghijk", "请填写2~10字符的昵称"}, {"ab cd", "昵称只能包含字母,数字,中文"},
+                {"好名字", "请设置头像"}};
+        for (String[] c : cases) {
+            type(edit, R.id.et_name, c[0]);
+            tap(edit, R.id.tv_main);
+            confirm();
+            assertEquals(c[1], toast());
+        }
+        tap(edit, R.id.iv_avatar);
+        pickAvatar(edit);
+        tap(edit, R.id.tv_main);
+        confirm();
+        assertEquals("请选择地区", toast());
+        tap(edit, R.id.tv_locale);
+        SelectCityActivity city = open(SelectCityActivity.class);
+        type(city, R.id.et_search, "新加坡");
+        tap(city, R.id.tv_search);
+        ListView lv = (ListView) city.findViewById(R.id.lv);
+        lv.getAdapter().getView(1, null, lv).performClick(); // a country without states
+        result(edit, city);
+        assertEquals("新加坡", text(edit, R.id.tv_locale_detail));
+        tap(edit, R.id.tv_locale);
+        city = open(SelectCityActivity.class);
+        assertEquals("中国-北京市", text(city, R.id.tv_loacation));
+        tap(city, R.id.tv_loacation);
+        result(edit, city);
+        assertEquals("中国-北京市", text(edit, R.id.tv_locale_detail));
+        tap(edit, R.id.tv_main);
+        confirm();
+        assertEquals("请选择年龄", toast());
+        type(edit, R.id.et_sign, "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+        assertEquals("40/40", text(edit, R.id.tv_count));
+        EditText sign = (EditText) edit.findViewById(R.id.et_sign);
+        sign.setSelection(40);
+        sign.getText().insert(40, "多"); // typed at the end
+        assertEquals("最多输入40个字", toast());
+        assertEquals("40/40", text(edit, R.id.tv_count));
+        tap(edit, R.id.tv_age);
+        SelectAgeActivity age = open(SelectAgeActivity.class);
+        tap(age, R.id.rl_birthday);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        tap(age, R.id.tv_right_btn);
+        result(edit, age);
+        type(edit, R.id.et_name, "Taken1");
+        tap(edit, R.id.tv_main);
+        confirm();
+        assertTrue(Host.await(() -> "该昵称已存在".equals(toast()), 10000));
+        assertFalse(edit.isFinishing());
+        assertEquals("", Host.call("GET", "users/detail?userId=" + MyApplication.getCurrentUser().getId(), MyApplication.getAccessToken(), null)
+                .getAsJsonObject("data").get("nickname").getAsString());
+    }
+
+    /** ForgetPwdActivity: an unregistered number gets no code, a wrong code goes no further. */
+    @Test
+    public void forgottenPasswordRefusals() throws Exception {
+        member("13900600012", "Fgt2");
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, new Intent().putExtra("zhanghao", "13900600013")).setup().get();
+        tap(forget, R.id.tv_send);
+        assertTrue(Host.await(() -> "该手机号未注册".equals(toast()), 10000));
+        type(forget, R.id.et_phone, "13900600012");
+        typeCode(forget, "0000");
+        tap(forget, R.id.tv_send);
+        assertTrue(Host.await(() -> Host.server.smsCode("13900600012") != null, 10000));
+        typeCode(forget, Host.server.smsCode("13900600012").equals("0000") ? "1111" : "0000");
+        tap(forget, R.id.tv_next);
+        assertTrue(Host.await(() -> "验证码错误".equals(text(forget, R.id.tv_notice)), 10000));
+        assertNull(next());
     }
 }
