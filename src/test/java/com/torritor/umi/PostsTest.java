@@ -1,0 +1,271 @@
+package com.torritor.umi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.torritor.umi.activity.BiaojiActivity;
+import com.torritor.umi.activity.LocationActivity;
+import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.NewPostActivity;
+import com.torritor.umi.activity.PhotoViewActivity;
+import com.torritor.umi.activity.PostsActivity;
+import com.torritor.umi.adapter.PostsAdapter;
+import com.torritor.umi.model.Topic;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lasque.tusdk.geev2.impl.components.TuAlbumActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PostsTest {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.server();
+    }
+
+    /** A registered user with a finished profile: {token, id}; signed in on the device when asked. */
+    static String[] user(String phone, String nick, boolean signIn) throws Exception {
+        JsonObject data = Host.register(phone, "abc123");
+        String token = data.getAsJsonObject("token").get("access_token").getAsString();
+        data.add("user", Host.call("POST", "users/detail", token, "nickname=" + nick + "&gender=1&age=22").get("data"));
+        if (signIn) Host.signIn(data);
+        return new String[]{token, data.getAsJsonObject("user").get("id").getAsString()};
+    }
+
+    /** A photo topic posted as the app does: the object put in the store, then topics/create. */
+    static long post(String token, String description, String extra) throws Exception {
+        String key = "k" + System.nanoTime() + ".png";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://oss.example/" + key).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(new byte[]{1, 2, 3});
+        assertEquals(200, c.getResponseCode());
+        return Host.call("POST", "topics/create", token, "topicType=1&anonymous=false&photos=" + key
+                + "&description=" + description + extra).getAsJsonObject("data").get("id").getAsLong();
+    }
+
+    static PostsActivity feed() throws Exception {
+        Activity main = Start.launch();
+        assertTrue(main instanceof MainActivity);
+        assertTrue(Host.await(() -> PostsActivity.instance != null && adapter() != null, 10000));
+        return PostsActivity.instance;
+    }
+
+    static PostsAdapter adapter() {
+        ListView list = (ListView) PostsActivity.instance.findViewById(R.id.xlv_post);
+        return list.getAdapter() == null ? null : (PostsAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void feedNewestFirstPagesAndHidesTabBar() throws Exception {
+        String[] author = user("13900700001", "Ann", false);
+        for (int i = 1; i <= 12; i++) post(author[0], "p" + i, "");
+        String[] me = user("13900700002", "Bob", true);
+        Host.call("POST", "users/follow", author[0], "followUserId=" + me[1]);
+        PostsActivity feed = feed();
+        assertEquals(10, adapter().getCount());
+        assertEquals("p12", adapter().getItem(0).getDescription());
+        ListView list = (ListView) feed.findViewById(R.id.xlv_post);
+        list.setSelection(9);
+        assertTrue(Host.await(() -> adapter().getCount() == 12, 10000));
+        View tabs = MainActivity.instance.findViewById(R.id.rl_tabs);
+        Host.await(() -> false, 500);
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertEquals("1", ((TextView) feed.findViewById(R.id.tv_notice_num)).getText().toString());
+    }
+
+    /** The view showing this text (the first found), or null. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Clicks the text in the latest dialog. */
+    static void tapInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        String s = ShadowToast.getTextOfLatestToast();
+        return s != null ? s : ((TextView) t.getView()).getText().toString();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static <A extends Activity> A open(Class<A> type, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The device's media store: the pictures it lists to the album. */
+    public static class Media extends ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String p : pictures) c.addRow(new Object[]{p});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void devicePictures(int n) throws Exception {
+        Media.pictures.clear();
+        for (int i = 0; i < n; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Media.pictures.add(f.getAbsolutePath());
+        }
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void newPhotoPostTopsTheFeed() throws Exception {
+        String[] friend = user("13900700011", "Cat", false);
+        String[] me = user("13900700012", "Dan", true);
+        Host.call("POST", "users/follow", me[0], "followUserId=" + friend[1]);
+        devicePictures(6);
+        feed();
+        MainActivity.instance.findViewById(R.id.iv_post).performClick();
+        tapInDialog("相册");
+        NewPostActivity newPost = open(NewPostActivity.class, next());
+        newPost.findViewById(R.id.tv_right_btn).performClick();
+        assertEquals("请选择图片", toast());
+        GridView grid = (GridView) newPost.findViewById(R.id.gv_album);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.siv).performClick();
+        TuAlbumActivity album = open(TuAlbumActivity.class, next());
+        GridView pictures = (GridView) ((ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 6; i++) pictures.performItemClick(null, i, i);
+        assertEquals(5, pictures.getCheckedItemCount());
+        find(album.getWindow().getDecorView(), "完成").performClick();
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.siv).performClick();
+        PhotoViewActivity view = open(PhotoViewActivity.class, next());
+        view.finish();
+        grid.getAdapter().getView(4, null, grid).findViewById(R.id.icon_del).performClick();
+        assertEquals(5, grid.getAdapter().getCount()); // four photos and the add cell
+        EditText et = (EditText) newPost.findViewById(R.id.et);
+        char[] longText = new char[151];
+        Arrays.fill(longText, 'x');
+        et.setText("hello " + new String(longText));
+        assertEquals(150, et.getText().length());
+        assertEquals("150/150", ((TextView) newPost.findViewById(R.id.tv_desc_num)).getText().toString());
+        et.setText("my first post");
+        newPost.findViewById(R.id.iv_niming).performClick();
+        newPost.findViewById(R.id.iv_niming).performClick();
+        newPost.findViewById(R.id.tv_add).performClick();
+        Intent toPlace = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        LocationActivity place = open(LocationActivity.class, toPlace);
+        ListView places = (ListView) place.findViewById(R.id.place_list);
+        assertTrue(Host.await(() -> places.getAdapter().getCount() > 1, 5000));
+        places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
+        place.findViewById(R.id.tv_right_btn).performClick();
+        shadowOf(newPost).receiveResult(toPlace, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        String placeName = ((TextView) newPost.findViewById(R.id.tv_add)).getText().toString();
+        newPost.findViewById(R.id.l_biaoji).performClick();
+        Intent toMark = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        BiaojiActivity mark = open(BiaojiActivity.class, toMark);
+        ListView marks = (ListView) mark.findViewById(R.id.xlv);
+        assertTrue(Host.await(() -> marks.getAdapter().getCount() == 1, 5000));
+        ((EditText) mark.findViewById(R.id.et_search)).setText("Ca");
+        mark.findViewById(R.id.tv_search).performClick();
+        assertTrue(Host.await(() -> marks.getAdapter().getCount() == 1, 5000));
+        marks.getAdapter().getView(0, null, marks).findViewById(R.id.iv_choose).performClick();
+        mark.findViewById(R.id.tv_right_btn).performClick();
+        shadowOf(newPost).receiveResult(toMark, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+        assertEquals("1", ((TextView) newPost.findViewById(R.id.tv_biaoji_num)).getText().toString());
+        newPost.findViewById(R.id.tv_right_btn).performClick();
+        assertTrue(newPost.isFinishing());
+        assertTrue(Host.await(() -> adapter().getCount() == 1, 15000));
+        Topic top = adapter().getItem(0);
+        assertEquals("my first post", top.getDescription());
+        assertEquals(4, top.getPhotos().size());
+        assertEquals(placeName, top.getDisplayAddress());
+        assertEquals(friend[1], top.getMarkUserIds());
+        for (com.torritor.enjoy.model.Photo photo : top.getPhotos()) assertEquals(200, status(photo.getPath()));
+        JsonObject notices = Host.call("GET", "messages/byType?type=6", friend[0], null);
+        assertEquals(1, notices.getAsJsonArray("data").size());
+    }
+}
