@@ -1,0 +1,265 @@
+package com.torritor.umi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.torritor.umi.activity.FindActivity;
+import com.torritor.umi.activity.MineActivity;
+import com.torritor.umi.activity.PostDetailActivity;
+import com.torritor.umi.widget.IconCenterEditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindTest {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.server();
+    }
+
+    static String token(JsonObject data) {
+        return data.getAsJsonObject("token").get("access_token").getAsString();
+    }
+
+    /** A user with a nickname; signed in on this device if asked. Returns the token. */
+    static String user(String phone, String nick, boolean signIn) throws Exception {
+        JsonObject data = Host.register(phone, "abc123");
+        data.add("user", Host.call("POST", "users/detail", token(data), "nickname=" + nick + "&gender=1&age=20").get("data"));
+        if (signIn) Host.signIn(data);
+        ids.put(token(data), data.getAsJsonObject("user").get("id").getAsString());
+        return token(data);
+    }
+
+    static final java.util.Map<String, String> ids = new java.util.HashMap<>();
+
+    static String id(String token) {
+        return ids.get(token);
+    }
+
+    static long post(String token, String description) throws Exception {
+        return Host.call("POST", "topics/create", token, "topicType=1&photos=p.jpg&description=" + description)
+                .getAsJsonObject("data").get("id").getAsLong();
+    }
+
+    /** The viewer hides the topics of every user but those kept, so that other tests' topics stay out of the grid. */
+    static void only(String viewer, String... kept) throws Exception {
+        List<String> keep = new ArrayList<>();
+        for (String k : kept) keep.add(id(k));
+        for (JsonElement u : Host.call("GET", "users/search?qKey=", viewer, null).getAsJsonArray("data")) {
+            String uid = u.getAsJsonObject().get("id").getAsString();
+            if (!keep.contains(uid)) Host.call("POST", "users/unSeeItsTopics", viewer, "blockUserId=" + uid);
+        }
+    }
+
+    /** The app started and the discover tab tapped; waits for the grid's first page. */
+    static FindActivity find() throws Exception {
+        TabActivity main = (TabActivity) Start.launch();
+        main.getTabWidget().getChildTabViewAt(1).performClick();
+        FindActivity find = (FindActivity) main.getLocalActivityManager().getCurrentActivity();
+        GridView grid = find.findViewById(R.id.gv_search);
+        assertTrue(Host.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
+        Host.await(() -> false, 800); // the next pages the grid asks for while it is not full
+        return find;
+    }
+
+    /** Taps the search box, types and presses the keyboard's search key. */
+    static void search(FindActivity find, String text) {
+        IconCenterEditText et = find.findViewById(R.id.et_search);
+        et.requestFocus();
+        et.setText(text);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        Start.texts(v, out);
+        return out;
+    }
+
+    /** The topics the grid holds (its footer row left out). */
+    static int topics(GridView grid) {
+        int n = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) if (grid.getAdapter().getItem(i) != null) n++;
+        return n;
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 900};
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int y : ys) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, ys[2], 0));
+    }
+
+    /** Job 1: the discover grid shows posts with their author and views, pages on, and a pull reloads it. */
+    @Test
+    public void discoverGridPagesAndRefreshes() throws Exception {
+        String ann = user("13900800001", "Ann", false);
+        for (int i = 0; i < 13; i++) post(ann, "grid" + i);
+        Host.call("POST", "topics/create", ann, "topicType=2&content=v.mp4&cover=v.jpg&description=clip");
+        String me = user("13900800002", "Bo", true);
+        only(me, ann);
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        assertTrue(grid.isShown());
+        assertEquals(14, topics(grid)); // both pages of 12
+        List<String> shown = texts(grid);
+        assertTrue(shown.contains("Ann") && shown.contains("0次浏览"));
+        assertFalse(shown.contains("匿名"));
+
+        post(ann, "fresh");
+        pull(find.findViewById(R.id.refreshLayout));
+        assertTrue(Host.await(() -> topics(grid) == 15, 10000));
+        assertEquals(15, Host.call("GET", "topics/list?page=0&size=1", me, null).get("total").getAsInt());
+    }
+
+    /** Job 1: a tile opens the list at its post, a like there is kept, a double tap on the header goes to the top, back returns. */
+    @Test
+    public void tileOpensListWhereLikeIsKeptAndBackReturns() throws Exception {
+        String cy = user("13900800003", "Cy", false);
+        for (int i = 0; i < 6; i++) post(cy, "list" + i);
+        String me = user("13900800004", "Di", true);
+        only(me, cy);
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        ListView list = find.findViewById(R.id.xlv_post);
+        com.torritor.umi.model.Topic topic = (com.torritor.umi.model.Topic) grid.getAdapter().getItem(4);
+
+        grid.getChildAt(4).findViewById(R.id.iv_round).performClick();
+        Host.await(() -> false, 300);
+        assertTrue(list.isShown());
+        assertFalse(grid.isShown());
+        assertEquals(4, list.getFirstVisiblePosition());
+        View row = list.getChildAt(0);
+        assertTrue(texts(row).contains(topic.getDescription()));
+
+        row.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_good)).getText().toString()), 10000));
+        JsonObject kept = Host.call("GET", "topics?topicId=" + topic.getId(), me, null).getAsJsonObject("data");
+        assertEquals(1, kept.get("likeNum").getAsInt());
+        assertTrue(kept.get("liked").getAsBoolean());
+
+        find.findViewById(R.id.head).performClick();
+        find.findViewById(R.id.head).performClick();
+        assertTrue(Host.await(() -> list.getFirstVisiblePosition() == 0, 5000));
+
+        find.findViewById(R.id.title_left_btn).performClick();
+        assertTrue(grid.isShown());
+        assertFalse(list.isShown());
+    }
+
+    /** Job 2: a keyword finds the posts whose text holds it; a tile opens the post's detail. */
+    @Test
+    public void searchPostsOpensDetail() throws Exception {
+        String eve = user("13900800005", "Eve", false);
+        post(eve, "b8kiwi pie");
+        long jam = post(eve, "b8kiwi jam");
+        post(eve, "plain bread");
+        user("13900800006", "Fay", true);
+        FindActivity find = find();
+
+        search(find, "b8kiwi");
+        GridView results = find.findViewById(R.id.gv_search2);
+        assertTrue(Host.await(() -> topics(results) == 2, 10000));
+        assertTrue(results.isShown());
+        assertFalse(find.findViewById(R.id.gv_search).isShown());
+
+        int at = ((com.torritor.umi.model.Topic) results.getAdapter().getItem(0)).getId() == jam ? 0 : 1;
+        results.getChildAt(at).findViewById(R.id.siv).performClick();
+        Intent detail = started();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(PostDetailActivity.class, detail).setup().get();
+        assertEquals("b8kiwi jam", ((TextView) shown.findViewById(R.id.text_content)).getText().toString());
+    }
+
+    /** Job 3: a name finds users; follow, then unfollow after the confirm, both kept; the avatar opens the profile; cancel returns to the grid. */
+    @Test
+    public void searchUsersFollowUnfollowAndCancel() throws Exception {
+        String gus = user("13900800007", "b8Gus", false);
+        user("13900800008", "Hal", true);
+        FindActivity find = find();
+        find.findViewById(R.id.et_search).requestFocus();
+        find.findViewById(R.id.tv_post).performClick();
+        search(find, "b8Gus");
+        ListView users = find.findViewById(R.id.xlv_search);
+        assertTrue(Host.await(() -> texts(users).contains("b8Gus"), 10000));
+        String gusId = id(gus);
+
+        View row = users.getChildAt(users.getHeaderViewsCount());
+        row.findViewById(R.id.iv_follow).performClick();
+        assertTrue(Host.await(() -> texts(users).contains("1粉丝  0赞  -"), 10000));
+        assertTrue(Host.call("GET", "users/detail?userId=" + gusId, MyApplication.getAccessToken(), null)
+                .getAsJsonObject("data").get("following").getAsBoolean());
+
+        users.getChildAt(users.getHeaderViewsCount()).findViewById(R.id.iv_follow).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.my_alert_dialog_positive).performClick();
+        assertTrue(Host.await(() -> texts(users).contains("0粉丝  0赞  -"), 10000));
+        assertFalse(Host.call("GET", "users/detail?userId=" + gusId, MyApplication.getAccessToken(), null)
+                .getAsJsonObject("data").get("following").getAsBoolean());
+
+        users.getChildAt(users.getHeaderViewsCount()).findViewById(R.id.iv_avatar).performClick();
+        Intent profile = started();
+        assertEquals(MineActivity.class.getName(), profile.getComponent().getClassName());
+        assertFalse(profile.getBooleanExtra("isYourself", true));
+        Activity mine = Robolectric.buildActivity(MineActivity.class, profile).setup().get();
+        assertEquals("b8Gus", ((TextView) mine.findViewById(R.id.frag_uc_nickname_tv)).getText().toString());
+
+        find.findViewById(R.id.iv_right_search).performClick();
+        assertTrue(find.findViewById(R.id.gv_search).isShown());
+        assertFalse(users.isShown());
+        assertFalse(find.findViewById(R.id.rl).isShown());
+        assertEquals("", ((TextView) find.findViewById(R.id.et_search)).getText().toString());
+    }
+
+    /** An empty search shows the code's message and asks nothing; a search without hits shows the empty image. */
+    @Test
+    public void emptyInputAndNoHits() throws Exception {
+        user("13900800009", "Ivy", true);
+        FindActivity find = find();
+        search(find, "");
+        assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
+        search(find, "b8nothing");
+        assertTrue(Host.await(() -> find.findViewById(R.id.find_no_tiezi).isShown(), 10000));
+        assertFalse(find.findViewById(R.id.gv_search2).isShown());
+
+        find.findViewById(R.id.tv_post).performClick();
+        search(find, "");
+        assertEquals("请输入要搜索的用户名", ShadowToast.getTextOfLatestToast());
+        search(find, "b8nobody");
+        assertTrue(Host.await(() -> find.findViewById(R.id.find_no_tmen).isShown(), 10000));
+        assertFalse(find.findViewById(R.id.xlv_search).isShown());
+    }
+}
