@@ -459,7 +459,8 @@ class Api {
                 topic(p).clickNum++;
                 return ok(null);
             case "POST topics/delete": {
-                T t = topic(p);
+                T t = topics.get(id(p, "topicId"));
+                if (t == null || !t.deleted) t = topic(p); // deleting it again (FindActivity after its detail) is fine
                 if (t.userId != me.id) throw fail("只能删除自己的帖子");
                 t.deleted = true;
                 return ok(null);

@@ -262,4 +262,36 @@ public class FindTest {
         assertTrue(Host.await(() -> find.findViewById(R.id.find_no_tmen).isShown(), 10000));
         assertFalse(find.findViewById(R.id.xlv_search).isShown());
     }
+
+    /** A post deleted in its detail, opened from the list, leaves the list once the detail has finished. */
+    @Test
+    public void postDeletedInDetailLeavesTheList() throws Exception {
+        String me = user("13900800010", "Jo", true);
+        post(me, "keep");
+        long gone = post(me, "gone");
+        only(me);
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        ListView list = find.findViewById(R.id.xlv_post);
+        int at = ((com.torritor.umi.model.Topic) grid.getAdapter().getItem(0)).getId() == gone ? 0 : 1;
+        grid.getChildAt(at).findViewById(R.id.iv_round).performClick();
+        assertTrue(Host.await(() -> list.getChildCount() > 0, 5000));
+        list.getChildAt(0).findViewById(R.id.tv_news).performClick();
+
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, started()).setup().get();
+        detail.findViewById(R.id.iv_more).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu);
+        assertEquals("删除", ((com.torritor.umi.dialog.MenuItem) menu.getAdapter().getItem(0)).getMenuName());
+        menu.getAdapter().getView(0, null, menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
+        assertTrue(Host.await(detail::isFinishing, 10000));
+        assertEquals(101, shadowOf(detail).getResultCode());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(find, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1001),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 101),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(detail).getResultIntent()));
+        assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 10000)); // one post and the footer
+        assertEquals("keep", ((com.torritor.umi.model.Topic) list.getAdapter().getItem(0)).getDescription());
+        assertTrue(Host.call("GET", "topics/isDelete?topicId=" + gone, me, null).get("data").getAsBoolean());
+    }
 }
