@@ -79,9 +79,11 @@ public class FindTest {
         }
     }
 
+    static TabActivity main;
+
     /** The app started and the discover tab tapped; waits for the grid's first page. */
     static FindActivity find() throws Exception {
-        TabActivity main = (TabActivity) Start.launch();
+        main = (TabActivity) Start.launch();
         main.getTabWidget().getChildTabViewAt(1).performClick();
         FindActivity find = (FindActivity) main.getLocalActivityManager().getCurrentActivity();
         GridView grid = find.findViewById(R.id.gv_search);
@@ -134,10 +136,15 @@ public class FindTest {
         FindActivity find = find();
         GridView grid = find.findViewById(R.id.gv_search);
         assertTrue(grid.isShown());
-        assertEquals(14, topics(grid)); // both pages of 12
+        assertTrue(Host.await(() -> topics(grid) == 14, 10000)); // both pages of 12
         List<String> shown = texts(grid);
         assertTrue(shown.contains("Ann") && shown.contains("0次浏览"));
         assertFalse(shown.contains("匿名"));
+        int video = 0;
+        while (!"clip".equals(((com.torritor.umi.model.Topic) grid.getAdapter().getItem(video)).getDescription())) video++;
+        View tile = grid.getAdapter().getView(video, null, grid);
+        assertEquals("0次播放", ((TextView) tile.findViewById(R.id.tv_liulan)).getText().toString());
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.icon_video).getVisibility());
 
         post(ann, "fresh");
         pull(find.findViewById(R.id.refreshLayout));
@@ -293,5 +300,65 @@ public class FindTest {
         assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 10000)); // one post and the footer
         assertEquals("keep", ((com.torritor.umi.model.Topic) list.getAdapter().getItem(0)).getDescription());
         assertTrue(Host.call("GET", "topics/isDelete?topicId=" + gone, me, null).get("data").getAsBoolean());
+    }
+
+    static void back(TabActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** BACK leaves the post list for the grid, then the search for the grid, then goes to the home screen. */
+    @Test
+    public void backStepsOutOfListAndSearchThenHome() throws Exception {
+        String kim = user("13900800011", "Kim", false);
+        post(kim, "b8back");
+        String me = user("13900800012", "Lu", true);
+        only(me, kim);
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        grid.getChildAt(0).findViewById(R.id.iv_round).performClick();
+        assertTrue(find.findViewById(R.id.xlv_post).isShown());
+        back(main);
+        assertTrue(grid.isShown());
+        assertFalse(find.findViewById(R.id.xlv_post).isShown());
+
+        search(find, "b8back");
+        assertTrue(Host.await(() -> topics(find.findViewById(R.id.gv_search2)) == 1, 10000));
+        back(main);
+        assertTrue(grid.isShown());
+        assertFalse(find.findViewById(R.id.gv_search2).isShown());
+        assertFalse(find.findViewById(R.id.rl).isShown());
+        assertNull(started());
+
+        back(main);
+        Intent home = started();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(main.isFinishing());
+    }
+
+    /** Posts of a blocked user stay out of the grid and the user out of the search; an anonymous post shows no name. */
+    @Test
+    public void blockedStayOutAndAnonymousShowsNoName() throws Exception {
+        String mo = user("13900800013", "b8Mo", false), ned = user("13900800014", "b8Ned", false);
+        post(mo, "b8seen");
+        Host.call("POST", "topics/create", mo, "topicType=1&photos=a.jpg&anonymous=true&description=b8hidden");
+        post(ned, "b8seen too");
+        String me = user("13900800015", "Oz", true);
+        only(me, mo, ned);
+        Host.call("POST", "users/blocks", me, "followUserId=" + id(ned));
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        assertEquals(2, topics(grid));
+        List<String> shown = texts(grid);
+        assertTrue(shown.contains("b8Mo") && shown.contains("匿名"));
+        assertFalse(shown.contains("b8Ned"));
+
+        find.findViewById(R.id.et_search).requestFocus();
+        find.findViewById(R.id.tv_post).performClick();
+        search(find, "b8");
+        ListView users = find.findViewById(R.id.xlv_search);
+        assertTrue(Host.await(() -> texts(users).contains("b8Mo"), 10000));
+        assertFalse(texts(users).contains("b8Ned"));
     }
 }
