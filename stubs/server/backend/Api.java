@@ -518,11 +518,22 @@ class Api {
             }
             case "GET messages": {
                 JsonObject d = new JsonObject();
+                int unread = 0;
                 for (int type : new int[]{1, 2, 4, 6}) {
                     List<M> l = inbox(me, type);
                     JsonObject byCount = new JsonObject();
+                    unread += where(l, x -> !x.read).size();
                     byCount.add("" + where(l, x -> !x.read).size(), page(l, p, x -> json(x, me)).get("data"));
                     d.add("" + type, byCount);
+                }
+                if (unread > 0) { // the badge's summary row, only while notices are unread
+                    JsonObject row = new JsonObject(), total = new JsonObject();
+                    row.addProperty("unreadNum", unread);
+                    row.addProperty("receiveAtMsg", true);
+                    JsonArray a = new JsonArray();
+                    a.add(row);
+                    total.add("" + unread, a);
+                    d.add("100", total);
                 }
                 return ok(d);
             }

@@ -1,0 +1,162 @@
+package com.torritor.umi;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.MineActivity;
+import com.torritor.umi.activity.NoticeActivity;
+import com.torritor.umi.activity.PostDetailActivity;
+import com.torritor.umi.activity.PostsActivity;
+import com.torritor.umi.fragment.AtFragment;
+import com.torritor.umi.fragment.GuanZhuFragment;
+import com.torritor.umi.fragment.PingLunFragment;
+import com.torritor.umi.fragment.ZanFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+    private ActivityController<NoticeActivity> screen;
+    private String mine, other;
+    private long myId, otherId, topic;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Host.server();
+    }
+
+    @After
+    public void close() {
+        if (screen != null) screen.destroy(); // ends its polling thread
+    }
+
+    /** Me (139009nnnn1) with a post, and Lan (139009nnnn2) who likes it, comments on it, follows me and marks me. */
+    private void twoUsers(int n) throws Exception {
+        JsonObject me = Host.register(String.format("139009%04d1", n), "abc123"), lan = Host.register(String.format("139009%04d2", n), "abc123");
+        mine = me.getAsJsonObject("token").get("access_token").getAsString();
+        other = lan.getAsJsonObject("token").get("access_token").getAsString();
+        myId = me.getAsJsonObject("user").get("id").getAsLong();
+        otherId = lan.getAsJsonObject("user").get("id").getAsLong();
+        Host.call("POST", "users/detail", mine, "nickname=Me" + n + "&gender=1&age=22");
+        Host.call("POST", "users/detail", other, "nickname=Lan" + n + "&gender=2&age=21");
+        topic = Host.call("POST", "topics/create", mine, "description=d&topicType=1&photos=a.jpg&anonymous=false")
+                .getAsJsonObject("data").get("id").getAsLong();
+        Host.call("POST", "topics/like", other, "topicId=" + topic);
+        Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=nice&burnable=false");
+        Host.call("POST", "users/follow", other, "followUserId=" + myId);
+        Host.call("POST", "topics/create", other, "description=x&topicType=1&photos=b.jpg&anonymous=false&markUserIds=" + myId);
+        Host.signIn(me);
+    }
+
+    /** The feed's notices button, as on the home tab of the main screen. */
+    private NoticeActivity openNotices() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PostsActivity.instance.findViewById(R.id.tv_notice).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        screen = Robolectric.buildActivity(NoticeActivity.class, next).setup();
+        return screen.get();
+    }
+
+    private static TextView dot(NoticeActivity notice, int tab) {
+        return (TextView) ((ViewGroup) ((ViewGroup) notice.findViewById(R.id.main_tabview)).getChildAt(tab)).getChildAt(1);
+    }
+
+    private static void tab(NoticeActivity notice, int tab) {
+        ((ViewGroup) notice.findViewById(R.id.main_tabview)).getChildAt(tab).performClick();
+    }
+
+    private static ListView list(NoticeActivity notice, Class<? extends Fragment> type, int id) throws Exception {
+        final ListView[] lv = new ListView[1];
+        assertTrue(Host.await(() -> {
+            for (Fragment f : notice.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null) lv[0] = f.getView().findViewById(id);
+            return lv[0] != null && lv[0].getChildCount() > 0;
+        }, 10000));
+        return lv[0];
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Long-press a row and pick an entry of the menu ("删除" 0, "全部删除" 1). */
+    private static void menu(ListView lv, int row, int entry) {
+        lv.getChildAt(row).performLongClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(entry).performClick();
+    }
+
+    private JsonArray notices(int type) throws Exception {
+        return Host.call("GET", "messages/byType?type=" + type + "&page=0&size=100", mine, null).getAsJsonArray("data");
+    }
+
+    private static Intent started(Class<?> screen) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(Host.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    @Test
+    public void noticesShowInTheirTabsWithDotsAndCounts() throws Exception {
+        twoUsers(1);
+        NoticeActivity notice = openNotices();
+        for (int i = 0; i < 4; i++) {
+            final TextView dot = dot(notice, i);
+            assertTrue(Host.await(() -> dot.isShown() && "1".equals(dot.getText().toString()), 10000));
+        }
+        TextView badge = PostsActivity.instance.findViewById(R.id.tv_notice_num);
+        assertEquals("4", badge.getText().toString());
+        assertEquals("Lan1", text(list(notice, PingLunFragment.class, R.id.lv_pinglun).getChildAt(0), R.id.tv_name));
+        assertEquals("赞了你", text(list(notice, ZanFragment.class, R.id.xlv).getChildAt(0), R.id.tv_content));
+        tab(notice, 2);
+        assertEquals("Lan1", text(list(notice, GuanZhuFragment.class, R.id.xlv).getChildAt(0), R.id.tv_name));
+        tab(notice, 3);
+        assertEquals("标记了你", text(list(notice, AtFragment.class, R.id.lv_at).getChildAt(0), R.id.tv_content));
+        // a new comment arrives while the screen is open: the polling shows it on the comments tab and the feed's count
+        Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=again&burnable=false");
+        assertTrue(Host.await(() -> "2".equals(dot(notice, 0).getText().toString()) && "4".equals(badge.getText().toString()), 10000));
+    }
+
+    @Test
+    public void commentNoticeOpensThePostAndDeletes() throws Exception {
+        twoUsers(2);
+        Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=again&burnable=false");
+        NoticeActivity notice = openNotices();
+        ListView lv = list(notice, PingLunFragment.class, R.id.lv_pinglun);
+        assertEquals(2, lv.getCount());
+        lv.getChildAt(0).performClick();
+        Intent detail = started(PostDetailActivity.class);
+        assertEquals(topic, (long) ((com.torritor.umi.model.Topic) detail.getSerializableExtra("post")).getId());
+        for (JsonElement n : notices(2)) assertTrue(n.getAsJsonObject().get("read").getAsBoolean());
+        menu(lv, 0, 0);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> lv.getCount() == 1, 10000));
+        assertEquals(1, notices(2).size());
+        menu(lv, 0, 1);
+        assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> lv.getVisibility() == View.GONE, 10000));
+        assertEquals(0, notices(2).size());
+    }
+}
