@@ -283,7 +283,7 @@ public class MineActivity extends AsyncTaskActivity{
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setFollowersNum(user.getFollowersNum() - 1);
-													tv_fans.setText(getString(R.string.fans) + "  " + user.getFollowersNum());
+													tv_fans_num.setText("" + user.getFollowersNum());
 													user.setFollowing(false);
 												}
 											}
@@ -308,7 +308,7 @@ public class MineActivity extends AsyncTaskActivity{
 										JsonResponse response = new JsonResponse(result);
 										if (response.isSuccess()) {
 											user.setFollowersNum(user.getFollowersNum() + 1);
-											tv_fans.setText(getString(R.string.fans) + "  " + user.getFollowersNum());
+											tv_fans_num.setText("" + user.getFollowersNum());
 											user.setFollowing(true);
 
 										}
@@ -474,7 +474,7 @@ public class MineActivity extends AsyncTaskActivity{
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setFollowersNum(user.getFollowersNum() - 1);
-													tv_fans.setText(getString(R.string.fans) + "  " + user.getFollowersNum());
+													tv_fans_num.setText("" + user.getFollowersNum());
 													user.setFollowing(false);
 												}
 											}
@@ -499,7 +499,7 @@ public class MineActivity extends AsyncTaskActivity{
 										JsonResponse response = new JsonResponse(result);
 										if (response.isSuccess()) {
 											user.setFollowersNum(user.getFollowersNum() + 1);
-											tv_fans.setText(getString(R.string.fans) + "  " + user.getFollowersNum());
+											tv_fans_num.setText("" + user.getFollowersNum());
 											user.setFollowing(true);
 										}
 									}
