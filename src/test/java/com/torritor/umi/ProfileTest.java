@@ -170,8 +170,12 @@ public class ProfileTest {
         assertEquals("hello", text(mine, R.id.tv_sign));
         assertEquals("中国-北京", text(mine, R.id.tv_location));
         assertEquals("0", text(mine, R.id.tv_fans_num));
+        assertEquals(R.drawable.icon_man2, image(mine.findViewById(R.id.iv_gender)));
+        final View noPosts = fragment(mine, MinePostsFragment.class).getView().findViewById(R.id.no_mine_photo);
+        assertTrue(Host.await(() -> shown(noPosts), 10000));
         post(fan, "users/follow", "followUserId=" + id(me));
         post(me, "users/detail", "signature=");
+        post(me, "topics/create", "description=later&topicType=1&photos=p.png&anonymous=false");
         View header = mine.findViewById(R.id.appbar_layout);
         int[] at = new int[2];
         header.getLocationInWindow(at);
@@ -183,6 +187,7 @@ public class ProfileTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + 600, 0));
         assertTrue(Host.await(() -> "1".equals(text(mine, R.id.tv_fans_num)), 10000));
         assertEquals("您还没填写个性签名...", text(mine, R.id.tv_sign));
+        assertTrue(Host.await(() -> !shown(noPosts), 10000)); // the open tab reloads too
     }
 
     @Test
@@ -193,6 +198,7 @@ public class ProfileTest {
         EditInformationActivity edit = open(EditInformationActivity.class, started());
         ((EditText) edit.findViewById(R.id.et_name)).setText("New");
         ((EditText) edit.findViewById(R.id.et_sign)).setText("changed");
+        edit.findViewById(R.id.tv_women).performClick();
         edit.findViewById(R.id.tv_main).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
         assertTrue(Host.await(edit::isFinishing, 10000));
@@ -200,6 +206,7 @@ public class ProfileTest {
         deliver(mine, 111, 500, shadowOf(edit).getResultIntent());
         assertEquals("New", text(mine, R.id.frag_uc_nickname_tv));
         assertEquals("changed", text(mine, R.id.tv_sign));
+        assertEquals(R.drawable.me_icon_woman, image(mine.findViewById(R.id.iv_gender)));
         assertEquals("New", get(me, "users/detail?userId=" + id(me)).getAsJsonObject("data").get("nickname").getAsString());
     }
 
@@ -271,23 +278,53 @@ public class ProfileTest {
         return get(viewer, "users/detail?userId=" + id(of)).getAsJsonObject("data");
     }
 
+    /** Another user's profile as the adapters open it (not myself, the user of the row). */
+    static MineActivity profileOf(JsonObject of) throws Exception {
+        return loaded(open(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class)
+                .putExtra("isYourself", false).putExtra("User", new com.google.gson.Gson().fromJson(of.get("user"), User.class))));
+    }
+
+    static void addPhotos(JsonObject who, String paths) throws Exception {
+        post(who, "userPhoto/createUserPhoto", "path=" + paths);
+    }
+
+    static TuAlbumActivity picker(String... names) throws Exception {
+        Pictures.paths = new String[names.length];
+        for (int i = 0; i < names.length; i++) Pictures.paths[i] = png(names[i]).getPath();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        return open(TuAlbumActivity.class, started());
+    }
+
+    static GridView grid(TuAlbumActivity picker) {
+        return (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
     static JsonObject photos(JsonObject who) throws Exception {
         return get(who, "userPhoto/getUserPhotos?userId=" + id(who));
+    }
+
+    static CropImageActivity cropper(MineActivity mine) {
+        mine.findViewById(R.id.iv_bg).performClick();
+        assertTrue(dialogText().contains("更换封面"));
+        confirm();
+        return open(CropImageActivity.class, started());
     }
 
     @Test
     public void coverChangeUploadsAndShowsAfterRestart() throws Exception {
         JsonObject me = account("13901000004", DETAILS + "Cover");
         MineActivity mine = myProfile(me);
-        mine.findViewById(R.id.iv_bg).performClick();
-        assertTrue(dialogText().contains("更换封面"));
-        confirm();
-        CropImageActivity crop = open(CropImageActivity.class, started());
+        CropImageActivity crop = cropper(mine);
         Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_CANCELED, null); // the user backs out of the picker
+        deliver(mine, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(user(me, me).get("backImgs") == null || user(me, me).get("backImgs").isJsonNull());
+        crop = cropper(mine);
+        pick = shadowOf(crop).getNextStartedActivityForResult().intent;
         shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("cover.png"))));
         assertTrue(crop.isFinishing());
         deliver(mine, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertTrue(Host.await(() -> !user(me, me).get("backImgs").isJsonNull(), 10000));
+        assertTrue(Host.await(() -> user(me, me).has("backImgs") && !user(me, me).get("backImgs").isJsonNull(), 10000));
         String cover = user(me, me).get("backImgs").getAsString();
         assertTrue(cover.startsWith("beijingcropped_"));
         assertTrue(stored(id(me) + "-" + cover));
@@ -318,14 +355,12 @@ public class ProfileTest {
     @Test
     public void albumAddsPhotosThroughPickerThenViewsAndDeletesOne() throws Exception {
         JsonObject me = account("13901000006", DETAILS + "Album");
-        Pictures.paths = new String[]{png("a.png").getPath(), png("b.png").getPath()};
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         MineActivity mine = myProfile(me);
         final MineGridFragment album = fragment(mine, MineGridFragment.class);
         assertTrue(Host.await(() -> shown(album.no_mine_photo), 10000));
         album.no_mine_photo.performClick();
-        TuAlbumActivity picker = open(TuAlbumActivity.class, started());
-        GridView grid = (GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        TuAlbumActivity picker = picker("a.png", "b.png");
+        GridView grid = grid(picker);
         assertEquals(2, grid.getCount());
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
@@ -360,6 +395,7 @@ public class ProfileTest {
         assertEquals("我的关注", text(following, R.id.title_tv));
         ((View) ReflectionHelpers.getField(list, "footer")).performClick();
         assertTrue(Host.await(() -> rows(list).getCount() == 21, 10000));
+        assertFalse(((View) ReflectionHelpers.getField(list, "footer")).isShown()); // the last page is in
         View first = row(list, 0);
         assertEquals("F11", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         first.findViewById(R.id.iv_follow).performClick();
@@ -385,8 +421,7 @@ public class ProfileTest {
         assertTrue(Host.await(() -> shown(fans.findViewById(R.id.iv_null)), 10000));
         assertEquals("我的粉丝", text(fans, R.id.title_tv));
         assertEquals(R.drawable.no_fans_mine, image(fans.findViewById(R.id.iv_null)));
-        MineActivity other = loaded(open(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class)
-                .putExtra("isYourself", false).putExtra("User", new com.google.gson.Gson().fromJson(her.get("user"), User.class))));
+        MineActivity other = profileOf(her);
         final MineGridFragment album = fragment(other, MineGridFragment.class);
         final View posts = fragment(other, MinePostsFragment.class).getView().findViewById(R.id.no_other_photo);
         assertTrue(Host.await(() -> shown(album.no_other_photo) && shown(posts), 10000));
@@ -438,7 +473,7 @@ public class ProfileTest {
         menu("不看TA的帖子");
         confirm();
         assertTrue(Host.await(() -> user(me, her).get("see").getAsBoolean(), 10000));
-        assertEquals(0, get(me, "topics/list?page=0&size=10").get("total").getAsInt());
+        assertFalse(get(me, "topics/list").toString().contains("herpost"));
         assertTrue(Host.await(() -> ((User) ReflectionHelpers.getField(other, "user")).isSee(), 10000)); // the reply has arrived
         other.findViewById(R.id.uc_avater).performClick();
         menu("看TA的帖子");
@@ -450,5 +485,90 @@ public class ProfileTest {
         assertEquals("io.rong.imkit.ConversationActivity", chat.getComponent().getClassName());
         assertEquals("13901000041", chat.getStringExtra("targetId"));
         assertEquals("Her", chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void albumHoldsSixPhotosAtMost() throws Exception {
+        final JsonObject me = account("13901000050", DETAILS + "Six");
+        addPhotos(me, "/sd/1.png,/sd/2.png,/sd/3.png,/sd/4.png,/sd/5.png");
+        MineActivity mine = myProfile(me);
+        final MineGridFragment album = fragment(mine, MineGridFragment.class);
+        assertTrue(Host.await(() -> album.gv_album.getAdapter() != null && album.gv_album.getAdapter().getCount() == 6, 10000));
+        album.gv_album.getAdapter().getView(5, null, album.gv_album).findViewById(R.id.siv).performClick(); // the "+" cell
+        TuAlbumActivity picker = picker("c.png", "d.png");
+        GridView grid = grid(picker);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        assertEquals(1, grid.getCheckedItemCount());
+        ((android.view.ViewGroup) grid.getParent()).getChildAt(1).performClick();
+        assertTrue(Host.await(() -> photos(me).get("total").getAsInt() == 6 && album.gv_album.getAdapter().getCount() == 6
+                && ((MinePhotoAdapter) album.gv_album.getAdapter()).getData().size() == 6, 10000));
+    }
+
+    @Test
+    public void othersProfileLeavesOutAnonymousPostsAndOffersNoAdding() throws Exception {
+        JsonObject me = account("13901000060", DETAILS + "Viewer");
+        JsonObject her = account("13901000061", DETAILS + "Owner");
+        post(her, "topics/create", "description=open&topicType=1&photos=o.png&anonymous=false");
+        post(her, "topics/create", "description=secret&topicType=1&photos=s.png&anonymous=true");
+        addPhotos(her, "/sd/h.png");
+        Host.signIn(me);
+        MineActivity other = profileOf(her);
+        final ListView posts = (ListView) other.findViewById(R.id.xlv_hot);
+        final MineGridFragment album = fragment(other, MineGridFragment.class);
+        assertTrue(Host.await(() -> posts.getAdapter() != null && album.gv_album.getAdapter() != null, 10000));
+        assertEquals(1, rows(posts).getCount());
+        assertTrue(texts(row(posts, 0)).contains("open"));
+        assertEquals(2, album.gv_album.getAdapter().getCount());
+        assertFalse(shown(album.gv_album.getAdapter().getView(1, null, album.gv_album).findViewById(R.id.siv)));
+        assertEquals(2, get(her, "topics/userTopics?page=0&size=10").get("total").getAsInt()); // the owner sees both
+    }
+
+    @Test
+    public void blockingEndsBothFollowsAndEmptiesTheirProfile() throws Exception {
+        JsonObject me = account("13901000070", DETAILS + "Blocker");
+        JsonObject her = account("13901000071", DETAILS + "Blocked");
+        post(me, "users/follow", "followUserId=" + id(her));
+        post(her, "users/follow", "followUserId=" + id(me));
+        post(her, "topics/create", "description=hers&topicType=1&photos=b.png&anonymous=false");
+        Host.signIn(me);
+        MineActivity other = profileOf(her);
+        assertEquals("1", text(other, R.id.tv_fans_num));
+        other.findViewById(R.id.uc_avater).performClick();
+        menu("拉黑");
+        assertTrue(dialogText().contains("拉黑"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_ok).performClick();
+        assertTrue(Host.await(() -> user(me, her).get("block").getAsBoolean(), 10000));
+        assertFalse(user(me, her).get("following").getAsBoolean());
+        assertFalse(user(her, me).get("following").getAsBoolean());
+        MineActivity again = profileOf(her);
+        final View empty = fragment(again, MinePostsFragment.class).getView().findViewById(R.id.no_other_photo);
+        assertTrue(Host.await(() -> shown(empty), 10000));
+        assertEquals("0", text(again, R.id.tv_fans_num));
+    }
+
+    @Test
+    public void theirFansShowMyFollowStateAndCancelKeepsIt() throws Exception {
+        JsonObject me = account("13901000080", DETAILS + "Watcher");
+        JsonObject her = account("13901000081", DETAILS + "Star");
+        JsonObject a = account("13901000082", DETAILS + "FanA");
+        JsonObject b = account("13901000083", DETAILS + "FanB");
+        for (JsonObject fan : new JsonObject[]{a, b, me}) post(fan, "users/follow", "followUserId=" + id(her));
+        post(me, "users/follow", "followUserId=" + id(a));
+        Host.signIn(me);
+        profileOf(her).findViewById(R.id.tv_fans).performClick();
+        FollowingActivity fans = open(FollowingActivity.class, started());
+        final ListView list = (ListView) fans.findViewById(R.id.xlv_following);
+        assertTrue(Host.await(() -> list.getAdapter() != null && rows(list).getCount() == 3, 10000));
+        assertEquals("TA的粉丝", text(fans, R.id.title_tv));
+        assertEquals("Watcher", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(R.drawable.button_unfollow, image(row(list, 1).findViewById(R.id.iv_follow)));
+        assertEquals(R.drawable.button_follow, image(row(list, 2).findViewById(R.id.iv_follow)));
+        row(list, 1).findViewById(R.id.iv_follow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_negative).performClick();
+        Host.await(() -> false, 500);
+        assertTrue(user(me, a).get("following").getAsBoolean());
+        row(list, 0).findViewById(R.id.iv_avatar).performClick(); // my own row opens nothing
+        assertEquals(null, started());
     }
 }

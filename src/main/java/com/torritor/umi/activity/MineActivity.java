@@ -224,7 +224,7 @@ public class MineActivity extends AsyncTaskActivity{
 		if(user != null && user.getUsername() != null) {
 			title_uc_title.setText(user.getNickname());
 			uc_nickname_tv.setText(user.getNickname());
-			if(user.getGender().getFlag() == 0)iv_gender.setImageResource(R.drawable.me_icon_woman);
+			if(user.getGender().getFlag() == 1)iv_gender.setImageResource(R.drawable.me_icon_woman);
 			else iv_gender.setImageResource(R.drawable.icon_man2);
 		}
 		if(user != null){
@@ -919,7 +919,7 @@ public class MineActivity extends AsyncTaskActivity{
 			String signature = bunble.getString("signature");
 			uc_nickname_tv.setText(nickname);
 			title_uc_title.setText(nickname);
-			if(gender == 0)iv_gender.setImageResource(R.drawable.me_icon_woman);
+			if(gender == 1)iv_gender.setImageResource(R.drawable.me_icon_woman);
 			else iv_gender.setImageResource(R.drawable.icon_man2);
 			tv_age.setText(age+"岁");
 			if("".equals(city)) tv_location.setText(country);
@@ -1090,7 +1090,7 @@ public class MineActivity extends AsyncTaskActivity{
 		if(user != null && user.getUsername() != null) {
 			title_uc_title.setText(user.getNickname());
 			uc_nickname_tv.setText(user.getNickname());
-			if(user.getGender().getFlag() == 0)iv_gender.setImageResource(R.drawable.me_icon_woman);
+			if(user.getGender().getFlag() == 1)iv_gender.setImageResource(R.drawable.me_icon_woman);
 			else iv_gender.setImageResource(R.drawable.icon_man2);
 		}
 		if(user != null){
