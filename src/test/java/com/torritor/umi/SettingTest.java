@@ -7,14 +7,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
+import com.torritor.enjoy.widget.XListView;
 import com.torritor.umi.activity.BlackListActivity;
 import com.torritor.umi.activity.KefuCenterActivity;
 import com.torritor.umi.activity.LawActivity;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +45,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Scanner;
 
 import backend.Server;
@@ -154,9 +161,26 @@ public class SettingTest {
         assertEquals("Yin", ((TextView) find(root, R.id.tv_name)).getText().toString());
         find(root, R.id.tv_delete).performClick();
         assertTrue(Host.await(() -> "已取消屏蔽".equals(toast()), 10000));
+        assertTrue(Host.await(() -> find(root, R.id.tv_delete) == null, 2000));
         assertEquals(1, Host.call("GET", "topics/list?page=0&size=50", token(me), null).getAsJsonArray("data").size());
         View empty = open(settings, R.id.rl_pingbi, PingBiActivity.class).findViewById(R.id.iv_null);
         assertTrue(Host.await(() -> empty.getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** Hidden users come 50 a page; scrolling to the end of the first page brings the rest. */
+    @Test
+    public void hiddenUsersPageAtTheEnd() throws Exception {
+        JsonObject me = Host.register("13901100012", "abc123");
+        for (int i = 0; i < 51; i++) {
+            Host.call("POST", "users/unSeeItsTopics", token(me), "blockUserId=" + id(Host.register("139011002" + (10 + i), "abc123")));
+        }
+        PingBiActivity list = open(settings(me), R.id.rl_pingbi, PingBiActivity.class);
+        XListView xlv = (XListView) list.findViewById(R.id.xlv);
+        assertTrue(Host.await(() -> xlv.getAdapter() != null && xlv.getCount() == 50 + 2, 10000)); // rows + header + footer
+        xlv.setSelection(xlv.getCount() - 2); // the last row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list lays out at the next frame
+        xlv.onScrollStateChanged(xlv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Host.await(() -> xlv.getCount() == 51 + 2, 10000));
     }
 
     @Test
@@ -166,6 +190,7 @@ public class SettingTest {
         String url = shadowOf((WebView) help.findViewById(R.id.wv_main)).getLastLoadedUrl();
         assertTrue(get(url).contains("使用条款与帮助"));
         LawActivity law = open(Robolectric.buildActivity(RegisterActivity.class).setup().get(), R.id.tv_law, LawActivity.class);
+        assertEquals(law.getString(R.string.law), ((TextView) law.findViewById(R.id.title_tv)).getText().toString());
         url = shadowOf((WebView) law.findViewById(R.id.wv_law)).getLastLoadedUrl();
         assertTrue(get(url).contains("使用条款与帮助"));
     }
@@ -232,7 +257,10 @@ public class SettingTest {
                     ((TextView) dialog.findViewById(R.id.dialog_textview_title)).getText().toString());
             dialog.findViewById(R.id.dialog_textview_ok).performClick();
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
             assertTrue(Host.await(() -> "下载失败".equals(toast()), 10000));
+            assertEquals(100, pd.getProgress());
+            assertTrue(ShadowLog.getLogsForTag("Download").get(0).msg.endsWith("package signature mismatch"));
             assertFalse(new File(Environment.getExternalStorageDirectory(), "umi-2.apk").exists());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
@@ -241,17 +269,18 @@ public class SettingTest {
     }
 
     @Test
-    public void mainChecksAtStartAndRefusesForeignFile() throws Exception {
+    public void mainChecksAtStartAndRefusesUnsignedFile() throws Exception {
         Server s = version(2);
         try {
             JsonObject me = register(s, "13901100009");
             me.add("user", Host.call("POST", "users/detail", token(me), "nickname=Xin&gender=1&age=20").get("data"));
             Host.signIn(me);
-            publish("umi-2.apk", "not an apk".getBytes("UTF-8"));
+            publish("umi-2.apk", Files.readAllBytes(Paths.get("target/resources.ap_"))); // this app's package, unsigned
             assertTrue(Start.launch() instanceof MainActivity);
             assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateAppDialog, 10000));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_ok).performClick();
             assertTrue(Host.await(() -> "文件下载错误".equals(toast()), 10000));
+            assertEquals("upgrade file package or signature does not match", ShadowLog.getLogsForTag("Download").get(0).msg);
             assertFalse(new File(Environment.getExternalStorageDirectory(), "umi-2.apk").exists());
         } finally {
             s.stop();
@@ -263,6 +292,7 @@ public class SettingTest {
         Server s = version(1);
         try {
             SettingActivity settings = settings(register(s, "13901100010"));
+            assertNull(toast()); // the check on opening is silent
             settings.findViewById(R.id.rl6).performClick();
             assertTrue(Host.await(() -> "已经是最新版本".equals(toast()), 10000));
             assertEquals(View.GONE, settings.findViewById(R.id.tv_version_new).getVisibility());
