@@ -255,6 +255,7 @@ public class SettingTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(settings.getString(R.string.find_new) + "  2.0",
                     ((TextView) dialog.findViewById(R.id.dialog_textview_title)).getText().toString());
+            assertEquals(Constants.UPDATE_APP_TIP, ((TextView) dialog.findViewById(R.id.dialog_textview_edt_dialog_TextView)).getText().toString());
             dialog.findViewById(R.id.dialog_textview_ok).performClick();
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -276,12 +277,16 @@ public class SettingTest {
             me.add("user", Host.call("POST", "users/detail", token(me), "nickname=Xin&gender=1&age=20").get("data"));
             Host.signIn(me);
             publish("umi-2.apk", Files.readAllBytes(Paths.get("target/resources.ap_"))); // this app's package, unsigned
-            assertTrue(Start.launch() instanceof MainActivity);
+            MainActivity main = (MainActivity) Start.launch();
             assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateAppDialog, 10000));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_ok).performClick();
             assertTrue(Host.await(() -> "文件下载错误".equals(toast()), 10000));
             assertEquals("upgrade file package or signature does not match", ShadowLog.getLogsForTag("Download").get(0).msg);
             assertFalse(new File(Environment.getExternalStorageDirectory(), "umi-2.apk").exists());
+            main.getTabWidget().getChildTabViewAt(4).performClick(); // "me", then its settings button
+            Host.await(() -> false, 300);
+            SettingActivity settings = open(main.getLocalActivityManager().getCurrentActivity(), R.id.frag_uc_msg_tv, SettingActivity.class);
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_version_new).getVisibility());
         } finally {
             s.stop();
         }
