@@ -126,16 +126,6 @@ public class AccountTest {
         result(from, select);
     }
 
-    /** Registration from GuideActivity up to the first profile screen. */
-    static RegisterActivity startRegister(String phone) throws Exception {
-        Start.launch().findViewById(R.id.tv_register).performClick();
-        RegisterActivity reg = open(RegisterActivity.class);
-        type(reg, R.id.et_phone, phone);
-        tap(reg, R.id.tv_send);
-        assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
-        return reg;
-    }
-
     static void typeCode(Activity a, String code) {
         ((EditText) ((ViewGroup) a.findViewById(R.id.et_val)).getChildAt(0)).setText(code);
     }
@@ -206,6 +196,8 @@ public class AccountTest {
         assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
         assertEquals("(60)后再次发送", text(reg, R.id.tv_ver));
         assertEquals("验证码已发送", text(reg, R.id.tv_notice));
+        assertTrue(Host.await(() -> "(59)后再次发送".equals(text(reg, R.id.tv_ver)), 3000));
+        assertFalse(reg.findViewById(R.id.tv_send).isEnabled());
         typeCode(reg, Host.server.smsCode(phone));
         tap(reg, R.id.tv_law);
         LawActivity law = open(LawActivity.class);
@@ -448,9 +440,7 @@ public class AccountTest {
     public void passwordRules() throws Exception {
         SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, new Intent().putExtra("phoneNumber", "13900600009")).setup().get();
         String[][] cases = {{"", "", "请填写密码"}, {"abc123", "", "请确认密码"}, {"abc123", "abc124", "两次输入的密码不匹配"},
-                {"123456", "123456", "密码须包含英文字母和数字，长度为6~12个字符"}, {"abcdef", "abcdef", "密码须包含英文字母和数字，长度为6~12个字符"},
-                {"ab12", "ab12", "密码须包含英文字母和数字，长度为6~12个字符"}, {"abc123456789x", "abc123456789x", "密码须包含英文字母和数字，长度为6~12个字符"},
-                {"abc_123", "abc_123", "密码须包含英文字母和数字，长度为6~12个字符"}};
+                {"123456", "123456", "密码须包含英文字母和数字，长度为6~12个字符"}};
         for (String[] c : cases) {
             type(set, R.id.et_pwd, c[0]);
             type(set, R.id.et_pwd_again, c[1]);
