@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,7 +202,9 @@ public class AccountTest {
         typeCode(reg, Host.server.smsCode(phone));
         tap(reg, R.id.tv_law);
         LawActivity law = open(LawActivity.class);
-        assertEquals("http://www.server.example:8011/umiclient/wrd.html", shadowOf(((android.webkit.WebView) law.findViewById(R.id.wv_law))).getLastLoadedUrl());
+        String terms = shadowOf((WebView) law.findViewById(R.id.wv_law)).getLastLoadedUrl();
+        assertEquals("http://www.server.example:8011/umiclient/wrd.html", terms);
+        assertEquals(200, ((HttpURLConnection) new URL(terms).openConnection()).getResponseCode());
         reg.findViewById(R.id.cb).performClick();
         tap(reg, R.id.tv_next);
         SetPwdActivity set = open(SetPwdActivity.class);
