@@ -1,7 +1,6 @@
 package com.torritor.umi;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +46,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,8 +112,8 @@ public class ProfileTest {
     }
 
     /** Hands an activity's result to the screen that asked for it (under Robolectric a tab's screen has no parent). */
-    static void deliver(Activity child, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, child, "dispatchActivityResult",
+    static void deliver(Activity screen, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchActivityResult",
                 ClassParameter.from(String.class, null),
                 ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
                 ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "test"));
@@ -158,56 +156,6 @@ public class ProfileTest {
     static boolean stored(String key) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://images.example/" + key).openConnection();
         return c.getResponseCode() == 200;
-    }
-
-    @Test
-    public void myProfileShowsHeaderAndRefreshesOnPull() throws Exception {
-        JsonObject me = account("13901000001", DETAILS + "Yun&signature=hello");
-        JsonObject fan = account("13901000002", DETAILS + "Fan");
-        MineActivity mine = myProfile(me);
-        assertEquals("Yun", text(mine, R.id.frag_uc_nickname_tv));
-        assertEquals("25岁", text(mine, R.id.tv_age));
-        assertEquals("hello", text(mine, R.id.tv_sign));
-        assertEquals("中国-北京", text(mine, R.id.tv_location));
-        assertEquals("0", text(mine, R.id.tv_fans_num));
-        assertEquals(R.drawable.icon_man2, image(mine.findViewById(R.id.iv_gender)));
-        final View noPosts = fragment(mine, MinePostsFragment.class).getView().findViewById(R.id.no_mine_photo);
-        assertTrue(Host.await(() -> shown(noPosts), 10000));
-        post(fan, "users/follow", "followUserId=" + id(me));
-        post(me, "users/detail", "signature=");
-        post(me, "topics/create", "description=later&topicType=1&photos=p.png&anonymous=false");
-        View header = mine.findViewById(R.id.appbar_layout);
-        int[] at = new int[2];
-        header.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        View root = mine.getWindow().getDecorView().getRootView();
-        float x = at[0] + 100, y = at[1] + 100;
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + 600, 0));
-        assertTrue(Host.await(() -> "1".equals(text(mine, R.id.tv_fans_num)), 10000));
-        assertEquals("您还没填写个性签名...", text(mine, R.id.tv_sign));
-        assertTrue(Host.await(() -> !shown(noPosts), 10000)); // the open tab reloads too
-    }
-
-    @Test
-    public void editResultUpdatesHeader() throws Exception {
-        JsonObject me = account("13901000003", DETAILS + "Old");
-        MineActivity mine = myProfile(me);
-        mine.findViewById(R.id.iv_edit).performClick();
-        EditInformationActivity edit = open(EditInformationActivity.class, started());
-        ((EditText) edit.findViewById(R.id.et_name)).setText("New");
-        ((EditText) edit.findViewById(R.id.et_sign)).setText("changed");
-        edit.findViewById(R.id.tv_women).performClick();
-        edit.findViewById(R.id.tv_main).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
-        assertTrue(Host.await(edit::isFinishing, 10000));
-        assertEquals(500, shadowOf(edit).getResultCode());
-        deliver(mine, 111, 500, shadowOf(edit).getResultIntent());
-        assertEquals("New", text(mine, R.id.frag_uc_nickname_tv));
-        assertEquals("changed", text(mine, R.id.tv_sign));
-        assertEquals(R.drawable.me_icon_woman, image(mine.findViewById(R.id.iv_gender)));
-        assertEquals("New", get(me, "users/detail?userId=" + id(me)).getAsJsonObject("data").get("nickname").getAsString());
     }
 
     /** The device's media store, holding the pictures a test puts on the device. */
@@ -311,6 +259,56 @@ public class ProfileTest {
     }
 
     @Test
+    public void myProfileShowsHeaderAndRefreshesOnPull() throws Exception {
+        JsonObject me = account("13901000001", DETAILS + "Yun&signature=hello");
+        JsonObject fan = account("13901000002", DETAILS + "Fan");
+        MineActivity mine = myProfile(me);
+        assertEquals("Yun", text(mine, R.id.frag_uc_nickname_tv));
+        assertEquals("25岁", text(mine, R.id.tv_age));
+        assertEquals("hello", text(mine, R.id.tv_sign));
+        assertEquals("中国-北京", text(mine, R.id.tv_location));
+        assertEquals("0", text(mine, R.id.tv_fans_num));
+        assertEquals(R.drawable.icon_man2, image(mine.findViewById(R.id.iv_gender)));
+        final View noPosts = fragment(mine, MinePostsFragment.class).getView().findViewById(R.id.no_mine_photo);
+        assertTrue(Host.await(() -> shown(noPosts), 10000));
+        post(fan, "users/follow", "followUserId=" + id(me));
+        post(me, "users/detail", "signature=");
+        post(me, "topics/create", "description=later&topicType=1&photos=p.png&anonymous=false");
+        View header = mine.findViewById(R.id.appbar_layout);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        View root = mine.getWindow().getDecorView().getRootView();
+        float x = at[0] + 100, y = at[1] + 100;
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + 600, 0));
+        assertTrue(Host.await(() -> "1".equals(text(mine, R.id.tv_fans_num)), 10000));
+        assertEquals("您还没填写个性签名...", text(mine, R.id.tv_sign));
+        assertTrue(Host.await(() -> !shown(noPosts), 10000)); // the open tab reloads too
+    }
+
+    @Test
+    public void editResultUpdatesHeader() throws Exception {
+        JsonObject me = account("13901000003", DETAILS + "Old");
+        MineActivity mine = myProfile(me);
+        mine.findViewById(R.id.iv_edit).performClick();
+        EditInformationActivity edit = open(EditInformationActivity.class, started());
+        ((EditText) edit.findViewById(R.id.et_name)).setText("New");
+        ((EditText) edit.findViewById(R.id.et_sign)).setText("changed");
+        edit.findViewById(R.id.tv_women).performClick();
+        edit.findViewById(R.id.tv_main).performClick();
+        confirm();
+        assertTrue(Host.await(edit::isFinishing, 10000));
+        assertEquals(500, shadowOf(edit).getResultCode());
+        deliver(mine, 111, 500, shadowOf(edit).getResultIntent());
+        assertEquals("New", text(mine, R.id.frag_uc_nickname_tv));
+        assertEquals("changed", text(mine, R.id.tv_sign));
+        assertEquals(R.drawable.me_icon_woman, image(mine.findViewById(R.id.iv_gender)));
+        assertEquals("New", get(me, "users/detail?userId=" + id(me)).getAsJsonObject("data").get("nickname").getAsString());
+    }
+
+    @Test
     public void coverChangeUploadsAndShowsAfterRestart() throws Exception {
         JsonObject me = account("13901000004", DETAILS + "Cover");
         MineActivity mine = myProfile(me);
@@ -400,8 +398,8 @@ public class ProfileTest {
         assertEquals("F11", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         first.findViewById(R.id.iv_follow).performClick();
         confirm();
-        assertTrue(Host.await(() -> get(me, "users/following?userId=" + id(me)).get("total").getAsInt() == 20, 10000));
-        assertEquals(R.drawable.button_follow, image(row(list, 0).findViewById(R.id.iv_follow)));
+        assertTrue(Host.await(() -> image(row(list, 0).findViewById(R.id.iv_follow)) == R.drawable.button_follow, 10000));
+        assertEquals(20, get(me, "users/following?userId=" + id(me)).get("total").getAsInt());
         row(list, 0).findViewById(R.id.iv_follow).performClick();
         assertTrue(Host.await(() -> get(me, "users/following?userId=" + id(me)).get("total").getAsInt() == 21, 10000));
         row(list, 1).findViewById(R.id.iv_avatar).performClick();
@@ -409,28 +407,6 @@ public class ProfileTest {
         assertFalse(profile.getBooleanExtra("isYourself", true));
         MineActivity other = loaded(open(MineActivity.class, profile));
         assertEquals("F12", text(other, R.id.frag_uc_nickname_tv));
-    }
-
-    @Test
-    public void emptyListsShowMineOrTheirImage() throws Exception {
-        JsonObject me = account("13901000032", DETAILS + "Lone");
-        JsonObject her = account("13901000033", DETAILS + "Shy");
-        MineActivity mine = myProfile(me);
-        mine.findViewById(R.id.tv_fans).performClick();
-        final FollowingActivity fans = open(FollowingActivity.class, started());
-        assertTrue(Host.await(() -> shown(fans.findViewById(R.id.iv_null)), 10000));
-        assertEquals("我的粉丝", text(fans, R.id.title_tv));
-        assertEquals(R.drawable.no_fans_mine, image(fans.findViewById(R.id.iv_null)));
-        MineActivity other = profileOf(her);
-        final MineGridFragment album = fragment(other, MineGridFragment.class);
-        final View posts = fragment(other, MinePostsFragment.class).getView().findViewById(R.id.no_other_photo);
-        assertTrue(Host.await(() -> shown(album.no_other_photo) && shown(posts), 10000));
-        assertFalse(shown(album.no_mine_photo));
-        other.findViewById(R.id.tv_follow).performClick();
-        final FollowingActivity hers = open(FollowingActivity.class, started());
-        assertTrue(Host.await(() -> shown(hers.findViewById(R.id.iv_null)), 10000));
-        assertEquals("TA的关注", text(hers, R.id.title_tv));
-        assertEquals(R.drawable.no_other_follow, image(hers.findViewById(R.id.iv_null)));
     }
 
     @Test
@@ -485,6 +461,28 @@ public class ProfileTest {
         assertEquals("io.rong.imkit.ConversationActivity", chat.getComponent().getClassName());
         assertEquals("13901000041", chat.getStringExtra("targetId"));
         assertEquals("Her", chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void emptyListsShowMineOrTheirImage() throws Exception {
+        JsonObject me = account("13901000032", DETAILS + "Lone");
+        JsonObject her = account("13901000033", DETAILS + "Shy");
+        MineActivity mine = myProfile(me);
+        mine.findViewById(R.id.tv_fans).performClick();
+        final FollowingActivity fans = open(FollowingActivity.class, started());
+        assertTrue(Host.await(() -> shown(fans.findViewById(R.id.iv_null)), 10000));
+        assertEquals("我的粉丝", text(fans, R.id.title_tv));
+        assertEquals(R.drawable.no_fans_mine, image(fans.findViewById(R.id.iv_null)));
+        MineActivity other = profileOf(her);
+        final MineGridFragment album = fragment(other, MineGridFragment.class);
+        final View posts = fragment(other, MinePostsFragment.class).getView().findViewById(R.id.no_other_photo);
+        assertTrue(Host.await(() -> shown(album.no_other_photo) && shown(posts), 10000));
+        assertFalse(shown(album.no_mine_photo));
+        other.findViewById(R.id.tv_follow).performClick();
+        final FollowingActivity hers = open(FollowingActivity.class, started());
+        assertTrue(Host.await(() -> shown(hers.findViewById(R.id.iv_null)), 10000));
+        assertEquals("TA的关注", text(hers, R.id.title_tv));
+        assertEquals(R.drawable.no_other_follow, image(hers.findViewById(R.id.iv_null)));
     }
 
     @Test
