@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.torritor.umi.activity.FindActivity;
 import com.torritor.umi.activity.MineActivity;
 import com.torritor.umi.activity.PostDetailActivity;
+import com.torritor.umi.dialog.MenuItem;
+import com.torritor.umi.model.Topic;
 import com.torritor.umi.widget.IconCenterEditText;
 
 import org.junit.BeforeClass;
@@ -28,15 +30,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
@@ -58,7 +64,7 @@ public class FindTest {
         return token(data);
     }
 
-    static final java.util.Map<String, String> ids = new java.util.HashMap<>();
+    static final Map<String, String> ids = new HashMap<>();
 
     static String id(String token) {
         return ids.get(token);
@@ -141,7 +147,7 @@ public class FindTest {
         assertTrue(shown.contains("Ann") && shown.contains("0次浏览"));
         assertFalse(shown.contains("匿名"));
         int video = 0;
-        while (!"clip".equals(((com.torritor.umi.model.Topic) grid.getAdapter().getItem(video)).getDescription())) video++;
+        while (!"clip".equals(((Topic) grid.getAdapter().getItem(video)).getDescription())) video++;
         View tile = grid.getAdapter().getView(video, null, grid);
         assertEquals("0次播放", ((TextView) tile.findViewById(R.id.tv_liulan)).getText().toString());
         assertEquals(View.VISIBLE, tile.findViewById(R.id.icon_video).getVisibility());
@@ -162,7 +168,7 @@ public class FindTest {
         FindActivity find = find();
         GridView grid = find.findViewById(R.id.gv_search);
         ListView list = find.findViewById(R.id.xlv_post);
-        com.torritor.umi.model.Topic topic = (com.torritor.umi.model.Topic) grid.getAdapter().getItem(4);
+        Topic topic = (Topic) grid.getAdapter().getItem(4);
 
         grid.getChildAt(4).findViewById(R.id.iv_round).performClick();
         Host.await(() -> false, 300);
@@ -203,7 +209,7 @@ public class FindTest {
         assertTrue(results.isShown());
         assertFalse(find.findViewById(R.id.gv_search).isShown());
 
-        int at = ((com.torritor.umi.model.Topic) results.getAdapter().getItem(0)).getId() == jam ? 0 : 1;
+        int at = ((Topic) results.getAdapter().getItem(0)).getId() == jam ? 0 : 1;
         results.getChildAt(at).findViewById(R.id.siv).performClick();
         Intent detail = started();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -280,7 +286,7 @@ public class FindTest {
         FindActivity find = find();
         GridView grid = find.findViewById(R.id.gv_search);
         ListView list = find.findViewById(R.id.xlv_post);
-        int at = ((com.torritor.umi.model.Topic) grid.getAdapter().getItem(0)).getId() == gone ? 0 : 1;
+        int at = ((Topic) grid.getAdapter().getItem(0)).getId() == gone ? 0 : 1;
         grid.getChildAt(at).findViewById(R.id.iv_round).performClick();
         assertTrue(Host.await(() -> list.getChildCount() > 0, 5000));
         list.getChildAt(0).findViewById(R.id.tv_news).performClick();
@@ -288,17 +294,16 @@ public class FindTest {
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, started()).setup().get();
         detail.findViewById(R.id.iv_more).performClick();
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu);
-        assertEquals("删除", ((com.torritor.umi.dialog.MenuItem) menu.getAdapter().getItem(0)).getMenuName());
+        assertEquals("删除", ((MenuItem) menu.getAdapter().getItem(0)).getMenuName());
         menu.getAdapter().getView(0, null, menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
         assertTrue(Host.await(detail::isFinishing, 10000));
         assertEquals(101, shadowOf(detail).getResultCode());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(find, "onActivityResult",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1001),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 101),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(detail).getResultIntent()));
+        // the system hands the detail's result back to the tab's screen that asked for it
+        ReflectionHelpers.callInstanceMethod(find, "onActivityResult", from(int.class, 1001), from(int.class, 101),
+                from(Intent.class, shadowOf(detail).getResultIntent()));
         assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 10000)); // one post and the footer
-        assertEquals("keep", ((com.torritor.umi.model.Topic) list.getAdapter().getItem(0)).getDescription());
+        assertEquals("keep", ((Topic) list.getAdapter().getItem(0)).getDescription());
         assertTrue(Host.call("GET", "topics/isDelete?topicId=" + gone, me, null).get("data").getAsBoolean());
     }
 
