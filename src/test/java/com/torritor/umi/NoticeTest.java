@@ -159,4 +159,89 @@ public class NoticeTest {
         assertTrue(Host.await(() -> lv.getVisibility() == View.GONE, 10000));
         assertEquals(0, notices(2).size());
     }
+
+    @Test
+    public void likeAndMarkNoticesReadOpenAndDelete() throws Exception {
+        twoUsers(3);
+        NoticeActivity notice = openNotices();
+        tab(notice, 1); // showing the likes tab marks them read
+        assertTrue(Host.await(() -> notices(4).get(0).getAsJsonObject().get("read").getAsBoolean(), 10000));
+        assertTrue(Host.await(() -> !dot(notice, 1).isShown(), 10000));
+        ListView likes = list(notice, ZanFragment.class, R.id.xlv);
+        likes.getChildAt(0).performClick();
+        assertEquals(topic, started(PostDetailActivity.class).getLongExtra("topicId", 0));
+        likes.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        Intent profile = started(MineActivity.class);
+        assertEquals("Lan3", ((com.torritor.umi.model.User) profile.getSerializableExtra("User")).getNickname());
+        menu(likes, 0, 0);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> likes.getVisibility() == View.GONE, 10000));
+        assertEquals(0, notices(4).size());
+
+        tab(notice, 3);
+        ListView marks = list(notice, AtFragment.class, R.id.lv_at);
+        long markId = notices(6).get(0).getAsJsonObject().get("id").getAsLong();
+        marks.getChildAt(0).performClick();
+        Intent detail = started(PostDetailActivity.class);
+        assertEquals(markId, detail.getLongExtra("messageId", 0));
+        Robolectric.buildActivity(PostDetailActivity.class, detail).setup();
+        assertTrue(Host.await(() -> notices(6).get(0).getAsJsonObject().get("read").getAsBoolean(), 10000));
+        menu(marks, 0, 1);
+        assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> marks.getVisibility() == View.GONE, 10000));
+        assertEquals(0, notices(6).size());
+    }
+
+    private boolean following() throws Exception {
+        return Host.call("GET", "users/detail?userId=" + otherId, mine, null).getAsJsonObject("data").get("following").getAsBoolean();
+    }
+
+    private static int image(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_follow)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void followNoticeFollowsBackUnfollowsOpensAndDeletes() throws Exception {
+        twoUsers(4);
+        Host.call("POST", "users/unfollow", other, "followUserId=" + myId);
+        Host.call("POST", "users/follow", other, "followUserId=" + myId); // a second follow notice
+        NoticeActivity notice = openNotices();
+        tab(notice, 2);
+        ListView follows = list(notice, GuanZhuFragment.class, R.id.xlv);
+        assertTrue(Host.await(() -> notices(1).get(0).getAsJsonObject().get("read").getAsBoolean(), 10000));
+        assertEquals(R.drawable.button_follow, image(follows.getChildAt(0)));
+        follows.getChildAt(0).findViewById(R.id.iv_follow).performClick();
+        assertTrue(Host.await(() -> image(follows.getChildAt(0)) == R.drawable.button_unfollow, 10000));
+        assertTrue(following());
+        follows.getChildAt(0).findViewById(R.id.iv_follow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
+        assertTrue(Host.await(() -> image(follows.getChildAt(0)) == R.drawable.button_follow, 10000));
+        assertFalse(following());
+        follows.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        assertEquals(otherId, Long.parseLong(((com.torritor.umi.model.User) started(MineActivity.class).getSerializableExtra("User")).getId()));
+        menu(follows, 0, 0);
+        assertTrue(Host.await(() -> follows.getCount() == 1, 10000));
+        assertEquals(1, notices(1).size());
+        menu(follows, 0, 1);
+        assertTrue(Host.await(() -> follows.getVisibility() == View.GONE, 10000));
+        assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, notices(1).size());
+    }
+
+    /** Comment notices come 10 a page; scrolling near the end loads the next page onto the list. */
+    @Test
+    public void commentNoticesPageOn() throws Exception {
+        twoUsers(5);
+        for (int i = 0; i < 10; i++) Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=c" + i + "&burnable=false");
+        ListView lv = list(openNotices(), PingLunFragment.class, R.id.lv_pinglun);
+        lv.setSelection(9);
+        assertTrue(Host.await(() -> lv.getCount() == 11, 10000));
+        lv.setSelection(10);
+        assertTrue(Host.await(() -> lv.getLastVisiblePosition() == 10, 10000));
+        menu(lv, lv.getChildCount() - 1, 0); // the oldest, from the second page
+        assertTrue(Host.await(() -> lv.getCount() == 10, 10000));
+        JsonArray left = notices(2);
+        assertEquals(10, left.size());
+        for (JsonElement n : left) assertFalse("nice".equals(n.getAsJsonObject().get("content").getAsString()));
+    }
 }

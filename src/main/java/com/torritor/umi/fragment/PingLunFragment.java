@@ -250,7 +250,6 @@ public class PingLunFragment extends BaseFragment {
         if (pinglunNotices != null && pinglunNotices.size() > 0) {
             lv_pinlun.setVisibility(View.VISIBLE);
             no_mine_photo.setVisibility(View.GONE);
-            chats.clear();
             for (Message comment : pinglunNotices) {
                 Chat chat = new Chat();
                 chat.setType(2);
@@ -268,7 +267,7 @@ public class PingLunFragment extends BaseFragment {
                 chat.setRead(comment.isRead());
                 chats.add(chat);
             }
-            nowpinlunAdapter.addData(chats);
+            nowpinlunAdapter.setData(chats); // chats is the adapter's list: the page is added to it
         } else {
             lv_pinlun.setVisibility(View.GONE);
             no_mine_photo.setVisibility(View.VISIBLE);
