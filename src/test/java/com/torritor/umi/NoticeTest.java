@@ -20,6 +20,18 @@ import com.torritor.umi.fragment.GuanZhuFragment;
 import com.torritor.umi.fragment.PingLunFragment;
 import com.torritor.umi.fragment.ZanFragment;
 
+import android.os.Looper;
+import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
+
+import com.torritor.umi.activity.MessageActivity;
+
+import io.rong.imkit.ConversationActivity;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -243,5 +255,98 @@ public class NoticeTest {
         JsonArray left = notices(2);
         assertEquals(10, left.size());
         for (JsonElement n : left) assertFalse("nice".equals(n.getAsJsonObject().get("content").getAsString()));
+    }
+
+    /** A notice of a post that is gone (burned or deleted) says so and opens nothing. */
+    @Test
+    public void burnedPostIsNotOpened() throws Exception {
+        twoUsers(6);
+        Host.call("POST", "topics/delete", mine, "topicId=" + topic);
+        NoticeActivity notice = openNotices();
+        list(notice, PingLunFragment.class, R.id.lv_pinglun).getChildAt(0).performClick();
+        assertTrue(Host.await(() -> "该帖子已焚烧".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+        list(notice, ZanFragment.class, R.id.xlv).getChildAt(0).performClick();
+        assertTrue(Host.await(() -> "该帖子已焚烧".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static int unread() {
+        int n = 0;
+        if (RongIM.getInstance().getConversationList() != null)
+            for (Conversation c : RongIM.getInstance().getConversationList()) n += c.getUnreadMessageCount();
+        return n;
+    }
+
+    /** The chats tab's row of a partner, or null. */
+    private static View chat(ListView lv, String name) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && name.equals(t.getText().toString())) return lv.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void search(MessageActivity chats, String key) {
+        EditText box = chats.findViewById(R.id.et_search);
+        box.requestFocus();
+        shadowOf(chats).setCurrentFocus(box); // Robolectric keeps the activity's focus apart from its window's
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void chatsListPartnersSearchOpenAndCountUnread() throws Exception {
+        twoUsers(7);
+        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900072", "你好"); // Lan writes to me
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = main.get().tv_status;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the badge's listener is set half a second on
+        assertTrue(Host.await(() -> badge.isShown() && ("" + unread()).equals(badge.getText().toString()), 10000));
+        main.get().getTabWidget().getChildTabViewAt(3).performClick();
+        MessageActivity chats = MessageActivity.getObj();
+        ListView lv = chats.findViewById(R.id.xlv);
+        assertTrue(Host.await(() -> chat(lv, "Lan7") != null, 10000));
+        assertEquals("你好", text(chat(lv, "Lan7"), R.id.tv_content));
+        assertEquals(MessageActivity.transLongToDateString(System.currentTimeMillis()), text(chat(lv, "Lan7"), R.id.tv_time));
+
+        search(chats, "an7");
+        assertTrue(Host.await(() -> lv.getChildCount() > 0 && chat(lv, "Lan7") != null, 10000));
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_name);
+            assertTrue(t == null || t.getText().toString().contains("an7"));
+        }
+        search(chats, "nobody7");
+        assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
+
+        search(chats, "");
+        assertTrue(Host.await(() -> chat(lv, "Lan7") != null, 10000));
+        chat(lv, "Lan7").performClick();
+        Intent open = started(ConversationActivity.class);
+        assertEquals("13900900072", open.getStringExtra("targetId"));
+        Robolectric.buildActivity(ConversationActivity.class, open).setup(); // reading it clears its unread count
+        assertTrue(Host.await(() -> unread() > 0 ? ("" + unread()).equals(badge.getText().toString()) : !badge.isShown(), 10000));
+    }
+
+    /** A chat started from a profile while the chats tab is open shows on it when the user comes back. */
+    @Test
+    public void chatStartedFromProfileJoinsTheList() throws Exception {
+        twoUsers(8);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getTabWidget().getChildTabViewAt(3).performClick();
+        ListView lv = MessageActivity.getObj().findViewById(R.id.xlv);
+        Intent profile = new Intent().putExtra("isYourself", false).putExtra("User",
+                new com.google.gson.Gson().fromJson(Host.call("GET", "users/detail?userId=" + otherId, mine, null).get("data"), com.torritor.umi.model.User.class));
+        main.pause();
+        Robolectric.buildActivity(MineActivity.class, profile).setup().get().findViewById(R.id.iv_edit).performClick();
+        ActivityController<ConversationActivity> talk = Robolectric.buildActivity(ConversationActivity.class, started(ConversationActivity.class)).setup();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) talk.get().findViewById(android.R.id.content)).getChildAt(0);
+        bar = (ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
+        ((EditText) bar.getChildAt(0)).setText("见面吧");
+        bar.getChildAt(1).performClick();
+        talk.pause().stop().destroy();
+        main.resume();
+        assertTrue(Host.await(() -> chat(lv, "Lan8") != null, 10000));
+        assertEquals("见面吧", text(chat(lv, "Lan8"), R.id.tv_content));
     }
 }

@@ -84,6 +84,7 @@ public class MessageActivity extends AsyncTaskActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        refresh(); // chats started or received while the tab was away
     }
 
     @Override
