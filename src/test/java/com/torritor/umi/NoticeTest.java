@@ -287,6 +287,15 @@ public class NoticeTest {
         return null;
     }
 
+    /** Every partner's profile has arrived. */
+    private static boolean named(ListView lv) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && t.getText().length() == 0) return false;
+        }
+        return true;
+    }
+
     private static void search(MessageActivity chats, String key) {
         EditText box = chats.findViewById(R.id.et_search);
         box.requestFocus();
@@ -306,7 +315,7 @@ public class NoticeTest {
         main.get().getTabWidget().getChildTabViewAt(3).performClick();
         MessageActivity chats = MessageActivity.getObj();
         ListView lv = chats.findViewById(R.id.xlv);
-        assertTrue(Host.await(() -> chat(lv, "Lan7") != null, 10000));
+        assertTrue(Host.await(() -> chat(lv, "Lan7") != null && named(lv), 10000));
         assertEquals("你好", text(chat(lv, "Lan7"), R.id.tv_content));
         assertEquals(MessageActivity.transLongToDateString(System.currentTimeMillis()), text(chat(lv, "Lan7"), R.id.tv_time));
 

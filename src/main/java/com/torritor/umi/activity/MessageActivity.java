@@ -77,14 +77,13 @@ public class MessageActivity extends AsyncTaskActivity {
         chat_list_search2 = new ArrayList<>();
         adapter = new MessageAdapter(this);
         initView();
-        initData();
         instance = this;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        refresh(); // chats started or received while the tab was away
+        initData(); // each time the tab shows: chats started or received elsewhere join the list
     }
 
     @Override
