@@ -1,16 +1,22 @@
 package com.torritor.umi;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.MessageActivity;
 import com.torritor.umi.activity.MineActivity;
 import com.torritor.umi.activity.NoticeActivity;
 import com.torritor.umi.activity.PostDetailActivity;
@@ -19,18 +25,12 @@ import com.torritor.umi.fragment.AtFragment;
 import com.torritor.umi.fragment.GuanZhuFragment;
 import com.torritor.umi.fragment.PingLunFragment;
 import com.torritor.umi.fragment.ZanFragment;
-
-import android.os.Looper;
-import android.widget.EditText;
-import android.view.inputmethod.EditorInfo;
-
-import com.torritor.umi.activity.MessageActivity;
+import com.torritor.umi.model.Topic;
+import com.torritor.umi.model.User;
 
 import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,14 +43,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private ActivityController<NoticeActivity> screen;
+    private ActivityController<MainActivity> main;
     private String mine, other;
     private long myId, otherId, topic;
 
@@ -84,7 +88,7 @@ public class NoticeTest {
 
     /** The feed's notices button, as on the home tab of the main screen. */
     private NoticeActivity openNotices() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         PostsActivity.instance.findViewById(R.id.tv_notice).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         screen = Robolectric.buildActivity(NoticeActivity.class, next).setup();
@@ -130,6 +134,7 @@ public class NoticeTest {
         return next[0];
     }
 
+    /** The feed's notices button: each of Lan's acts in its own tab with its dot, and the unread total on the feed. */
     @Test
     public void noticesShowInTheirTabsWithDotsAndCounts() throws Exception {
         twoUsers(1);
@@ -151,6 +156,7 @@ public class NoticeTest {
         assertTrue(Host.await(() -> "2".equals(dot(notice, 0).getText().toString()) && "4".equals(badge.getText().toString()), 10000));
     }
 
+    /** A row marks the post's comment notices read and opens the post; long-press deletes one, then all. */
     @Test
     public void commentNoticeOpensThePostAndDeletes() throws Exception {
         twoUsers(2);
@@ -160,8 +166,10 @@ public class NoticeTest {
         assertEquals(2, lv.getCount());
         lv.getChildAt(0).performClick();
         Intent detail = started(PostDetailActivity.class);
-        assertEquals(topic, (long) ((com.torritor.umi.model.Topic) detail.getSerializableExtra("post")).getId());
-        for (JsonElement n : notices(2)) assertTrue(n.getAsJsonObject().get("read").getAsBoolean());
+        assertEquals(topic, (long) ((Topic) detail.getSerializableExtra("post")).getId());
+        Robolectric.buildActivity(PostDetailActivity.class, detail).setup();
+        assertTrue(Host.await(() -> notices(2).get(0).getAsJsonObject().get("read").getAsBoolean()
+                && notices(2).get(1).getAsJsonObject().get("read").getAsBoolean(), 10000)); // both are of this post
         menu(lv, 0, 0);
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.await(() -> lv.getCount() == 1, 10000));
@@ -172,6 +180,7 @@ public class NoticeTest {
         assertEquals(0, notices(2).size());
     }
 
+    /** Showing the likes tab marks them read; rows open the post or the liker's profile; a mark notice opens its post. */
     @Test
     public void likeAndMarkNoticesReadOpenAndDelete() throws Exception {
         twoUsers(3);
@@ -184,7 +193,7 @@ public class NoticeTest {
         assertEquals(topic, started(PostDetailActivity.class).getLongExtra("topicId", 0));
         likes.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
         Intent profile = started(MineActivity.class);
-        assertEquals("Lan3", ((com.torritor.umi.model.User) profile.getSerializableExtra("User")).getNickname());
+        assertEquals("Lan3", ((User) profile.getSerializableExtra("User")).getNickname());
         menu(likes, 0, 0);
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.await(() -> likes.getVisibility() == View.GONE, 10000));
@@ -209,9 +218,10 @@ public class NoticeTest {
     }
 
     private static int image(View row) {
-        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_follow)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_follow)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Follow back, unfollow after the confirmation, open the follower's profile, delete one and all. */
     @Test
     public void followNoticeFollowsBackUnfollowsOpensAndDeletes() throws Exception {
         twoUsers(4);
@@ -230,7 +240,7 @@ public class NoticeTest {
         assertTrue(Host.await(() -> image(follows.getChildAt(0)) == R.drawable.button_follow, 10000));
         assertFalse(following());
         follows.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
-        assertEquals(otherId, Long.parseLong(((com.torritor.umi.model.User) started(MineActivity.class).getSerializableExtra("User")).getId()));
+        assertEquals(otherId, Long.parseLong(((User) started(MineActivity.class).getSerializableExtra("User")).getId()));
         menu(follows, 0, 0);
         assertTrue(Host.await(() -> follows.getCount() == 1, 10000));
         assertEquals(1, notices(1).size());
@@ -268,7 +278,7 @@ public class NoticeTest {
         ShadowToast.reset();
         list(notice, ZanFragment.class, R.id.xlv).getChildAt(0).performClick();
         assertTrue(Host.await(() -> "该帖子已焚烧".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static int unread() {
@@ -304,11 +314,12 @@ public class NoticeTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** Chats tab: the partner's nickname and the last message, a search by nickname, a row opens the chat, the tab badge. */
     @Test
     public void chatsListPartnersSearchOpenAndCountUnread() throws Exception {
         twoUsers(7);
         RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900072", "你好"); // Lan writes to me
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView badge = main.get().tv_status;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the badge's listener is set half a second on
         assertTrue(Host.await(() -> badge.isShown() && ("" + unread()).equals(badge.getText().toString()), 10000));
@@ -341,11 +352,11 @@ public class NoticeTest {
     @Test
     public void chatStartedFromProfileJoinsTheList() throws Exception {
         twoUsers(8);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().getTabWidget().getChildTabViewAt(3).performClick();
         ListView lv = MessageActivity.getObj().findViewById(R.id.xlv);
         Intent profile = new Intent().putExtra("isYourself", false).putExtra("User",
-                new com.google.gson.Gson().fromJson(Host.call("GET", "users/detail?userId=" + otherId, mine, null).get("data"), com.torritor.umi.model.User.class));
+                new Gson().fromJson(Host.call("GET", "users/detail?userId=" + otherId, mine, null).get("data"), User.class));
         main.pause();
         Robolectric.buildActivity(MineActivity.class, profile).setup().get().findViewById(R.id.iv_edit).performClick();
         ActivityController<ConversationActivity> talk = Robolectric.buildActivity(ConversationActivity.class, started(ConversationActivity.class)).setup();
@@ -357,5 +368,30 @@ public class NoticeTest {
         main.resume();
         assertTrue(Host.await(() -> chat(lv, "Lan8") != null, 10000));
         assertEquals("见面吧", text(chat(lv, "Lan8"), R.id.tv_content));
+    }
+
+    /** Only a like: the other tabs show their empty image; reading it hides its dot, and back on the feed the count goes. */
+    @Test
+    public void readingTheLastNoticeClearsTheCounts() throws Exception {
+        JsonObject me = Host.register("13900900091", "abc123"), lan = Host.register("13900900092", "abc123");
+        mine = me.getAsJsonObject("token").get("access_token").getAsString();
+        topic = Host.call("POST", "topics/create", mine, "description=d&topicType=1&photos=a.jpg&anonymous=false")
+                .getAsJsonObject("data").get("id").getAsLong();
+        Host.call("POST", "topics/like", lan.getAsJsonObject("token").get("access_token").getAsString(), "topicId=" + topic);
+        Host.signIn(me);
+        NoticeActivity notice = openNotices();
+        TextView badge = PostsActivity.instance.findViewById(R.id.tv_notice_num);
+        assertTrue(Host.await(() -> dot(notice, 1).isShown() && "1".equals(badge.getText().toString()), 10000));
+        assertFalse(dot(notice, 0).isShown());
+        for (Fragment f : notice.getSupportFragmentManager().getFragments())
+            if (f instanceof PingLunFragment) assertTrue(Host.await(() -> f.getView().findViewById(R.id.no_mine_photo).isShown(), 10000));
+        tab(notice, 1);
+        assertTrue(Host.await(() -> !dot(notice, 1).isShown(), 10000));
+        notice.findViewById(R.id.title_left_btn).performClick();
+        assertTrue(notice.isFinishing());
+        screen.pause().stop().destroy();
+        screen = null;
+        main.pause().resume(); // the feed shows again
+        assertTrue(Host.await(() -> !badge.isShown(), 10000));
     }
 }
