@@ -151,7 +151,8 @@ public class NoticeTest {
         assertEquals("Lan1", text(list(notice, GuanZhuFragment.class, R.id.xlv).getChildAt(0), R.id.tv_name));
         tab(notice, 3);
         assertEquals("标记了你", text(list(notice, AtFragment.class, R.id.lv_at).getChildAt(0), R.id.tv_content));
-        // a new comment arrives while the screen is open: the polling shows it on the comments tab and the feed's count
+        // a new comment arrives while the screen is open: the polling shows it on the comments tab and the feed's
+        // count (4: the follow notice was read when its tab showed)
         Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=again&burnable=false");
         assertTrue(Host.await(() -> "2".equals(dot(notice, 0).getText().toString()) && "4".equals(badge.getText().toString()), 10000));
     }
