@@ -1,16 +1,22 @@
 package com.torritor.umi;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.MessageActivity;
 import com.torritor.umi.activity.MineActivity;
 import com.torritor.umi.activity.NoticeActivity;
 import com.torritor.umi.activity.PostDetailActivity;
@@ -19,6 +25,12 @@ import com.torritor.umi.fragment.AtFragment;
 import com.torritor.umi.fragment.GuanZhuFragment;
 import com.torritor.umi.fragment.PingLunFragment;
 import com.torritor.umi.fragment.ZanFragment;
+import com.torritor.umi.model.Topic;
+import com.torritor.umi.model.User;
+
+import io.rong.imkit.ConversationActivity;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,14 +43,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private ActivityController<NoticeActivity> screen;
+    private ActivityController<MainActivity> main;
     private String mine, other;
     private long myId, otherId, topic;
 
@@ -72,7 +88,7 @@ public class NoticeTest {
 
     /** The feed's notices button, as on the home tab of the main screen. */
     private NoticeActivity openNotices() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         PostsActivity.instance.findViewById(R.id.tv_notice).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         screen = Robolectric.buildActivity(NoticeActivity.class, next).setup();
@@ -118,6 +134,7 @@ public class NoticeTest {
         return next[0];
     }
 
+    /** The feed's notices button: each of Lan's acts in its own tab with its dot, and the unread total on the feed. */
     @Test
     public void noticesShowInTheirTabsWithDotsAndCounts() throws Exception {
         twoUsers(1);
@@ -134,11 +151,13 @@ public class NoticeTest {
         assertEquals("Lan1", text(list(notice, GuanZhuFragment.class, R.id.xlv).getChildAt(0), R.id.tv_name));
         tab(notice, 3);
         assertEquals("标记了你", text(list(notice, AtFragment.class, R.id.lv_at).getChildAt(0), R.id.tv_content));
-        // a new comment arrives while the screen is open: the polling shows it on the comments tab and the feed's count
+        // a new comment arrives while the screen is open: the polling shows it on the comments tab and the feed's
+        // count (4: the follow notice was read when its tab showed)
         Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=again&burnable=false");
         assertTrue(Host.await(() -> "2".equals(dot(notice, 0).getText().toString()) && "4".equals(badge.getText().toString()), 10000));
     }
 
+    /** A row marks the post's comment notices read and opens the post; long-press deletes one, then all. */
     @Test
     public void commentNoticeOpensThePostAndDeletes() throws Exception {
         twoUsers(2);
@@ -148,8 +167,10 @@ public class NoticeTest {
         assertEquals(2, lv.getCount());
         lv.getChildAt(0).performClick();
         Intent detail = started(PostDetailActivity.class);
-        assertEquals(topic, (long) ((com.torritor.umi.model.Topic) detail.getSerializableExtra("post")).getId());
-        for (JsonElement n : notices(2)) assertTrue(n.getAsJsonObject().get("read").getAsBoolean());
+        assertEquals(topic, (long) ((Topic) detail.getSerializableExtra("post")).getId());
+        Robolectric.buildActivity(PostDetailActivity.class, detail).setup();
+        assertTrue(Host.await(() -> notices(2).get(0).getAsJsonObject().get("read").getAsBoolean()
+                && notices(2).get(1).getAsJsonObject().get("read").getAsBoolean(), 10000)); // both are of this post
         menu(lv, 0, 0);
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.await(() -> lv.getCount() == 1, 10000));
@@ -158,5 +179,220 @@ public class NoticeTest {
         assertEquals("已清空", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.await(() -> lv.getVisibility() == View.GONE, 10000));
         assertEquals(0, notices(2).size());
+    }
+
+    /** Showing the likes tab marks them read; rows open the post or the liker's profile; a mark notice opens its post. */
+    @Test
+    public void likeAndMarkNoticesReadOpenAndDelete() throws Exception {
+        twoUsers(3);
+        NoticeActivity notice = openNotices();
+        tab(notice, 1); // showing the likes tab marks them read
+        assertTrue(Host.await(() -> notices(4).get(0).getAsJsonObject().get("read").getAsBoolean(), 10000));
+        assertTrue(Host.await(() -> !dot(notice, 1).isShown(), 10000));
+        ListView likes = list(notice, ZanFragment.class, R.id.xlv);
+        likes.getChildAt(0).performClick();
+        assertEquals(topic, started(PostDetailActivity.class).getLongExtra("topicId", 0));
+        likes.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        Intent profile = started(MineActivity.class);
+        assertEquals("Lan3", ((User) profile.getSerializableExtra("User")).getNickname());
+        menu(likes, 0, 0);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> likes.getVisibility() == View.GONE, 10000));
+        assertEquals(0, notices(4).size());
+
+        tab(notice, 3);
+        ListView marks = list(notice, AtFragment.class, R.id.lv_at);
+        long markId = notices(6).get(0).getAsJsonObject().get("id").getAsLong();
+        marks.getChildAt(0).performClick();
+        Intent detail = started(PostDetailActivity.class);
+        assertEquals(markId, detail.getLongExtra("messageId", 0));
+        Robolectric.buildActivity(PostDetailActivity.class, detail).setup();
+        assertTrue(Host.await(() -> notices(6).get(0).getAsJsonObject().get("read").getAsBoolean(), 10000));
+        menu(marks, 0, 1);
+        assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> marks.getVisibility() == View.GONE, 10000));
+        assertEquals(0, notices(6).size());
+    }
+
+    private boolean following() throws Exception {
+        return Host.call("GET", "users/detail?userId=" + otherId, mine, null).getAsJsonObject("data").get("following").getAsBoolean();
+    }
+
+    private static int image(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_follow)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Follow back, unfollow after the confirmation, open the follower's profile, delete one and all. */
+    @Test
+    public void followNoticeFollowsBackUnfollowsOpensAndDeletes() throws Exception {
+        twoUsers(4);
+        Host.call("POST", "users/unfollow", other, "followUserId=" + myId);
+        Host.call("POST", "users/follow", other, "followUserId=" + myId); // a second follow notice
+        NoticeActivity notice = openNotices();
+        tab(notice, 2);
+        ListView follows = list(notice, GuanZhuFragment.class, R.id.xlv);
+        assertTrue(Host.await(() -> notices(1).get(0).getAsJsonObject().get("read").getAsBoolean(), 10000));
+        assertEquals(R.drawable.button_follow, image(follows.getChildAt(0)));
+        follows.getChildAt(0).findViewById(R.id.iv_follow).performClick();
+        assertTrue(Host.await(() -> image(follows.getChildAt(0)) == R.drawable.button_unfollow, 10000));
+        assertTrue(following());
+        follows.getChildAt(0).findViewById(R.id.iv_follow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positive).performClick();
+        assertTrue(Host.await(() -> image(follows.getChildAt(0)) == R.drawable.button_follow, 10000));
+        assertFalse(following());
+        follows.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        assertEquals(otherId, Long.parseLong(((User) started(MineActivity.class).getSerializableExtra("User")).getId()));
+        menu(follows, 0, 0);
+        assertTrue(Host.await(() -> follows.getCount() == 1, 10000));
+        assertEquals(1, notices(1).size());
+        menu(follows, 0, 1);
+        assertTrue(Host.await(() -> follows.getVisibility() == View.GONE, 10000));
+        assertEquals("已清空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, notices(1).size());
+    }
+
+    /** Comment notices come 10 a page; scrolling near the end loads the next page onto the list. */
+    @Test
+    public void commentNoticesPageOn() throws Exception {
+        twoUsers(5);
+        for (int i = 0; i < 10; i++) Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=c" + i + "&burnable=false");
+        ListView lv = list(openNotices(), PingLunFragment.class, R.id.lv_pinglun);
+        lv.setSelection(9);
+        assertTrue(Host.await(() -> lv.getCount() == 11, 10000));
+        lv.setSelection(10);
+        assertTrue(Host.await(() -> lv.getLastVisiblePosition() == 10, 10000));
+        menu(lv, lv.getChildCount() - 1, 0); // the oldest, from the second page
+        assertTrue(Host.await(() -> lv.getCount() == 10, 10000));
+        JsonArray left = notices(2);
+        assertEquals(10, left.size());
+        for (JsonElement n : left) assertFalse("nice".equals(n.getAsJsonObject().get("content").getAsString()));
+    }
+
+    /** A notice of a post that is gone (burned or deleted) says so and opens nothing. */
+    @Test
+    public void burnedPostIsNotOpened() throws Exception {
+        twoUsers(6);
+        Host.call("POST", "topics/delete", mine, "topicId=" + topic);
+        NoticeActivity notice = openNotices();
+        list(notice, PingLunFragment.class, R.id.lv_pinglun).getChildAt(0).performClick();
+        assertTrue(Host.await(() -> "该帖子已焚烧".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+        list(notice, ZanFragment.class, R.id.xlv).getChildAt(0).performClick();
+        assertTrue(Host.await(() -> "该帖子已焚烧".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static int unread() {
+        int n = 0;
+        if (RongIM.getInstance().getConversationList() != null)
+            for (Conversation c : RongIM.getInstance().getConversationList()) n += c.getUnreadMessageCount();
+        return n;
+    }
+
+    /** The chats tab's row of a partner, or null. */
+    private static View chat(ListView lv, String name) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && name.equals(t.getText().toString())) return lv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Every partner's profile has arrived. */
+    private static boolean named(ListView lv) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && t.getText().length() == 0) return false;
+        }
+        return true;
+    }
+
+    private static void search(MessageActivity chats, String key) {
+        EditText box = chats.findViewById(R.id.et_search);
+        box.requestFocus();
+        shadowOf(chats).setCurrentFocus(box); // Robolectric keeps the activity's focus apart from its window's
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Chats tab: the partner's nickname and the last message, a search by nickname, a row opens the chat, the tab badge. */
+    @Test
+    public void chatsListPartnersSearchOpenAndCountUnread() throws Exception {
+        twoUsers(7);
+        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900072", "你好"); // Lan writes to me
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = main.get().tv_status;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the badge's listener is set half a second on
+        assertTrue(Host.await(() -> badge.isShown() && ("" + unread()).equals(badge.getText().toString()), 10000));
+        main.get().getTabWidget().getChildTabViewAt(3).performClick();
+        MessageActivity chats = MessageActivity.getObj();
+        ListView lv = chats.findViewById(R.id.xlv);
+        assertTrue(Host.await(() -> chat(lv, "Lan7") != null && named(lv), 10000));
+        assertEquals("你好", text(chat(lv, "Lan7"), R.id.tv_content));
+        assertEquals(MessageActivity.transLongToDateString(System.currentTimeMillis()), text(chat(lv, "Lan7"), R.id.tv_time));
+
+        search(chats, "an7");
+        assertTrue(Host.await(() -> lv.getChildCount() > 0 && chat(lv, "Lan7") != null, 10000));
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = lv.getChildAt(i).findViewById(R.id.tv_name);
+            assertTrue(t == null || t.getText().toString().contains("an7"));
+        }
+        search(chats, "nobody7");
+        assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
+
+        search(chats, "");
+        assertTrue(Host.await(() -> chat(lv, "Lan7") != null, 10000));
+        chat(lv, "Lan7").performClick();
+        Intent open = started(ConversationActivity.class);
+        assertEquals("13900900072", open.getStringExtra("targetId"));
+        Robolectric.buildActivity(ConversationActivity.class, open).setup(); // reading it clears its unread count
+        assertTrue(Host.await(() -> unread() > 0 ? ("" + unread()).equals(badge.getText().toString()) : !badge.isShown(), 10000));
+    }
+
+    /** A chat started from a profile while the chats tab is open shows on it when the user comes back. */
+    @Test
+    public void chatStartedFromProfileJoinsTheList() throws Exception {
+        twoUsers(8);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getTabWidget().getChildTabViewAt(3).performClick();
+        ListView lv = MessageActivity.getObj().findViewById(R.id.xlv);
+        Intent profile = new Intent().putExtra("isYourself", false).putExtra("User",
+                new Gson().fromJson(Host.call("GET", "users/detail?userId=" + otherId, mine, null).get("data"), User.class));
+        main.pause();
+        Robolectric.buildActivity(MineActivity.class, profile).setup().get().findViewById(R.id.iv_edit).performClick();
+        ActivityController<ConversationActivity> talk = Robolectric.buildActivity(ConversationActivity.class, started(ConversationActivity.class)).setup();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) talk.get().findViewById(android.R.id.content)).getChildAt(0);
+        bar = (ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
+        ((EditText) bar.getChildAt(0)).setText("见面吧");
+        bar.getChildAt(1).performClick();
+        talk.pause().stop().destroy();
+        main.resume();
+        assertTrue(Host.await(() -> chat(lv, "Lan8") != null, 10000));
+        assertEquals("见面吧", text(chat(lv, "Lan8"), R.id.tv_content));
+    }
+
+    /** Only a like: the other tabs show their empty image; reading it hides its dot, and back on the feed the count goes. */
+    @Test
+    public void readingTheLastNoticeClearsTheCounts() throws Exception {
+        JsonObject me = Host.register("13900900091", "abc123"), lan = Host.register("13900900092", "abc123");
+        mine = me.getAsJsonObject("token").get("access_token").getAsString();
+        topic = Host.call("POST", "topics/create", mine, "description=d&topicType=1&photos=a.jpg&anonymous=false")
+                .getAsJsonObject("data").get("id").getAsLong();
+        Host.call("POST", "topics/like", lan.getAsJsonObject("token").get("access_token").getAsString(), "topicId=" + topic);
+        Host.signIn(me);
+        NoticeActivity notice = openNotices();
+        TextView badge = PostsActivity.instance.findViewById(R.id.tv_notice_num);
+        assertTrue(Host.await(() -> dot(notice, 1).isShown() && "1".equals(badge.getText().toString()), 10000));
+        assertFalse(dot(notice, 0).isShown());
+        for (Fragment f : notice.getSupportFragmentManager().getFragments())
+            if (f instanceof PingLunFragment) assertTrue(Host.await(() -> f.getView().findViewById(R.id.no_mine_photo).isShown(), 10000));
+        tab(notice, 1);
+        assertTrue(Host.await(() -> !dot(notice, 1).isShown(), 10000));
+        notice.findViewById(R.id.title_left_btn).performClick();
+        assertTrue(notice.isFinishing());
+        screen.pause().stop().destroy();
+        screen = null;
+        main.pause().resume(); // the feed shows again
+        assertTrue(Host.await(() -> !badge.isShown(), 10000));
     }
 }
