@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.torritor.enjoy.widget.XListView;
@@ -151,9 +152,9 @@ public class SettingTest {
     public void hiddenUserShownAgainAndEmptyImageWhenNone() throws Exception {
         JsonObject me = Host.register("13901100004", "abc123"), other = Host.register("13901100005", "abc123");
         Host.call("POST", "users/detail", token(other), "nickname=Yin&gender=1&age=25");
-        Host.call("POST", "topics/create", token(other), "description=hello&topicType=1&photos=a.png&anonymous=false");
+        Host.call("POST", "topics/create", token(other), "description=b11yin&topicType=1&photos=a.png&anonymous=false");
         Host.call("POST", "users/unSeeItsTopics", token(me), "blockUserId=" + id(other));
-        assertEquals(0, Host.call("GET", "topics/list?page=0&size=50", token(me), null).getAsJsonArray("data").size());
+        assertEquals(0, yinPosts(me));
         SettingActivity settings = settings(me);
         PingBiActivity list = open(settings, R.id.rl_pingbi, PingBiActivity.class);
         View root = list.getWindow().getDecorView();
@@ -162,9 +163,17 @@ public class SettingTest {
         find(root, R.id.tv_delete).performClick();
         assertTrue(Host.await(() -> "已取消屏蔽".equals(toast()), 10000));
         assertTrue(Host.await(() -> find(root, R.id.tv_delete) == null, 2000));
-        assertEquals(1, Host.call("GET", "topics/list?page=0&size=50", token(me), null).getAsJsonArray("data").size());
+        assertEquals(1, yinPosts(me));
         View empty = open(settings, R.id.rl_pingbi, PingBiActivity.class).findViewById(R.id.iv_null);
         assertTrue(Host.await(() -> empty.getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** Yin's posts in my feed (other tests post too). */
+    private static int yinPosts(JsonObject me) throws Exception {
+        int n = 0;
+        for (JsonElement t : Host.call("GET", "topics/list?page=0&size=50", token(me), null).getAsJsonArray("data"))
+            if ("b11yin".equals(t.getAsJsonObject().get("description").getAsString())) n++;
+        return n;
     }
 
     /** Hidden users come 50 a page; scrolling to the end of the first page brings the rest. */
