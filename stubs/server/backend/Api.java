@@ -118,6 +118,11 @@ class Api {
         return codes.get(phone);
     }
 
+    synchronized boolean reported(String userId, String reason) {
+        for (String[] r : reports) if (userId.equals(r[1]) && reason.equals(r[2])) return true;
+        return false;
+    }
+
     static JsonObject fail(String code, String description) {
         JsonObject o = new JsonObject();
         o.addProperty("success", false);

@@ -59,6 +59,11 @@ public class Server {
         return api.smsCode(phone);
     }
 
+    /** Whether someone reported this user (id) with this reason. */
+    public boolean reported(String userId, String reason) {
+        return api.reported(userId, reason);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = 0, version = 0;
         for (int i = 0; i < args.length; i++) {

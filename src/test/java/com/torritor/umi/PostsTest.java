@@ -9,7 +9,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.torritor.umi.activity.BiaojiActivity;
 import com.torritor.umi.activity.LocationActivity;
 import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.JvbaoActivity;
+import com.torritor.umi.activity.PostDetailActivity;
 import com.torritor.umi.activity.NewPostActivity;
 import com.torritor.umi.activity.PhotoViewActivity;
 import com.torritor.umi.activity.PostsActivity;
@@ -37,7 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +118,20 @@ public class PostsTest {
         Host.await(() -> false, 500);
         assertEquals(View.GONE, tabs.getVisibility());
         assertEquals("1", ((TextView) feed.findViewById(R.id.tv_notice_num)).getText().toString());
+        post(author[0], "p13", "");
+        list.setSelection(0);
+        Host.await(() -> false, 300);
+        pull(feed.findViewById(R.id.refreshLayout));
+        assertTrue(Host.await(() -> "p13".equals(adapter().getItem(0).getDescription()), 10000));
+        assertEquals(10, adapter().getCount());
+    }
+
+    /** A finger pulling the view down from its top. */
+    static void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {20, 80, 700, 700};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
     }
 
     /** The view showing this text (the first found), or null. */
@@ -122,7 +145,8 @@ public class PostsTest {
     }
 
     /** Clicks the text in the latest dialog. */
-    static void tapInDialog(String text) {
+    static void tapInDialog(String text) throws Exception {
+        Host.await(() -> false, 200);
         Dialog d = ShadowDialog.getLatestDialog();
         View v = find(d.getWindow().getDecorView(), text);
         assertNotNull(text, v);
@@ -136,6 +160,10 @@ public class PostsTest {
         if (t == null) return null;
         String s = ShadowToast.getTextOfLatestToast();
         return s != null ? s : ((TextView) t.getView()).getText().toString();
+    }
+
+    static org.robolectric.shadows.ShadowActivity sh(Activity a) {
+        return org.robolectric.shadow.api.Shadow.extract(a);
     }
 
     static Intent next() {
@@ -195,6 +223,14 @@ public class PostsTest {
             Media.pictures.add(f.getAbsolutePath());
         }
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's decoder reads the recorded 2 s video (Robolectric has none): its size and its middle frame. */
+    static void decodes(String video) {
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video, 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
     }
 
     static int status(String url) throws Exception {
@@ -267,5 +303,122 @@ public class PostsTest {
         for (com.torritor.enjoy.model.Photo photo : top.getPhotos()) assertEquals(200, status(photo.getPath()));
         JsonObject notices = Host.call("GET", "messages/byType?type=6", friend[0], null);
         assertEquals(1, notices.getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void newVideoPostPlaysInTheFeed() throws Exception {
+        String token = user("13900700021", "Eve", true)[0];
+        feed();
+        MainActivity main = MainActivity.instance;
+        main.findViewById(R.id.iv_post).performClick();
+        tapInDialog("拍摄");
+        Intent toRecorder = sh(main).getNextStartedActivityForResult().intent;
+        Activity recorder = open(com.aliyun.demo.recorder.AliyunVideoRecorder.class, toRecorder);
+        recorder.onBackPressed();
+        sh(main).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals("用户取消录制", toast());
+        main.findViewById(R.id.iv_post).performClick();
+        tapInDialog("拍摄");
+        toRecorder = sh(main).getNextStartedActivityForResult().intent;
+        recorder = open(com.aliyun.demo.recorder.AliyunVideoRecorder.class, toRecorder);
+        find(recorder.getWindow().getDecorView(), "录制").performClick();
+        Intent recorded = shadowOf(recorder).getResultIntent();
+        decodes(recorded.getStringExtra("output_path"));
+        sh(main).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), recorded);
+        NewPostActivity newPost = open(NewPostActivity.class, next());
+        ((EditText) newPost.findViewById(R.id.et)).setText("my video");
+        newPost.findViewById(R.id.tv_right_btn).performClick();
+        assertTrue(Host.await(() -> adapter().getCount() == 1, 15000));
+        Topic top = adapter().getItem(0);
+        assertEquals("my video", top.getDescription());
+        assertEquals(200, status(top.getVideoUrl()));
+        assertEquals(200, status(top.getCover()));
+        ListView list = (ListView) PostsActivity.instance.findViewById(R.id.xlv_post);
+        View row = list.getChildAt(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(top.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        row.findViewById(R.id.start).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> false, 1000);
+        System.out.println("state " + ((com.torritor.umi.widget.UingVideoPlayer) row.findViewById(R.id.video)).currentState);
+        assertEquals(1, Host.call("GET", "topics?topicId=" + top.getId(), token, null).getAsJsonObject("data").get("clickNum").getAsInt());
+    }
+
+    static ListView feedList() {
+        return (ListView) PostsActivity.instance.findViewById(R.id.xlv_post);
+    }
+
+    /** The feed row's comment count opens the post's detail. */
+    static PostDetailActivity openDetail(int row) {
+        feedList().getChildAt(row).findViewById(R.id.tv_news).performClick();
+        return open(PostDetailActivity.class, next());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A finger tapping a child view of a RecyclerView row. */
+    static void tap(View rv, View child) {
+        int[] rvAt = new int[2], at = new int[2];
+        rv.getLocationOnScreen(rvAt);
+        child.getLocationOnScreen(at);
+        float x = at[0] - rvAt[0] + child.getWidth() / 2f, y = at[1] - rvAt[1] + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void detailCountsLikesReportsAndReturnsToTheFeed() throws Exception {
+        String[] author = user("13900700031", "Fay", false);
+        long id = post(author[0], "look", "");
+        String token = user("13900700032", "Gus", true)[0];
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        assertEquals("look", text(detail, R.id.text_content));
+        assertEquals("Fay", text(detail, R.id.tv_name));
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.adv_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        assertEquals("1次浏览", text(detail, R.id.tv_play));
+        detail.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "1".equals(text(detail, R.id.tv_good)), 5000));
+        assertTrue(topic(token, id).get("liked").getAsBoolean());
+        detail.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "0".equals(text(detail, R.id.tv_good)), 5000));
+        assertEquals(0, topic(token, id).get("likeNum").getAsInt());
+        detail.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "1".equals(text(detail, R.id.tv_good)), 5000));
+        assertEquals(1, topic(token, id).get("clickNum").getAsInt());
+
+        detail.findViewById(R.id.iv_more).performClick();
+        tapInDialog("举报");
+        JvbaoActivity report = open(JvbaoActivity.class, next());
+        report.findViewById(R.id.tv_jvbao).performClick();
+        assertEquals("请输入举报内容", toast());
+        ((EditText) report.findViewById(R.id.et)).setText("spam");
+        report.findViewById(R.id.tv_jvbao).performClick();
+        assertTrue(Host.await(() -> "举报成功".equals(toast()), 5000));
+        assertTrue(report.isFinishing());
+        assertTrue(Host.server.reported(author[1], "spam"));
+
+        detail.findViewById(R.id.title_left_btn).performClick();
+        assertEquals(102, shadowOf(detail).getResultCode());
+        resultToFeed(shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("1", ((TextView) feedList().getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
+    }
+
+    /** The detail's result reaches the feed as on a device: the tab host (an ActivityGroup) hands it to the tab that asked. */
+    static void resultToFeed(int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(PostsActivity.instance, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1001),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    static JsonObject topic(String token, long id) throws Exception {
+        return Host.call("GET", "topics?topicId=" + id, token, null).getAsJsonObject("data");
     }
 }

@@ -234,6 +234,16 @@ public class PostsActivity extends AsyncTaskActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && resultCode == 101) {
             refresh();
+        } else if (requestCode == 1001 && resultCode == 102 && data != null && postsAdapter != null) {
+            // the detail hands back the post with its new counts
+            Topic topic = (Topic) data.getSerializableExtra("post");
+            for (int i = 0; i < postsAdapter.getCount(); i++) {
+                if (postsAdapter.getItem(i).getId().equals(topic.getId())) {
+                    postsAdapter.setItem(topic, i);
+                    postsAdapter.notifyThis();
+                    break;
+                }
+            }
         }
     }
 
