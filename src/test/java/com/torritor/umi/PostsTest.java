@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -420,5 +422,96 @@ public class PostsTest {
 
     static JsonObject topic(String token, long id) throws Exception {
         return Host.call("GET", "topics?topicId=" + id, token, null).getAsJsonObject("data");
+    }
+
+    static String tabTitle(PostDetailActivity d) {
+        return d.tab_fragment_title.getTabAt(0).getText().toString();
+    }
+
+    /** The comment box at the bottom of the detail: opened, typed in and sent. */
+    static void comment(PostDetailActivity d, String text) {
+        d.findViewById(R.id.comment_layout).performClick();
+        d.commentDiloag.getEtCommentConetnt().setText(text);
+        d.commentDiloag.textView.performClick();
+    }
+
+    static RecyclerView comments(PostDetailActivity d) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return (RecyclerView) d.findViewById(R.id.id_listview);
+    }
+
+    static int commentCount(String token, long id) throws Exception {
+        return Host.call("GET", "topics/comments?topicId=" + id, token, null).get("total").getAsInt();
+    }
+
+    @Test
+    public void commentsAddBurnReplyDeleteAndProfile() throws Exception {
+        String[] author = user("13900700041", "Hal", false);
+        long id = post(author[0], "talk", "");
+        Host.call("POST", "topics/comments", author[0], "topicId=" + id + "&comment={\"content\":\"first\"}&burnable=false");
+        String token = user("13900700042", "Ivy", true)[0];
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        assertTrue(Host.await(() -> "评论 1".equals(tabTitle(detail)), 5000));
+        comment(detail, "second");
+        assertTrue(Host.await(() -> "评论 2".equals(tabTitle(detail)), 5000));
+        detail.findViewById(R.id.fenshao).performClick();
+        comment(detail, "burn me");
+        assertTrue(Host.await(() -> "评论 3".equals(tabTitle(detail)), 5000));
+        JsonObject newest = Host.call("GET", "topics/comments?topicId=" + id, token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("burn me", newest.get("content").getAsString());
+        assertTrue(newest.get("burnable").getAsBoolean());
+        RecyclerView list = comments(detail);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(android.graphics.Color.RED, ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getCurrentTextColor());
+
+        View hers = list.getChildAt(2);
+        tap(list, hers.findViewById(R.id.tv_name));
+        assertEquals("@Hal ", detail.commentDiloag.getEtCommentConetnt().getText().toString());
+        detail.commentDiloag.textView.performClick();
+        assertTrue(Host.await(() -> "评论 4".equals(tabTitle(detail)), 5000));
+        assertEquals(4, commentCount(token, id));
+
+        tap(list, comments(detail).getChildAt(0).findViewById(R.id.tv_content));
+        tapInDialog("删除");
+        assertTrue(Host.await(() -> "评论 3".equals(tabTitle(detail)), 5000));
+        assertEquals(3, commentCount(token, id));
+
+        tap(list, comments(detail).getChildAt(2).findViewById(R.id.iv_avatar));
+        Intent profile = next();
+        assertEquals(com.torritor.umi.activity.MineActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Hal", ((com.torritor.umi.model.User) profile.getSerializableExtra("User")).getNickname());
+    }
+
+    @Test
+    public void authorCardFollowsMessagesAndOpensHome() throws Exception {
+        String[] author = user("13900700051", "Jo", false);
+        post(author[0], "card", "");
+        String token = user("13900700052", "Kim", true)[0];
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        detail.findViewById(R.id.iv_avatar).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        TextView follow = (TextView) card.findViewById(R.id.tv1);
+        follow.performClick();
+        assertTrue(Host.await(() -> "已关注".equals(follow.getText().toString()), 5000));
+        assertTrue(Host.call("GET", "users/detail?userId=" + author[1], token, null).getAsJsonObject("data").get("following").getAsBoolean());
+        follow.performClick();
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> "关注".equals(follow.getText().toString()), 5000));
+        assertFalse(Host.call("GET", "users/detail?userId=" + author[1], token, null).getAsJsonObject("data").get("following").getAsBoolean());
+
+        card.findViewById(R.id.tv3).performClick();
+        Intent chat = next();
+        Activity conversation = Robolectric.buildActivity(io.rong.imkit.ConversationActivity.class, chat).setup().get();
+        View send = find(conversation.getWindow().getDecorView(), "发送");
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("hello Jo");
+        send.performClick();
+        assertEquals("13900700051", io.rong.imkit.RongIM.getInstance().getConversationList().get(0).getTargetId());
+        detail.findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv4).performClick();
+        Intent home = next();
+        assertEquals(com.torritor.umi.activity.MineActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("isYourself", true));
     }
 }
