@@ -514,4 +514,92 @@ public class PostsTest {
         assertEquals(com.torritor.umi.activity.MineActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(home.getBooleanExtra("isYourself", true));
     }
+
+    @Test
+    public void myPostFromANoticeTakesCommentsAndIsDeleted() throws Exception {
+        String[] me = user("13900700061", "Lu", true);
+        String[] friend = user("13900700062", "Max", false);
+        long id = post(friend[0], "see you", "&markUserIds=" + me[1]);
+        long messageId = Host.call("GET", "messages/byType?type=6", me[0], null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsLong();
+        feed();
+        Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("topicId", id).putExtra("messageId", messageId);
+        PostDetailActivity marked = open(PostDetailActivity.class, fromNotice);
+        assertTrue(Host.await(() -> marked.findViewById(R.id.text_content) != null && "see you".equals(text(marked, R.id.text_content)), 5000));
+        assertTrue(Host.await(() -> Host.call("GET", "messages/byType?type=6", me[0], null).getAsJsonArray("data").get(0).getAsJsonObject().get("read").getAsBoolean(), 5000));
+        marked.finish();
+
+        long mine = post(me[0], "mine", "");
+        pull(PostsActivity.instance.findViewById(R.id.refreshLayout));
+        assertTrue(Host.await(() -> adapter().getCount() == 2 && adapter().getItem(0).getId() == mine, 5000));
+        PostDetailActivity detail = openDetail(0);
+        assertTrue(Host.await(() -> "评论 0".equals(tabTitle(detail)), 5000));
+        comment(detail, "one");
+        assertTrue(Host.await(() -> "评论 1".equals(tabTitle(detail)), 5000));
+        comment(detail, "two");
+        assertTrue(Host.await(() -> "评论 2".equals(tabTitle(detail)), 5000));
+        assertEquals(2, commentCount(me[0], mine));
+
+        detail.findViewById(R.id.iv_more).performClick();
+        tapInDialog("删除");
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> detail.isFinishing(), 5000));
+        assertEquals(101, shadowOf(detail).getResultCode());
+        resultToFeed(101, shadowOf(detail).getResultIntent());
+        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 5000));
+        assertEquals(1, Host.call("GET", "topics/list?page=0&size=10", me[0], null).get("total").getAsInt());
+    }
+
+    @Test
+    public void aBurningPostClosesItsDetail() throws Exception {
+        String[] author = user("13900700071", "Ned", false);
+        post(author[0], "soon gone", "&aliveTime=3");
+        user("13900700072", "Oda", true);
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        assertTrue(Host.await(() -> detail.isFinishing(), 8000));
+        assertEquals(103, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void feedRowActions() throws Exception {
+        String[] author = user("13900700081", "Pia", false);
+        long id = post(author[0], "row", "");
+        String[] me = user("13900700082", "Quin", true);
+        post(me[0], "own", "");
+        feed();
+        ListView list = feedList();
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> adapter().getItem(1).isLiked(), 5000));
+        assertEquals(1, topic(me[0], id).get("likeNum").getAsInt());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_good)).getText().toString());
+        ((ViewPager) list.getChildAt(1).findViewById(R.id.adv_pager)).getChildAt(0).performClick();
+        assertEquals("1次浏览", ((TextView) list.getChildAt(1).findViewById(R.id.tv_play)).getText().toString());
+        assertTrue(Host.await(() -> topic(me[0], id).get("clickNum").getAsInt() == 1, 5000));
+
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        tapInDialog("关注");
+        assertTrue(Host.await(() -> adapter().getItem(1).getUser().isFollowing(), 5000));
+        assertTrue(Host.call("GET", "users/detail?userId=" + author[1], me[0], null).getAsJsonObject("data").get("following").getAsBoolean());
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        tapInDialog("取消关注");
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> !adapter().getItem(1).getUser().isFollowing(), 5000));
+        assertFalse(Host.call("GET", "users/detail?userId=" + author[1], me[0], null).getAsJsonObject("data").get("following").getAsBoolean());
+
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        tapInDialog("举报");
+        JvbaoActivity report = open(JvbaoActivity.class, next());
+        ((EditText) report.findViewById(R.id.et)).setText("rude");
+        report.findViewById(R.id.tv_jvbao).performClick();
+        assertTrue(Host.await(() -> "举报成功".equals(toast()), 5000));
+        assertTrue(Host.server.reported(author[1], "rude"));
+
+        list.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        tapInDialog("删除");
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 5000));
+        assertEquals(1, Host.call("GET", "topics/list?page=0&size=10", me[0], null).get("total").getAsInt());
+    }
 }

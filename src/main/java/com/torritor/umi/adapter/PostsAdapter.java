@@ -565,6 +565,7 @@ public class PostsAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             dialog.dismiss();
                             Intent person = new Intent(bContext, JvbaoActivity.class);
+                            person.putExtra("targetUserId", topic.getUser().getId());
                             bContext.startActivity(person);
                         }
                     });

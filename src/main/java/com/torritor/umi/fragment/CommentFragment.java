@@ -330,10 +330,10 @@ public class CommentFragment extends DynamicBaseFragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     Comment comment = response.getData();
                     if (adapter == null) {
-                        data = post.getComments();
                         ArrayList<Comment> tempData = new ArrayList<Comment>();
                         tempData.add(comment);
                         post.setComments(tempData);
+                        data = post.getComments();
                         adapter = new RecyclerAdapter(post.getComments(), getActivity());
                         recyclerView.setAdapter(adapter);
                     } else {
