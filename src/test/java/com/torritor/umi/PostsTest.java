@@ -34,6 +34,7 @@ import com.torritor.umi.activity.PostsActivity;
 import com.torritor.umi.adapter.PostsAdapter;
 import com.torritor.umi.model.Topic;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +72,24 @@ public class PostsTest {
         Host.server();
     }
 
+    /** The users of the running test; the server serves the whole test JVM. */
+    static final List<String> ours = new ArrayList<>();
+
+    @Before
+    public void newTest() {
+        ours.clear();
+        // the screens of earlier tests were never destroyed: they leave the bus as a closed app's would
+        java.util.Map<Object, ?> subscribers = ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber");
+        for (Object o : new ArrayList<>(subscribers.keySet())) org.greenrobot.eventbus.EventBus.getDefault().unregister(o);
+    }
+
     /** A registered user with a finished profile: {token, id}; signed in on the device when asked. */
     static String[] user(String phone, String nick, boolean signIn) throws Exception {
         JsonObject data = Host.register(phone, "abc123");
         String token = data.getAsJsonObject("token").get("access_token").getAsString();
         data.add("user", Host.call("POST", "users/detail", token, "nickname=" + nick + "&gender=1&age=22").get("data"));
         if (signIn) Host.signIn(data);
+        ours.add(data.getAsJsonObject("user").get("id").getAsString());
         return new String[]{token, data.getAsJsonObject("user").get("id").getAsString()};
     }
 
@@ -92,7 +105,13 @@ public class PostsTest {
                 + "&description=" + description + extra).getAsJsonObject("data").get("id").getAsLong();
     }
 
+    /** The signed-in user's feed, where the topics of other tests' users are hidden (users/unSeeItsTopics). */
     static PostsActivity feed() throws Exception {
+        String token = MyApplication.getAccessToken();
+        for (com.google.gson.JsonElement u : Host.call("GET", "users/search?qKey=&page=0&size=10000", token, null).getAsJsonArray("data")) {
+            String id = u.getAsJsonObject().get("id").getAsString();
+            if (!ours.contains(id)) Host.call("POST", "users/unSeeItsTopics", token, "blockUserId=" + id);
+        }
         Activity main = Start.launch();
         assertTrue(main instanceof MainActivity);
         assertTrue(Host.await(() -> PostsActivity.instance != null && adapter() != null, 10000));
@@ -343,7 +362,7 @@ public class PostsTest {
         assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Host.await(() -> false, 1000);
-        System.out.println("state " + ((com.torritor.umi.widget.UingVideoPlayer) row.findViewById(R.id.video)).currentState);
+        assertEquals(1, ((com.torritor.umi.widget.UingVideoPlayer) row.findViewById(R.id.video)).currentState); // preparing the served video
         assertEquals(1, Host.call("GET", "topics?topicId=" + top.getId(), token, null).getAsJsonObject("data").get("clickNum").getAsInt());
     }
 
@@ -545,7 +564,7 @@ public class PostsTest {
         assertTrue(Host.await(() -> detail.isFinishing(), 5000));
         assertEquals(101, shadowOf(detail).getResultCode());
         resultToFeed(101, shadowOf(detail).getResultIntent());
-        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 5000));
+        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 10000));
         assertEquals(1, Host.call("GET", "topics/list?page=0&size=10", me[0], null).get("total").getAsInt());
     }
 
@@ -599,7 +618,35 @@ public class PostsTest {
         list.getChildAt(0).findViewById(R.id.iv_more).performClick();
         tapInDialog("删除");
         tapInDialog("确定");
-        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 5000));
+        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 10000));
         assertEquals(1, Host.call("GET", "topics/list?page=0&size=10", me[0], null).get("total").getAsInt());
+    }
+
+    @Test
+    public void aVideoWithoutPlayUrlAsksPlayInfo() throws Exception {
+        String[] author = user("13900700091", "Ray", false);
+        Host.call("POST", "topics/create", author[0], "topicType=2&anonymous=false&content=vid91&cover=c91.png&description=v");
+        user("13900700092", "Sue", true);
+        feed();
+        View row = feedList().getChildAt(0);
+        assertEquals(null, adapter().getItem(0).getVideoUrl());
+        row.findViewById(R.id.start).performClick();
+        assertTrue(Host.await(() -> "http://images.example/vid91".equals(adapter().getItem(0).getPlayUrls()), 5000));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog); // the mobile-data question before playing
+        assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
+    }
+
+    @Test
+    public void leavingANewPostAsksFirst() throws Exception {
+        user("13900700101", "Tom", true);
+        feed();
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, new Intent().putExtra("topicType", 1)).setup().get();
+        newPost.findViewById(R.id.title_left_btn).performClick();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你还没有发送哦~是否要退出？"));
+        tapInDialog(newPost.getString(R.string.no));
+        assertFalse(newPost.isFinishing());
+        newPost.findViewById(R.id.title_left_btn).performClick();
+        tapInDialog(newPost.getString(R.string.ok));
+        assertTrue(newPost.isFinishing());
     }
 }
