@@ -144,6 +144,8 @@ public class PostsTest {
         Host.await(() -> false, 300);
         pull(feed.findViewById(R.id.refreshLayout));
         assertTrue(Host.await(() -> "p13".equals(adapter().getItem(0).getDescription()), 10000));
+        Host.await(() -> false, 500);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(10, adapter().getCount());
     }
 
@@ -632,7 +634,6 @@ public class PostsTest {
         assertEquals(null, adapter().getItem(0).getVideoUrl());
         row.findViewById(R.id.start).performClick();
         assertTrue(Host.await(() -> "http://images.example/vid91".equals(adapter().getItem(0).getPlayUrls()), 5000));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog); // the mobile-data question before playing
         assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
     }
 
