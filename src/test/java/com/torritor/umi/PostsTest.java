@@ -44,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -293,7 +291,6 @@ public class PostsTest {
         assertEquals("150/150", ((TextView) newPost.findViewById(R.id.tv_desc_num)).getText().toString());
         et.setText("my first post");
         newPost.findViewById(R.id.iv_niming).performClick();
-        newPost.findViewById(R.id.iv_niming).performClick();
         newPost.findViewById(R.id.tv_add).performClick();
         Intent toPlace = shadowOf(newPost).getNextStartedActivityForResult().intent;
         LocationActivity place = open(LocationActivity.class, toPlace);
@@ -323,6 +320,8 @@ public class PostsTest {
         assertEquals(4, top.getPhotos().size());
         assertEquals(placeName, top.getDisplayAddress());
         assertEquals(friend[1], top.getMarkUserIds());
+        assertTrue(top.isAnonymous());
+        assertEquals("匿名", topic(friend[0], top.getId()).getAsJsonObject("user").get("nickname").getAsString());
         for (com.torritor.enjoy.model.Photo photo : top.getPhotos()) assertEquals(200, status(photo.getPath()));
         JsonObject notices = Host.call("GET", "messages/byType?type=6", friend[0], null);
         assertEquals(1, notices.getAsJsonArray("data").size());
@@ -358,11 +357,12 @@ public class PostsTest {
         assertEquals(200, status(top.getCover()));
         ListView list = (ListView) PostsActivity.instance.findViewById(R.id.xlv_post);
         View row = list.getChildAt(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(top.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         row.findViewById(R.id.start).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog mobileData = ShadowDialog.getLatestDialog(); // asked once a run: playing on mobile data
+        if (mobileData instanceof android.app.AlertDialog && mobileData.isShowing())
+            ((android.app.AlertDialog) mobileData).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Host.await(() -> false, 1000);
         assertEquals(1, ((com.torritor.umi.widget.UingVideoPlayer) row.findViewById(R.id.video)).currentState); // preparing the served video
         assertEquals(1, Host.call("GET", "topics?topicId=" + top.getId(), token, null).getAsJsonObject("data").get("clickNum").getAsInt());
