@@ -597,6 +597,7 @@ public class PostsTest {
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_good)).getText().toString());
         ((ViewPager) list.getChildAt(1).findViewById(R.id.adv_pager)).getChildAt(0).performClick();
         assertEquals("1次浏览", ((TextView) list.getChildAt(1).findViewById(R.id.tv_play)).getText().toString());
+        assertEquals(adapter().getItem(1).getPhotos().get(0).getPath(), open(PhotoViewActivity.class, next()).getIntent().getStringArrayListExtra("ParcelList").get(0));
         assertTrue(Host.await(() -> topic(me[0], id).get("clickNum").getAsInt() == 1, 5000));
 
         list.getChildAt(1).findViewById(R.id.iv_more).performClick();
