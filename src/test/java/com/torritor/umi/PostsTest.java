@@ -9,7 +9,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +26,15 @@ import com.google.gson.JsonObject;
 import com.torritor.umi.activity.BiaojiActivity;
 import com.torritor.umi.activity.LocationActivity;
 import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.activity.JvbaoActivity;
+import com.torritor.umi.activity.PostDetailActivity;
 import com.torritor.umi.activity.NewPostActivity;
 import com.torritor.umi.activity.PhotoViewActivity;
 import com.torritor.umi.activity.PostsActivity;
 import com.torritor.umi.adapter.PostsAdapter;
 import com.torritor.umi.model.Topic;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +70,24 @@ public class PostsTest {
         Host.server();
     }
 
+    /** The users of the running test; the server serves the whole test JVM. */
+    static final List<String> ours = new ArrayList<>();
+
+    @Before
+    public void newTest() {
+        ours.clear();
+        // the screens of earlier tests were never destroyed: they leave the bus as a closed app's would
+        java.util.Map<Object, ?> subscribers = ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "typesBySubscriber");
+        for (Object o : new ArrayList<>(subscribers.keySet())) org.greenrobot.eventbus.EventBus.getDefault().unregister(o);
+    }
+
     /** A registered user with a finished profile: {token, id}; signed in on the device when asked. */
     static String[] user(String phone, String nick, boolean signIn) throws Exception {
         JsonObject data = Host.register(phone, "abc123");
         String token = data.getAsJsonObject("token").get("access_token").getAsString();
         data.add("user", Host.call("POST", "users/detail", token, "nickname=" + nick + "&gender=1&age=22").get("data"));
         if (signIn) Host.signIn(data);
+        ours.add(data.getAsJsonObject("user").get("id").getAsString());
         return new String[]{token, data.getAsJsonObject("user").get("id").getAsString()};
     }
 
@@ -81,7 +103,13 @@ public class PostsTest {
                 + "&description=" + description + extra).getAsJsonObject("data").get("id").getAsLong();
     }
 
+    /** The signed-in user's feed, where the topics of other tests' users are hidden (users/unSeeItsTopics). */
     static PostsActivity feed() throws Exception {
+        String token = MyApplication.getAccessToken();
+        for (com.google.gson.JsonElement u : Host.call("GET", "users/search?qKey=&page=0&size=10000", token, null).getAsJsonArray("data")) {
+            String id = u.getAsJsonObject().get("id").getAsString();
+            if (!ours.contains(id)) Host.call("POST", "users/unSeeItsTopics", token, "blockUserId=" + id);
+        }
         Activity main = Start.launch();
         assertTrue(main instanceof MainActivity);
         assertTrue(Host.await(() -> PostsActivity.instance != null && adapter() != null, 10000));
@@ -109,6 +137,22 @@ public class PostsTest {
         Host.await(() -> false, 500);
         assertEquals(View.GONE, tabs.getVisibility());
         assertEquals("1", ((TextView) feed.findViewById(R.id.tv_notice_num)).getText().toString());
+        post(author[0], "p13", "");
+        list.setSelection(0);
+        Host.await(() -> false, 300);
+        pull(feed.findViewById(R.id.refreshLayout));
+        assertTrue(Host.await(() -> "p13".equals(adapter().getItem(0).getDescription()), 10000));
+        Host.await(() -> false, 500);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(10, adapter().getCount());
+    }
+
+    /** A finger pulling the view down from its top. */
+    static void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {20, 80, 700, 700};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
     }
 
     /** The view showing this text (the first found), or null. */
@@ -122,7 +166,8 @@ public class PostsTest {
     }
 
     /** Clicks the text in the latest dialog. */
-    static void tapInDialog(String text) {
+    static void tapInDialog(String text) throws Exception {
+        Host.await(() -> false, 200);
         Dialog d = ShadowDialog.getLatestDialog();
         View v = find(d.getWindow().getDecorView(), text);
         assertNotNull(text, v);
@@ -136,6 +181,10 @@ public class PostsTest {
         if (t == null) return null;
         String s = ShadowToast.getTextOfLatestToast();
         return s != null ? s : ((TextView) t.getView()).getText().toString();
+    }
+
+    static org.robolectric.shadows.ShadowActivity sh(Activity a) {
+        return org.robolectric.shadow.api.Shadow.extract(a);
     }
 
     static Intent next() {
@@ -197,6 +246,14 @@ public class PostsTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
+    /** The device's decoder reads the recorded 2 s video (Robolectric has none): its size and its middle frame. */
+    static void decodes(String video) {
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video, 1000000, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+    }
+
     static int status(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
@@ -234,7 +291,6 @@ public class PostsTest {
         assertEquals("150/150", ((TextView) newPost.findViewById(R.id.tv_desc_num)).getText().toString());
         et.setText("my first post");
         newPost.findViewById(R.id.iv_niming).performClick();
-        newPost.findViewById(R.id.iv_niming).performClick();
         newPost.findViewById(R.id.tv_add).performClick();
         Intent toPlace = shadowOf(newPost).getNextStartedActivityForResult().intent;
         LocationActivity place = open(LocationActivity.class, toPlace);
@@ -264,8 +320,335 @@ public class PostsTest {
         assertEquals(4, top.getPhotos().size());
         assertEquals(placeName, top.getDisplayAddress());
         assertEquals(friend[1], top.getMarkUserIds());
+        assertTrue(top.isAnonymous());
+        assertEquals("匿名", topic(friend[0], top.getId()).getAsJsonObject("user").get("nickname").getAsString());
         for (com.torritor.enjoy.model.Photo photo : top.getPhotos()) assertEquals(200, status(photo.getPath()));
         JsonObject notices = Host.call("GET", "messages/byType?type=6", friend[0], null);
         assertEquals(1, notices.getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void newVideoPostPlaysInTheFeed() throws Exception {
+        String token = user("13900700021", "Eve", true)[0];
+        feed();
+        MainActivity main = MainActivity.instance;
+        main.findViewById(R.id.iv_post).performClick();
+        tapInDialog("拍摄");
+        Intent toRecorder = sh(main).getNextStartedActivityForResult().intent;
+        Activity recorder = open(com.aliyun.demo.recorder.AliyunVideoRecorder.class, toRecorder);
+        recorder.onBackPressed();
+        sh(main).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals("用户取消录制", toast());
+        main.findViewById(R.id.iv_post).performClick();
+        tapInDialog("拍摄");
+        toRecorder = sh(main).getNextStartedActivityForResult().intent;
+        recorder = open(com.aliyun.demo.recorder.AliyunVideoRecorder.class, toRecorder);
+        find(recorder.getWindow().getDecorView(), "录制").performClick();
+        Intent recorded = shadowOf(recorder).getResultIntent();
+        decodes(recorded.getStringExtra("output_path"));
+        sh(main).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), recorded);
+        NewPostActivity newPost = open(NewPostActivity.class, next());
+        ((EditText) newPost.findViewById(R.id.et)).setText("my video");
+        newPost.findViewById(R.id.tv_right_btn).performClick();
+        assertTrue(Host.await(() -> adapter().getCount() == 1, 15000));
+        Topic top = adapter().getItem(0);
+        assertEquals("my video", top.getDescription());
+        assertEquals(200, status(top.getVideoUrl()));
+        assertEquals(200, status(top.getCover()));
+        ListView list = (ListView) PostsActivity.instance.findViewById(R.id.xlv_post);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.start).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
+        Dialog mobileData = ShadowDialog.getLatestDialog(); // asked once a run: playing on mobile data
+        if (mobileData instanceof android.app.AlertDialog && mobileData.isShowing())
+            ((android.app.AlertDialog) mobileData).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.await(() -> false, 1000);
+        assertEquals(1, ((com.torritor.umi.widget.UingVideoPlayer) row.findViewById(R.id.video)).currentState); // preparing the served video
+        assertEquals(1, Host.call("GET", "topics?topicId=" + top.getId(), token, null).getAsJsonObject("data").get("clickNum").getAsInt());
+    }
+
+    static ListView feedList() {
+        return (ListView) PostsActivity.instance.findViewById(R.id.xlv_post);
+    }
+
+    /** The feed row's comment count opens the post's detail. */
+    static PostDetailActivity openDetail(int row) {
+        feedList().getChildAt(row).findViewById(R.id.tv_news).performClick();
+        return open(PostDetailActivity.class, next());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A finger tapping a child view of a RecyclerView row. */
+    static void tap(View rv, View child) {
+        int[] rvAt = new int[2], at = new int[2];
+        rv.getLocationOnScreen(rvAt);
+        child.getLocationOnScreen(at);
+        float x = at[0] - rvAt[0] + child.getWidth() / 2f, y = at[1] - rvAt[1] + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void detailCountsLikesReportsAndReturnsToTheFeed() throws Exception {
+        String[] author = user("13900700031", "Fay", false);
+        long id = post(author[0], "look", "");
+        String token = user("13900700032", "Gus", true)[0];
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        assertEquals("look", text(detail, R.id.text_content));
+        assertEquals("Fay", text(detail, R.id.tv_name));
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.adv_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        assertEquals("1次浏览", text(detail, R.id.tv_play));
+        detail.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "1".equals(text(detail, R.id.tv_good)), 5000));
+        assertTrue(topic(token, id).get("liked").getAsBoolean());
+        detail.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "0".equals(text(detail, R.id.tv_good)), 5000));
+        assertEquals(0, topic(token, id).get("likeNum").getAsInt());
+        detail.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> "1".equals(text(detail, R.id.tv_good)), 5000));
+        assertEquals(1, topic(token, id).get("clickNum").getAsInt());
+
+        detail.findViewById(R.id.iv_more).performClick();
+        tapInDialog("举报");
+        JvbaoActivity report = open(JvbaoActivity.class, next());
+        report.findViewById(R.id.tv_jvbao).performClick();
+        assertEquals("请输入举报内容", toast());
+        ((EditText) report.findViewById(R.id.et)).setText("spam");
+        report.findViewById(R.id.tv_jvbao).performClick();
+        assertTrue(Host.await(() -> "举报成功".equals(toast()), 5000));
+        assertTrue(report.isFinishing());
+        assertTrue(Host.server.reported(author[1], "spam"));
+
+        detail.findViewById(R.id.title_left_btn).performClick();
+        assertEquals(102, shadowOf(detail).getResultCode());
+        resultToFeed(shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("1", ((TextView) feedList().getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
+    }
+
+    /** The detail's result reaches the feed as on a device: the tab host (an ActivityGroup) hands it to the tab that asked. */
+    static void resultToFeed(int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(PostsActivity.instance, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1001),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    static JsonObject topic(String token, long id) throws Exception {
+        return Host.call("GET", "topics?topicId=" + id, token, null).getAsJsonObject("data");
+    }
+
+    static String tabTitle(PostDetailActivity d) {
+        return d.tab_fragment_title.getTabAt(0).getText().toString();
+    }
+
+    /** The comment box at the bottom of the detail: opened, typed in and sent. */
+    static void comment(PostDetailActivity d, String text) {
+        d.findViewById(R.id.comment_layout).performClick();
+        d.commentDiloag.getEtCommentConetnt().setText(text);
+        d.commentDiloag.textView.performClick();
+    }
+
+    static RecyclerView comments(PostDetailActivity d) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return (RecyclerView) d.findViewById(R.id.id_listview);
+    }
+
+    static int commentCount(String token, long id) throws Exception {
+        return Host.call("GET", "topics/comments?topicId=" + id, token, null).get("total").getAsInt();
+    }
+
+    @Test
+    public void commentsAddBurnReplyDeleteAndProfile() throws Exception {
+        String[] author = user("13900700041", "Hal", false);
+        long id = post(author[0], "talk", "");
+        Host.call("POST", "topics/comments", author[0], "topicId=" + id + "&comment={\"content\":\"first\"}&burnable=false");
+        String token = user("13900700042", "Ivy", true)[0];
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        assertTrue(Host.await(() -> "评论 1".equals(tabTitle(detail)), 5000));
+        comment(detail, "second");
+        assertTrue(Host.await(() -> "评论 2".equals(tabTitle(detail)), 5000));
+        detail.findViewById(R.id.fenshao).performClick();
+        comment(detail, "burn me");
+        assertTrue(Host.await(() -> "评论 3".equals(tabTitle(detail)), 5000));
+        JsonObject newest = Host.call("GET", "topics/comments?topicId=" + id, token, null).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("burn me", newest.get("content").getAsString());
+        assertTrue(newest.get("burnable").getAsBoolean());
+        RecyclerView list = comments(detail);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(android.graphics.Color.RED, ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getCurrentTextColor());
+
+        View hers = list.getChildAt(2);
+        tap(list, hers.findViewById(R.id.tv_name));
+        assertEquals("@Hal ", detail.commentDiloag.getEtCommentConetnt().getText().toString());
+        detail.commentDiloag.textView.performClick();
+        assertTrue(Host.await(() -> "评论 4".equals(tabTitle(detail)), 5000));
+        assertEquals(4, commentCount(token, id));
+
+        tap(list, comments(detail).getChildAt(0).findViewById(R.id.tv_content));
+        tapInDialog("删除");
+        assertTrue(Host.await(() -> "评论 3".equals(tabTitle(detail)), 5000));
+        assertEquals(3, commentCount(token, id));
+
+        tap(list, comments(detail).getChildAt(2).findViewById(R.id.iv_avatar));
+        Intent profile = next();
+        assertEquals(com.torritor.umi.activity.MineActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Hal", ((com.torritor.umi.model.User) profile.getSerializableExtra("User")).getNickname());
+    }
+
+    @Test
+    public void authorCardFollowsMessagesAndOpensHome() throws Exception {
+        String[] author = user("13900700051", "Jo", false);
+        post(author[0], "card", "");
+        String token = user("13900700052", "Kim", true)[0];
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        detail.findViewById(R.id.iv_avatar).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        TextView follow = (TextView) card.findViewById(R.id.tv1);
+        follow.performClick();
+        assertTrue(Host.await(() -> "已关注".equals(follow.getText().toString()), 5000));
+        assertTrue(Host.call("GET", "users/detail?userId=" + author[1], token, null).getAsJsonObject("data").get("following").getAsBoolean());
+        follow.performClick();
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> "关注".equals(follow.getText().toString()), 5000));
+        assertFalse(Host.call("GET", "users/detail?userId=" + author[1], token, null).getAsJsonObject("data").get("following").getAsBoolean());
+
+        card.findViewById(R.id.tv3).performClick();
+        Intent chat = next();
+        Activity conversation = Robolectric.buildActivity(io.rong.imkit.ConversationActivity.class, chat).setup().get();
+        View send = find(conversation.getWindow().getDecorView(), "发送");
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("hello Jo");
+        send.performClick();
+        assertEquals("13900700051", io.rong.imkit.RongIM.getInstance().getConversationList().get(0).getTargetId());
+        detail.findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv4).performClick();
+        Intent home = next();
+        assertEquals(com.torritor.umi.activity.MineActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.getBooleanExtra("isYourself", true));
+    }
+
+    @Test
+    public void myPostFromANoticeTakesCommentsAndIsDeleted() throws Exception {
+        String[] me = user("13900700061", "Lu", true);
+        String[] friend = user("13900700062", "Max", false);
+        long id = post(friend[0], "see you", "&markUserIds=" + me[1]);
+        long messageId = Host.call("GET", "messages/byType?type=6", me[0], null).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsLong();
+        feed();
+        Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("topicId", id).putExtra("messageId", messageId);
+        PostDetailActivity marked = open(PostDetailActivity.class, fromNotice);
+        assertTrue(Host.await(() -> marked.findViewById(R.id.text_content) != null && "see you".equals(text(marked, R.id.text_content)), 5000));
+        assertTrue(Host.await(() -> Host.call("GET", "messages/byType?type=6", me[0], null).getAsJsonArray("data").get(0).getAsJsonObject().get("read").getAsBoolean(), 5000));
+        marked.finish();
+
+        long mine = post(me[0], "mine", "");
+        pull(PostsActivity.instance.findViewById(R.id.refreshLayout));
+        assertTrue(Host.await(() -> adapter().getCount() == 2 && adapter().getItem(0).getId() == mine, 5000));
+        PostDetailActivity detail = openDetail(0);
+        assertTrue(Host.await(() -> "评论 0".equals(tabTitle(detail)), 5000));
+        comment(detail, "one");
+        assertTrue(Host.await(() -> "评论 1".equals(tabTitle(detail)), 5000));
+        comment(detail, "two");
+        assertTrue(Host.await(() -> "评论 2".equals(tabTitle(detail)), 5000));
+        assertEquals(2, commentCount(me[0], mine));
+
+        detail.findViewById(R.id.iv_more).performClick();
+        tapInDialog("删除");
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> detail.isFinishing(), 5000));
+        assertEquals(101, shadowOf(detail).getResultCode());
+        resultToFeed(101, shadowOf(detail).getResultIntent());
+        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 10000));
+        assertEquals(1, Host.call("GET", "topics/list?page=0&size=10", me[0], null).get("total").getAsInt());
+    }
+
+    @Test
+    public void aBurningPostClosesItsDetail() throws Exception {
+        String[] author = user("13900700071", "Ned", false);
+        post(author[0], "soon gone", "&aliveTime=3");
+        user("13900700072", "Oda", true);
+        feed();
+        PostDetailActivity detail = openDetail(0);
+        assertTrue(Host.await(() -> detail.isFinishing(), 8000));
+        assertEquals(103, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void feedRowActions() throws Exception {
+        String[] author = user("13900700081", "Pia", false);
+        long id = post(author[0], "row", "");
+        String[] me = user("13900700082", "Quin", true);
+        post(me[0], "own", "");
+        feed();
+        ListView list = feedList();
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.tv_good).performClick();
+        assertTrue(Host.await(() -> adapter().getItem(1).isLiked(), 5000));
+        assertEquals(1, topic(me[0], id).get("likeNum").getAsInt());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_good)).getText().toString());
+        ((ViewPager) list.getChildAt(1).findViewById(R.id.adv_pager)).getChildAt(0).performClick();
+        assertEquals("1次浏览", ((TextView) list.getChildAt(1).findViewById(R.id.tv_play)).getText().toString());
+        assertEquals(adapter().getItem(1).getPhotos().get(0).getPath(), open(PhotoViewActivity.class, next()).getIntent().getStringArrayListExtra("ParcelList").get(0));
+        assertTrue(Host.await(() -> topic(me[0], id).get("clickNum").getAsInt() == 1, 5000));
+
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        tapInDialog("关注");
+        assertTrue(Host.await(() -> adapter().getItem(1).getUser().isFollowing(), 5000));
+        assertTrue(Host.call("GET", "users/detail?userId=" + author[1], me[0], null).getAsJsonObject("data").get("following").getAsBoolean());
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        tapInDialog("取消关注");
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> !adapter().getItem(1).getUser().isFollowing(), 5000));
+        assertFalse(Host.call("GET", "users/detail?userId=" + author[1], me[0], null).getAsJsonObject("data").get("following").getAsBoolean());
+
+        list.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        tapInDialog("举报");
+        JvbaoActivity report = open(JvbaoActivity.class, next());
+        ((EditText) report.findViewById(R.id.et)).setText("rude");
+        report.findViewById(R.id.tv_jvbao).performClick();
+        assertTrue(Host.await(() -> "举报成功".equals(toast()), 5000));
+        assertTrue(Host.server.reported(author[1], "rude"));
+
+        list.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        tapInDialog("删除");
+        tapInDialog("确定");
+        assertTrue(Host.await(() -> adapter().getCount() == 1 && adapter().getItem(0).getId() == id, 10000));
+        assertEquals(1, Host.call("GET", "topics/list?page=0&size=10", me[0], null).get("total").getAsInt());
+    }
+
+    @Test
+    public void aVideoWithoutPlayUrlAsksPlayInfo() throws Exception {
+        String[] author = user("13900700091", "Ray", false);
+        Host.call("POST", "topics/create", author[0], "topicType=2&anonymous=false&content=vid91&cover=c91.png&description=v");
+        user("13900700092", "Sue", true);
+        feed();
+        View row = feedList().getChildAt(0);
+        assertEquals(null, adapter().getItem(0).getVideoUrl());
+        row.findViewById(R.id.start).performClick();
+        assertTrue(Host.await(() -> "http://images.example/vid91".equals(adapter().getItem(0).getPlayUrls()), 5000));
+        assertTrue(Host.await(() -> "1次播放".equals(((TextView) row.findViewById(R.id.tv_play)).getText().toString()), 5000));
+    }
+
+    @Test
+    public void leavingANewPostAsksFirst() throws Exception {
+        user("13900700101", "Tom", true);
+        feed();
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, new Intent().putExtra("topicType", 1)).setup().get();
+        newPost.findViewById(R.id.title_left_btn).performClick();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你还没有发送哦~是否要退出？"));
+        tapInDialog(newPost.getString(R.string.no));
+        assertFalse(newPost.isFinishing());
+        newPost.findViewById(R.id.title_left_btn).performClick();
+        tapInDialog(newPost.getString(R.string.ok));
+        assertTrue(newPost.isFinishing());
     }
 }
