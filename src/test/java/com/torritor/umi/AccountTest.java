@@ -102,7 +102,8 @@ public class AccountTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView view = (TextView) a.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** The text of the latest toast, a plain one or one with its own TextView. */

@@ -134,7 +134,7 @@ public class FindTest {
     /** Job 1: the discover grid shows posts with their author and views, pages on, and a pull reloads it. */
     @Test
     public void discoverGridPagesAndRefreshes() throws Exception {
-        String ann = user("13900800001", "Ann", false);
+        String ann = user("13900800001", "b8Ann", false);
         for (int i = 0; i < 13; i++) post(ann, "grid" + i);
         Host.call("POST", "topics/create", ann, "topicType=2&content=v.mp4&cover=v.jpg&description=clip");
         String me = user("13900800002", "Bo", true);
@@ -144,7 +144,7 @@ public class FindTest {
         assertTrue(grid.isShown());
         assertTrue(Host.await(() -> topics(grid) == 14, 10000)); // both pages of 12
         List<String> shown = texts(grid);
-        assertTrue(shown.contains("Ann") && shown.contains("0次浏览"));
+        assertTrue(shown.contains("b8Ann") && shown.contains("0次浏览"));
         assertFalse(shown.contains("匿名"));
         int video = 0;
         while (!"clip".equals(((Topic) grid.getAdapter().getItem(video)).getDescription())) video++;
@@ -196,11 +196,11 @@ public class FindTest {
     /** Job 2: a keyword finds the posts whose text holds it; a tile opens the post's detail. */
     @Test
     public void searchPostsOpensDetail() throws Exception {
-        String eve = user("13900800005", "Eve", false);
+        String eve = user("13900800005", "b8Eve", false);
         post(eve, "b8kiwi pie");
         long jam = post(eve, "b8kiwi jam");
         post(eve, "plain bread");
-        user("13900800006", "Fay", true);
+        user("13900800006", "b8Fay", true);
         FindActivity find = find();
 
         search(find, "b8kiwi");
@@ -221,7 +221,7 @@ public class FindTest {
     @Test
     public void searchUsersFollowUnfollowAndCancel() throws Exception {
         String gus = user("13900800007", "b8Gus", false);
-        user("13900800008", "Hal", true);
+        user("13900800008", "b8Hal", true);
         FindActivity find = find();
         find.findViewById(R.id.et_search).requestFocus();
         find.findViewById(R.id.tv_post).performClick();
@@ -260,7 +260,7 @@ public class FindTest {
     /** An empty search shows the code's message and asks nothing; a search without hits shows the empty image. */
     @Test
     public void emptyInputAndNoHits() throws Exception {
-        user("13900800009", "Ivy", true);
+        user("13900800009", "b8Ivy", true);
         FindActivity find = find();
         search(find, "");
         assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
@@ -279,7 +279,7 @@ public class FindTest {
     /** A post deleted in its detail, opened from the list, leaves the list once the detail has finished. */
     @Test
     public void postDeletedInDetailLeavesTheList() throws Exception {
-        String me = user("13900800010", "Jo", true);
+        String me = user("13900800010", "b8Jo", true);
         post(me, "keep");
         long gone = post(me, "gone");
         only(me);
@@ -315,9 +315,9 @@ public class FindTest {
     /** BACK leaves the post list for the grid, then the search for the grid, then goes to the home screen. */
     @Test
     public void backStepsOutOfListAndSearchThenHome() throws Exception {
-        String kim = user("13900800011", "Kim", false);
+        String kim = user("13900800011", "b8Kim", false);
         post(kim, "b8back");
-        String me = user("13900800012", "Lu", true);
+        String me = user("13900800012", "b8Lu", true);
         only(me, kim);
         FindActivity find = find();
         GridView grid = find.findViewById(R.id.gv_search);
@@ -345,7 +345,7 @@ public class FindTest {
     /** Posts of a blocked user stay out of the grid and the user out of the search; an anonymous post shows no name. */
     @Test
     public void blockedStayOutAndAnonymousShowsNoName() throws Exception {
-        String mo = user("13900800013", "b8Mo", false), ned = user("13900800014", "b8Ned", false);
+        String mo = user("13900800013", "q8Mo", false), ned = user("13900800014", "q8Ned", false);
         post(mo, "b8seen");
         Host.call("POST", "topics/create", mo, "topicType=1&photos=a.jpg&anonymous=true&description=b8hidden");
         post(ned, "b8seen too");
@@ -356,14 +356,14 @@ public class FindTest {
         GridView grid = find.findViewById(R.id.gv_search);
         assertEquals(2, topics(grid));
         List<String> shown = texts(grid);
-        assertTrue(shown.contains("b8Mo") && shown.contains("匿名"));
-        assertFalse(shown.contains("b8Ned"));
+        assertTrue(shown.contains("q8Mo") && shown.contains("匿名"));
+        assertFalse(shown.contains("q8Ned"));
 
         find.findViewById(R.id.et_search).requestFocus();
         find.findViewById(R.id.tv_post).performClick();
-        search(find, "b8");
+        search(find, "q8");
         ListView users = find.findViewById(R.id.xlv_search);
-        assertTrue(Host.await(() -> texts(users).contains("b8Mo"), 10000));
-        assertFalse(texts(users).contains("b8Ned"));
+        assertTrue(Host.await(() -> texts(users).contains("q8Mo"), 10000));
+        assertFalse(texts(users).contains("q8Ned"));
     }
 }

@@ -148,20 +148,17 @@ public class PostsActivity extends AsyncTaskActivity {
         tv_notice_num.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** The unread total: the sum of the first keys (unread counts) of the notice types of the summary. */
+    /** The unread total is the key of the "100" entry of the notice summary. */
     private void requestNoticeNum() {
         getAuthoriedIon("http://api.example:8011/umiclient/messages?size=10").asJsonObject()
                 .setCallback(new JsonResponseCallback(this) {
                     @Override
                     public void onSuccess(JsonObject result) {
                         int num = 0;
-                        for (String type : new String[]{"1", "2", "4", "6"}) {
-                            JsonElement unread = result.getAsJsonObject("data").get(type);
-                            if (unread != null && unread.isJsonObject()) {
-                                for (Map.Entry<String, JsonElement> entry : unread.getAsJsonObject().entrySet()) {
-                                    num += Integer.parseInt(entry.getKey());
-                                    break;
-                                }
+                        JsonElement unread = result.getAsJsonObject("data").get("100");
+                        if (unread != null && unread.isJsonObject()) {
+                            for (Map.Entry<String, JsonElement> entry : unread.getAsJsonObject().entrySet()) {
+                                num = Integer.parseInt(entry.getKey());
                             }
                         }
                         changeNotificationNum(num, false);
