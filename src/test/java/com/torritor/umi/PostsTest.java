@@ -573,11 +573,11 @@ public class PostsTest {
     @Test
     public void aBurningPostClosesItsDetail() throws Exception {
         String[] author = user("13900700071", "Ned", false);
-        post(author[0], "soon gone", "&aliveTime=3");
+        post(author[0], "soon gone", "&aliveTime=15");
         user("13900700072", "Oda", true);
         feed();
         PostDetailActivity detail = openDetail(0);
-        assertTrue(Host.await(() -> detail.isFinishing(), 8000));
+        assertTrue(Host.await(() -> detail.isFinishing(), 20000));
         assertEquals(103, shadowOf(detail).getResultCode());
     }
 
