@@ -195,7 +195,7 @@ public class AccountTest {
         assertEquals("+65", text(reg, R.id.tv_phone));
         type(reg, R.id.et_phone, phone);
         tap(reg, R.id.tv_send);
-        assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
+        assertTrue(Host.await(() -> "验证码已发送".equals(text(reg, R.id.tv_notice)), 10000));
         assertEquals("(60)后再次发送", text(reg, R.id.tv_ver));
         assertEquals("验证码已发送", text(reg, R.id.tv_notice));
         assertTrue(Host.await(() -> "(59)后再次发送".equals(text(reg, R.id.tv_ver)), 3000));
@@ -331,7 +331,7 @@ public class AccountTest {
         tap(forget, R.id.tv_country);
         pickCountry(forget, "中国");
         tap(forget, R.id.tv_send);
-        assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
+        assertTrue(Host.await(() -> "验证码已发送".equals(text(forget, R.id.tv_notice)), 10000));
         assertEquals("(60)后再次发送", text(forget, R.id.tv_ver));
         typeCode(forget, Host.server.smsCode(phone));
         tap(forget, R.id.tv_next);
@@ -404,7 +404,7 @@ public class AccountTest {
         String phone = "13900600007";
         type(reg, R.id.et_phone, phone);
         tap(reg, R.id.tv_send);
-        assertTrue(Host.await(() -> Host.server.smsCode(phone) != null, 10000));
+        assertTrue(Host.await(() -> "验证码已发送".equals(text(reg, R.id.tv_notice)), 10000));
         typeCode(reg, "123");
         assertFalse(reg.findViewById(R.id.tv_next).isEnabled());
         String code = Host.server.smsCode(phone);
@@ -535,7 +535,7 @@ public class AccountTest {
         type(forget, R.id.et_phone, "13900600012");
         typeCode(forget, "0000");
         tap(forget, R.id.tv_send);
-        assertTrue(Host.await(() -> Host.server.smsCode("13900600012") != null, 10000));
+        assertTrue(Host.await(() -> "验证码已发送".equals(text(forget, R.id.tv_notice)), 10000));
         typeCode(forget, Host.server.smsCode("13900600012").equals("0000") ? "1111" : "0000");
         tap(forget, R.id.tv_next);
         assertTrue(Host.await(() -> "验证码错误".equals(text(forget, R.id.tv_notice)), 10000));
