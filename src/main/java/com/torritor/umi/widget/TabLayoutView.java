@@ -69,7 +69,7 @@ public class TabLayoutView extends LinearLayout {
             titleViews[i] = new TextView(getContext());
             titleViews[i].setText(titles[i]);
             titleViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-            content.addView(titleViews[i]);
+            content.addView(titleViews[i], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             tab.addView(content, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
             GradientDrawable red = new GradientDrawable();
             red.setColor(0xffee5047);
