@@ -27,6 +27,10 @@ public class LocationService {
         return true;
     }
 
+    public void unregisterListener(BDAbstractLocationListener listener) {
+        if (listener != null) listeners.remove(listener);
+    }
+
     public LocationClientOption getDefaultLocationClientOption() {
         if (option == null) option = new LocationClientOption();
         return option;

@@ -68,6 +68,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
     private ImageView iv3;
     private ImageView title_left_btn;
     private LocationService locationService;
+    private BDAbstractLocationListener locationListener;
     private boolean firstCompleteDetail;
     private int textcount = 0;
     private int MAX_LENGTH = 40;
@@ -147,7 +148,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
             String localeName = tv_locale_detail.getText().toString();
             if (StringUtils.isNullOrEmpty(localeName)) {
                 locationService = MyApplication.getInstance().locationService;
-                locationService.registerListener(new BDAbstractLocationListener() {
+                locationService.registerListener(locationListener = new BDAbstractLocationListener() {
                     @Override
                     public void onReceiveLocation(BDLocation bdLocation) {
                         Address address = new Address();
@@ -184,6 +185,23 @@ public class EditInformationActivity extends AsyncTaskActivity {
                 locationService.setLocationOption(locationService.getDefaultLocationClientOption());
                 locationService.start();
             }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (locationService != null) {
+            locationService.unregisterListener(locationListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 定位服务是全应用共用的，选择地区页会在本页 onStop 之前开始定位，所以到销毁时才停止
+        if (locationService != null) {
+            locationService.stop();
         }
     }
 

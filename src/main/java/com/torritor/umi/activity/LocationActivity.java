@@ -46,6 +46,7 @@ public class LocationActivity extends AsyncTaskActivity {
 	LatLng mLoactionLatLng;
 	ImageView mSelectImg;
 	LocationService locationService;
+	MyBDLocationListner locationListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,9 +132,17 @@ public class LocationActivity extends AsyncTaskActivity {
 	private void startLocation(){
 		locationService = MyApplication.getInstance().locationService;
 		//注册监听
-		locationService.registerListener(new MyBDLocationListner());
+		locationService.registerListener(locationListener = new MyBDLocationListner());
 		locationService.setLocationOption(locationService.getDefaultLocationClientOption());		
 		locationService.start();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		//注销监听，停止定位服务
+		locationService.unregisterListener(locationListener);
+		locationService.stop();
 	}
 	
 	private class MyBDLocationListner extends BDAbstractLocationListener {

@@ -56,6 +56,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
     private ManualLocation manualLocation;
     private boolean flag = false;
     private LocationService locationService;
+    private BDAbstractLocationListener locationListener;
     private String addressStr;
 
     @Override
@@ -136,7 +137,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
     protected void onStart() {
         super.onStart();
         locationService = MyApplication.getInstance().locationService;
-        locationService.registerListener(new BDAbstractLocationListener() {
+        locationService.registerListener(locationListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 address1 = new Address();
@@ -175,6 +176,13 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
         locationService.setLocationOption(locationService.getDefaultLocationClientOption());
         locationService.start();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        locationService.unregisterListener(locationListener);
+        locationService.stop(); //停止定位服务
     }
 
     /**
