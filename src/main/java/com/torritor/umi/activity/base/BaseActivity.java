@@ -145,6 +145,11 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 			unregisterReceiver(receiver);
 			receiver = null;
 		}
+		ActivityManager.remove(this);
+		if (instance == this) {
+			instance = ActivityManager.isEmpty() ? null : (BaseActivity) ActivityManager.get(ActivityManager.size() - 1);
+			context = instance != null ? instance : getApplicationContext();
+		}
 	}
 
 	public void startActivity(Intent intent) {
