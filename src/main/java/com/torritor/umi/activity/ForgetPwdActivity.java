@@ -195,6 +195,10 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {
 							hideProgressBar();
+							if (result == null) {
+								TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", 0, 2);
+								return;
+							}
 							JsonResponse<JsonObject> jsonResponse = new JsonResponse<JsonObject>(
 									result);
 							if (jsonResponse.isSuccess()) {
@@ -220,6 +224,10 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 	 */
 	private void sendValidationCode() {
 
+		if (timer != null) {
+			timer.cancel();// 改号重发时停掉上一次的倒计时
+			i = 60;
+		}
 		timer = new Timer();
 		tv_send_fake.setVisibility(View.VISIBLE);
 		tv_send.setEnabled(false);
@@ -253,8 +261,20 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						hideProgressBar();
+						if (e != null || !new JsonResponse<JsonObject>(result).isSuccess()) {
+							// 发送失败：停止倒计时，可以再次发送
+							if (timer != null) {
+								timer.cancel();
+								timer = null;
+							}
+							i = 60;
+							tv_ver.setText("");
+							tv_send_fake.setVisibility(View.GONE);
+							tv_send.setEnabled(true);
+						}
 						if (e != null) {
-							Log.e("ForgetPwd", e.getMessage());
+							Log.e("ForgetPwd", "send validation code failure", e);
+							TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", 0, 2);
 						} else {
 							JsonResponse<JsonObject> jsonResponse = new JsonResponse<JsonObject>(
 									result);

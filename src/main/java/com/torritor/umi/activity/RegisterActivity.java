@@ -88,7 +88,7 @@ public class RegisterActivity extends AsyncTaskActivity {
             @Override
             public void onFinish(String str) {
                 val=str;
-                if (val.length()==4&&et_phone.getText().toString().trim().startsWith("1")&&et_phone.getText().toString().trim().length()==11){
+                if (val.length()==4&&(!"86".equals(dialingCode)&&et_phone.getText().toString().trim().length()>0||et_phone.getText().toString().trim().startsWith("1")&&et_phone.getText().toString().trim().length()==11)){
                     tv_next_fake.setVisibility(View.GONE);
                     tv_next.setEnabled(true);
 
@@ -111,7 +111,7 @@ public class RegisterActivity extends AsyncTaskActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(et_phone.getText().toString().trim().startsWith("1")&&et_phone.getText().toString().trim().length()==11){
+                if(!"86".equals(dialingCode)&&et_phone.getText().toString().trim().length()>0||et_phone.getText().toString().trim().startsWith("1")&&et_phone.getText().toString().trim().length()==11){
                     tv_send_fake.setVisibility(View.GONE);
                     tv_send.setEnabled(true);//可以点击
                     if (val.length()==4){
@@ -212,6 +212,10 @@ public class RegisterActivity extends AsyncTaskActivity {
                             JsonResponse jsonResponse=new JsonResponse(result);
                             if (jsonResponse.isSuccess()){
                                 showNotice("验证码已发送");
+                                if (timer != null) {
+                                    timer.cancel();//改号重发时停掉上一次的倒计时
+                                    i=60;
+                                }
                                 timer = new Timer();//定时器显示验证码状态
                                 tv_send_fake.setVisibility(View.VISIBLE);
                                 tv_send.setEnabled(false);//不能再点击

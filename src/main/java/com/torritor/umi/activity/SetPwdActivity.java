@@ -92,6 +92,10 @@ public class SetPwdActivity extends AsyncTaskActivity {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             hideProgressBar();
+                            if (result == null) {
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请检查网络是否正常",0,2);
+                                return;
+                            }
                             JsonResponse response = new JsonResponse(result);
                             if (response.isSuccess()) {
                                 TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"修改密码成功，请重新登录!",0,1);
@@ -140,6 +144,10 @@ public class SetPwdActivity extends AsyncTaskActivity {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             //这里可以根要务器返回的json判断是否登陆成功
+                            if (result == null) {
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请检查网络是否正常",0,2);
+                                return;
+                            }
                             JsonResponse response = new JsonResponse(result);
                             if (response.isSuccess()) {
                                 JsonObject data = result.get("data")
