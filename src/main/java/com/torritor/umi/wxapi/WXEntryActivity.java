@@ -70,11 +70,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
+			default:
 				if (RETURN_MSG_TYPE_SHARE == resp.getType()) {
 					Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
+				finish();
 				break;
 
 			case BaseResp.ErrCode.ERR_OK:
@@ -110,6 +112,11 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						Log.d(LOG_TAG, "access_token response received");
+						if (e != null || result == null || result.get("openid") == null || result.get("access_token") == null) {
+							Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+							finish();
+							return;
+						}
 						//解析返回的json拿到access_tokent和openid
 						String openid = result.get("openid").getAsString().trim();
 						String access_token = result.get("access_token").getAsString().trim();
@@ -162,6 +169,11 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		Ion.with(this).load(path).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
+				if (e != null || result == null || result.get("nickname") == null) {
+					Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+					finish();
+					return;
+				}
 				String nickname = result.get("nickname").getAsString();
 				Toast.makeText(WXEntryActivity.this, "nickname == " + nickname, Toast.LENGTH_SHORT).show();
 				result.get("sex").getAsInt();
