@@ -541,4 +541,60 @@ public class AccountTest {
         assertTrue(Host.await(() -> "验证码错误".equals(text(forget, R.id.tv_notice)), 10000));
         assertNull(next());
     }
+
+    /** A number of the chosen country can be sent and used; sending again for a changed number restarts the countdown at one step a second. */
+    @Test
+    public void registerAbroadAndResend() throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        tap(reg, R.id.et_country);
+        pickCountry(reg, "新加坡");
+        type(reg, R.id.et_phone, "81234501");
+        tap(reg, R.id.tv_send);
+        assertTrue(Host.await(() -> "(59)后再次发送".equals(text(reg, R.id.tv_ver)), 10000));
+        typeCode(reg, Host.server.smsCode("81234501"));
+        assertTrue(reg.findViewById(R.id.tv_next).isEnabled());
+        type(reg, R.id.et_phone, "81234502");
+        tap(reg, R.id.tv_send);
+        assertTrue(Host.await(() -> "(60)后再次发送".equals(text(reg, R.id.tv_ver)), 10000));
+        long sent = System.currentTimeMillis();
+        assertTrue(Host.await(() -> "(58)后再次发送".equals(text(reg, R.id.tv_ver)), 5000));
+        assertTrue(System.currentTimeMillis() - sent > 1500);
+    }
+
+    /** A first profile keeps the region the user chose when the city picker, opened again, locates the device and is left without a choice. */
+    @Test
+    public void chosenRegionStaysAfterLocating() throws Exception {
+        Host.signIn(Host.register("13900600014", "abc123"));
+        ActivityController<EditInformationActivity> c = Robolectric.buildActivity(EditInformationActivity.class,
+                new Intent().putExtra("firstCompleteDetail", true)).setup();
+        EditInformationActivity edit = c.get();
+        assertTrue(Host.await(() -> "中国-北京市".equals(text(edit, R.id.tv_locale_detail)), 5000));
+        tap(edit, R.id.tv_locale);
+        SelectCityActivity city = open(SelectCityActivity.class);
+        type(city, R.id.et_search, "新加坡");
+        tap(city, R.id.tv_search);
+        ListView lv = (ListView) city.findViewById(R.id.lv);
+        lv.getAdapter().getView(1, null, lv).performClick();
+        result(edit, city);
+        assertEquals("新加坡", text(edit, R.id.tv_locale_detail));
+        tap(edit, R.id.tv_locale);
+        Intent again = started(SelectCityActivity.class);
+        c.pause().stop();
+        SelectCityActivity city2 = Robolectric.buildActivity(SelectCityActivity.class, again).setup().get();
+        assertTrue(Host.await(() -> "中国-北京市".equals(text(city2, R.id.tv_loacation)), 5000));
+        tap(city2, R.id.title_left_btn);
+        c.restart().resume();
+        assertEquals("新加坡", text(edit, R.id.tv_locale_detail));
+    }
+
+    /** A refused reset code leaves no countdown: the send button works again at once. */
+    @Test
+    public void refusedResetCodeStopsCountdown() throws Exception {
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, new Intent().putExtra("zhanghao", "13900600015")).setup().get();
+        tap(forget, R.id.tv_send);
+        assertTrue(Host.await(() -> "该手机号未注册".equals(toast()), 10000));
+        Host.await(() -> false, 1500);
+        assertEquals("", text(forget, R.id.tv_ver));
+        assertTrue(forget.findViewById(R.id.tv_send).isEnabled());
+    }
 }
