@@ -480,9 +480,9 @@ public class AliyunDownloadManager {
         VcPlayerLog.d(logTag, "call setDownloadConfig()");
         AliyunErrorCode isConfigOk = applyDownloadConfig(config);
         if (isConfigOk.getCode() == (AliyunErrorCode.ALIVC_SUCCESS.getCode())) {
-            // Only failures are recorded in configError. A later successful config updates
-            // downloadConfig and leaves configError as it was.
+            // A successful config updates downloadConfig and clears an earlier configError.
             downloadConfig = config;
+            configError = isConfigOk;
         } else {
             configError = isConfigOk;
         }
@@ -593,6 +593,8 @@ public class AliyunDownloadManager {
                 }
             }
         }
+        downloadItems.remove(
+                findDownloadItem(aliyunPlayAuth.getVideoId(), aliyunPlayAuth.getQuality(), aliyunPlayAuth.getFormat()));
         downloadItem = new DownloadItem(appContext, aliyunPlayAuth, downloadConfig, callback);
 
         downloadItem.setDownloadInfoListener(innerListener);

@@ -19,8 +19,7 @@ public class AliyunPlayAuth {
     private String videoId = null;
 
     /**
-     * Title is not copied from the builder, so a built object's title is only what setTitle
-     * assigns later.
+     * Title is copied from the builder; setTitle can still change it later.
      */
     private AliyunPlayAuth(AliyunPlayAuthBuilder builder) {
         this.videoId = builder.vid;
@@ -28,6 +27,7 @@ public class AliyunPlayAuth {
         this.playAuth = builder.playAuth;
         this.forceQuality = builder.forceQuality;
         this.format = builder.format;
+        this.title = builder.title;
         this.size = builder.size;
         this.isEncripted = builder.isEncripted;
     }

@@ -77,8 +77,8 @@ public class SelesSmartView extends SelesBaseView
 		// scales pixel size by its width and height.
 		displayRect = new RectF(0, 0, 1, 1);
 		// Fragments outside aspectRegion get backgroundColor. Inside, the coordinate becomes ratio
-		// * (coord - region.xy) / region.zw + region.xy, e.g. region (0.25,0,0.5,1), ratio 1, x
-		// 0.5 gives 0.75.
+		// * (coord - region.xy) / region.zw, e.g. region (0.25,0,0.5,1), ratio 1, x
+		// 0.5 gives 0.5.
 		String displayFragmentShaderString = "precision highp float;"
 			    + "varying highp vec2 textureCoordinate;"
 			    + "uniform sampler2D inputImageTexture;"
@@ -88,7 +88,7 @@ public class SelesSmartView extends SelesBaseView
 			    + "highp vec2 handleCorpCoord(highp vec2 coord, highp vec2 ratio, highp vec4 region)"
 			    + "{"
 			    + "     highp vec2 rCoord = (coord - region.xy) / region.zw;"
-			    + "     return ratio * rCoord + region.xy;"
+			    + "     return ratio * rCoord;"
 			    + "}"
 			    + "void main()"
 			    + "{"
