@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Keeps one SQLiteDatabase handle guarded by a busy-wait flag. Each open() must be matched by a
@@ -24,15 +25,14 @@ public class DatabaseManager
     public static final String DATABASE_PATH = Utils.getPath();
     private static final String LOGTAG = LogUtil.makeLogTag(DatabaseManager.class);
     public SQLiteDatabase mSQLiteDatabase;
-    private boolean isLocked = false;
+    private final AtomicBoolean isLocked = new AtomicBoolean(false);
 
     public void open(String dbname)
     {
         // Waits until close() clears the flag.
-        while (isLocked)
+        while (!isLocked.compareAndSet(false, true))
         {
         }
-        isLocked = true;
         // An open handle is reused without checking dbname.
         if ((mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()))
         {
@@ -181,13 +181,13 @@ public class DatabaseManager
         {
         }
         mSQLiteDatabase = null;
-        isLocked = false;
+        isLocked.set(false);
     }
 
     /**
-     * 将输入流写入 DATABASE_PATH 下的数据库文件（已有同名文件先删除）
+     * 将输入流写入 DATABASE_PATH 下的数据库文件（写完后才替换已有同名文件），返回是否成功
      */
-    public void writeDBFile(String db_filename, InputStream db_is)
+    public boolean writeDBFile(String db_filename, InputStream db_is)
     {
         String databaseFilename = "";
         File dir = new File(DATABASE_PATH);
@@ -195,18 +195,21 @@ public class DatabaseManager
             dir.mkdirs();
         databaseFilename = DATABASE_PATH + "/" + db_filename;
         File dbf = new File(databaseFilename);
-        if (dbf.exists())
-            dbf.delete();
+        File tmp = new File(databaseFilename + ".tmp");
         FileOutputStream fos = null;
         try
         {
-            fos = new FileOutputStream(dbf);
+            fos = new FileOutputStream(tmp);
             byte[] buffer = new byte[8192];
             int count = 0;
             while ((count = db_is.read(buffer)) > 0)
             {
                 fos.write(buffer, 0, count);
             }
+            fos.close();
+            if (dbf.exists())
+                dbf.delete();
+            return tmp.renameTo(dbf);
         }
         catch (FileNotFoundException e)
         {
@@ -220,6 +223,8 @@ public class DatabaseManager
         {
             closeStream(fos, db_is);
         }
+        tmp.delete();
+        return false;
     }
 
     private void closeStream(FileOutputStream fos, InputStream is)

@@ -67,7 +67,7 @@ public class DownloadImgUtils {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			bis = new BufferedInputStream(conn.getInputStream());
 			// Marks the start of the stream so reset() can rewind it before the real decode.
-			bis.mark(bis.available());
+			bis.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so a 1000x1000 image
@@ -75,6 +75,7 @@ public class DownloadImgUtils {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
+			BitmapFactory.decodeStream(bis, null, opts);
 			ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageview);
 			opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
 					imageSize.width, imageSize.height);

@@ -70,7 +70,9 @@ public class JsonArrayPostRequest extends Request<JSONArray> {
 
 	@Override
 	protected void deliverResponse(JSONArray response) {
-		mListener.onResponse(response);
+		if (mListener != null) {
+			mListener.onResponse(response);
+		}
 	}
 
 }

@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -98,9 +99,11 @@ public class DatePickerUtils extends Dialog {
             yearList.add(i + "");
         }
         months = context.getResources().getStringArray(R.array.months);
-        // Starts with the 31-day list whatever the current month is. The list is only replaced
-        // after a month or year scroll finishes.
-        days = context.getResources().getStringArray(R.array.days_31);
+        // Starts with the current month's day list. The list is only replaced after a month or
+        // year scroll finishes.
+        int maxDay = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        days = context.getResources().getStringArray(maxDay == 28 ? R.array.days_28
+                : maxDay == 29 ? R.array.days_29 : maxDay == 30 ? R.array.days_30 : R.array.days_31);
         monthList = Arrays.asList(months);
         dayList = Arrays.asList(days);
 
@@ -434,7 +437,10 @@ public class DatePickerUtils extends Dialog {
 				SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
 				Date d1 = s.parse(str);
 				Date d2 = new Date();
-				d1.before(d2);
+				boolean flag = d1.before(d2);
+				if (!flag) {
+					str = (s.format(d2));
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -263,7 +263,7 @@ public class RtfPickerUtils extends Dialog {
 		String date = null;
 		// date stays null if any list is missing or empty.
 		if (yearList!=null&&yearList.size()>0 && monthList!=null&&monthList.size()>0&&dayList!=null&&dayList.size()>0) {
-			date = yearList.get(yearIndex) + "-" + monthList.get(monthIndex) + "-" + dayList.get(dayIndex);
+			date = year + "-" + monthList.get(monthIndex) + "-" + dayList.get(dayIndex);
 		}
 		if(date != null){
 			// A ParseException is only printed, and the unparsed string still goes to
@@ -312,7 +312,7 @@ public class RtfPickerUtils extends Dialog {
 				month = "12";
 			}
 			
-			date = yearList.get(yearIndex) + "-" + month + "-" + dayList.get(dayIndex);
+			date = year + "-" + month + "-" + dayList.get(dayIndex);
 		}
 		// 当前时间不能小于选择日子
 		if(date != null){
@@ -370,7 +370,7 @@ public class RtfPickerUtils extends Dialog {
 				month = "12";
 			}
 
-			date = yearList.get(yearIndex) + "-" + month + "-" + dayList.get(dayIndex);
+			date = year + "-" + month + "-" + dayList.get(dayIndex);
 		}
 		// 当前时间不能小于选择日子
 		if(date != null){

@@ -24,6 +24,7 @@ public class FourBiThreeRelativeLayout extends RelativeLayout {
 	 */
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		setMeasuredDimension(widthSize, widthSize * 9 / 16);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(widthSize * 9 / 16, MeasureSpec.EXACTLY));
 	}
 }

@@ -24,7 +24,8 @@ public class FourThreeView extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec,int heightMeasureSpec) {
 		
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-	    setMeasuredDimension(widthSize,widthSize*3/4);
+	    super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
+	    		MeasureSpec.makeMeasureSpec(widthSize*3/4, MeasureSpec.EXACTLY));
 		
 	}
 

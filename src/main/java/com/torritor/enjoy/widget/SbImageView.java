@@ -23,6 +23,7 @@ public class SbImageView extends RelativeLayout{
 	 */
 	protected void onMeasure(int widthMeasureSpec,int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-	    setMeasuredDimension(widthSize,widthSize*761/1121);
+	    super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
+	    		MeasureSpec.makeMeasureSpec(widthSize*761/1121, MeasureSpec.EXACTLY));
 	}
 }

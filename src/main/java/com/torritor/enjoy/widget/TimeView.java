@@ -60,6 +60,7 @@ public class TimeView extends TextView implements Runnable {
 
 		if (Long.parseLong(ls2) > 0) {
 			seconds = Long.parseLong(ls2);
+			this.setVisibility(View.VISIBLE);
 			
 			// Values are truncated, e.g. 7300 s shows "2h" and 150 s shows "2m". Under 60 s the
 			// burning text is shown instead.
