@@ -79,6 +79,10 @@ public class DownloadThread extends Thread {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyApplication.isdownload = false;
+				Message msg = handler.obtainMessage(-1);
+				msg.getData().putString("error", e.getMessage());
+				handler.sendMessage(msg);
 			}
 
 		}

@@ -213,8 +213,8 @@ public class Net {
 		os.writeBytes("Content-Disposition:form-data; name=\""
 				+ entry.getKey() + "\"" + newline + newline);
 
-		// writeBytes keeps only the low byte of each char, so only Latin-1 text arrives intact.
-		os.writeBytes((String) entry.getValue());
+		// The value is sent as UTF-8, the charset the request declares.
+		os.write(((String) entry.getValue()).getBytes("UTF-8"));
 		os.writeBytes(newline);
 	}
 

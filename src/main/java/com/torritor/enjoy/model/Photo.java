@@ -44,8 +44,8 @@ public class Photo implements Serializable{
 	}
 	private String path; 
 	private String videoPath;
-	private Bitmap bitmap;
-	private Bitmap maxBitmap;
+	private transient Bitmap bitmap;
+	private transient Bitmap maxBitmap;
 	public Integer getId() {
 		return id;
 	}

@@ -9,6 +9,7 @@ import com.torritor.android.http.HttpResponseContent;
 import com.torritor.android.tasks.TaskManager;
 import com.torritor.umi.MyApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +77,7 @@ public class HttpRequestProcessCookieTask implements com.torritor.android.tasks.
 			MyApplication.cookieStore=mHttpClient.getCookieStore();
 			
 			HttpEntity entity = httpResponse.getEntity();
-			InputStream stream = entity.getContent();
+			InputStream stream = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			Header header = httpResponse.getFirstHeader("Content-Encoding");
 			if (header != null) {
