@@ -43,6 +43,7 @@ public class AtFragment extends BaseFragment {
 
     private ImageView no_mine_photo;
     private boolean isLoadMore = true;
+    private boolean isLoading;
     private List<String> popupMenuItemList;
     private float mRawX;
     private float mRawY;
@@ -62,6 +63,7 @@ public class AtFragment extends BaseFragment {
         lv_at = (ListView) view.findViewById(R.id.lv_at);
         no_mine_photo = (ImageView) view.findViewById(R.id.no_mine_photo);
         atData = new ArrayList<Message>();
+        current_page = 0;
         lv_at.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 
@@ -88,7 +90,7 @@ public class AtFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (isLoadMore == true) {
+                if (isLoadMore == true && !isLoading) {
 
                     if (firstVisibleItem + visibleItemCount > totalItemCount - 6) {
                         if (current_page < totalpage) {
@@ -147,9 +149,11 @@ public class AtFragment extends BaseFragment {
     }
 
     private void requestData() {
+        isLoading = true;
         this.getAuthoriedIon("http://api.example:8011/umiclient/messages/byType?type=6&page=" + current_page + "&size=" + PAGE_SIZE).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
+                isLoading = false;
                 Type tt = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> resp = new JsonResponse<>(result, tt);
@@ -167,7 +171,11 @@ public class AtFragment extends BaseFragment {
                         }
                         no_mine_photo.setVisibility(View.GONE);
                         lv_at.setVisibility(View.VISIBLE);
-                        atData = resp.getData();
+                        if (current_page == 0) {
+                            atData = resp.getData();
+                        } else {
+                            atData.addAll(resp.getData());
+                        }
                         if (atData.size() > 0) {
                             no_mine_photo.setVisibility(View.GONE);
                             lv_at.setVisibility(View.VISIBLE);
@@ -181,7 +189,7 @@ public class AtFragment extends BaseFragment {
                                 }
                                 lv_at.setAdapter(atleniAdapter);
                             } else {
-                                atleniAdapter.addData(resp.getData());
+                                atleniAdapter.setData(atData);
                             }
                         } else {
                             no_mine_photo.setVisibility(View.VISIBLE);
@@ -190,6 +198,18 @@ public class AtFragment extends BaseFragment {
 
                     }
                 }
+            }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
             }
         });
     }
@@ -225,7 +245,7 @@ public class AtFragment extends BaseFragment {
                 final JsonResponse resp = new JsonResponse(result);
                 if (resp.isSuccess() && messageType.intValue() == 6) {
                     atData.clear();
-                    atleniAdapter.notifyDataSetChanged();
+                    atleniAdapter.setData(atData);
                     if (atleniAdapter.getCount() == 0) {
                         lv_at.setVisibility(View.GONE);
                         no_mine_photo.setVisibility(View.VISIBLE);

@@ -45,6 +45,7 @@ public class CommentFragment extends DynamicBaseFragment {
     public CommentDiloag commentDiloag;
     private final int PAGE_SIZE = 100;
     private boolean isLoadMore = true;
+    private boolean isLoading;
     private int current_page;
     private int totalpage;
     private RecyclerAdapter adapter;
@@ -161,7 +162,7 @@ public class CommentFragment extends DynamicBaseFragment {
                     super.onScrolled(recyclerView, dx, dy);
                     int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
                     int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
-                    if (isLoadMore && lastVisibleItemPosition + 1 + firstVisibleItemPosition > adapter.getItemCount() - 6) {
+                    if (isLoadMore && !isLoading && firstVisibleItemPosition + (lastVisibleItemPosition - firstVisibleItemPosition + 1) > adapter.getItemCount() - 6) {
                         if (current_page < totalpage) {
                             current_page++;
 
@@ -180,9 +181,11 @@ public class CommentFragment extends DynamicBaseFragment {
 
 
     private void getCommentList(String topicId) {
+        isLoading = true;
         getAuthoriedIon("http://api.example:8011/umiclient/topics/comments?topicId=" + topicId + "&page=" + current_page + "&size=" + PAGE_SIZE).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject t) {
+                isLoading = false;
                 Type commentListType = new TypeToken<ArrayList<Comment>>() {
                 }.getType();
                 JsonResponse<ArrayList<Comment>> response = new JsonResponse<ArrayList<Comment>>(t, commentListType);
@@ -238,6 +241,18 @@ public class CommentFragment extends DynamicBaseFragment {
                         }
                     }
                 }
+            }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
             }
         });
     }

@@ -41,6 +41,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
     private int current_page;
     private View view;
     private boolean isLoadMore = true;
+    private boolean isLoading;
     private List<String> popupMenuItemList;
     private float mRawX;
     private float mRawY;
@@ -67,9 +68,11 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
     }
 
     private void initData2() {
+        isLoading = true;
         getAuthoriedIon("http://api.example:8011/umiclient/messages/byType?type=1&page=" + current_page + "&size=" + PAGE_SIZE).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
+                isLoading = false;
                 Type type = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> response;
@@ -88,7 +91,11 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
                         }
                         no_mine_photo.setVisibility(View.GONE);
                         xlv.setVisibility(View.VISIBLE);
-                        messages = response.getData();
+                        if (current_page == 0) {
+                            messages = response.getData();
+                        } else {
+                            messages.addAll(response.getData());
+                        }
                         if (messages.size() > 0) {
                             no_mine_photo.setVisibility(View.GONE);
                             xlv.setVisibility(View.VISIBLE);
@@ -101,7 +108,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
                                 }
                                 xlv.setAdapter(guanzhuAdapter);
                             } else {
-                                guanzhuAdapter.addData(response.getData());
+                                guanzhuAdapter.setData(messages);
                             }
                         } else {
                             no_mine_photo.setVisibility(View.VISIBLE);
@@ -109,6 +116,18 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
                         }
                     }
                 }
+            }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
             }
         });
     }
@@ -131,6 +150,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
         xlv = (ListView) view.findViewById(R.id.xlv);
         no_mine_photo = (ImageView) view.findViewById(R.id.no_mine_photo);
         messages = new ArrayList<>();
+        current_page = 0;
         xlv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -156,7 +176,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
              */
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (isLoadMore && firstVisibleItem + visibleItemCount > totalItemCount - 6 && current_page < totalpage) {
+                if (isLoadMore && !isLoading && firstVisibleItem + visibleItemCount > totalItemCount - 6 && current_page < totalpage) {
                     current_page++;
                     initData2();
                 }

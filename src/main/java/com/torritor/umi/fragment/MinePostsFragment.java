@@ -62,6 +62,7 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
     public int firstVisible = 0, visibleCount = 0, totalCount = 0;
     private View mFooter;
     private boolean isLoadMore = true;
+    private boolean isLoading;
     private ArrayList<Topic> mData;
     private int time;
     private static int firstposition;
@@ -192,7 +193,7 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleCount, int totalCount) {
                 firstposition = firstVisibleItem;
                 if (firstVisible != firstVisibleItem) {
-                    if (isLoadMore && (firstVisibleItem + visibleCount > totalCount - 6) && (post_current_page < post_totalpage)) {
+                    if (isLoadMore && !isLoading && (firstVisibleItem + visibleCount > totalCount - 6) && (post_current_page < post_totalpage)) {
                         // 加载更多
                         post_current_page++;
                         if (isYourself) {
@@ -298,11 +299,13 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
     public void loadPosts(final int current_page) {
 
 
+        isLoading = true;
         String userTopics = "http://app-server.example:8011/umiclient/topics/userTopics?page=" + current_page + "&size=" + PAGE_SIZE + "&userId=" + user.getId();
 
         JsonResponseCallback sc = new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
+                isLoading = false;
                 Type type = new TypeToken<ArrayList<Topic>>() {
                 }.getType();
                 JsonResponse<ArrayList<Topic>> response = new JsonResponse<>(result, type);
@@ -345,6 +348,18 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
                     }
                 }
             }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
+            }
         };
 
         getAuthoriedIon(userTopics).asJsonObject().setCallback(sc);
@@ -352,11 +367,13 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
 
     public void loadPosts2(final int current_page) {
 
+        isLoading = true;
         String userTopics = "http://app-server.example:8011/umiclient/topics/userTopics?page=" + current_page + "&size=" + PAGE_SIZE;
 
         JsonResponseCallback sc = new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
+                isLoading = false;
                 Type type = new TypeToken<ArrayList<Topic>>() {
                 }.getType();
                 JsonResponse<ArrayList<Topic>> response = new JsonResponse<>(result, type);
@@ -417,6 +434,18 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
                         }
                     }
                 }
+            }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
             }
         };
 

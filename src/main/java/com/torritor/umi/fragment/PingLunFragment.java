@@ -45,6 +45,7 @@ public class PingLunFragment extends BaseFragment {
     private int current_page;
     private final int PAGE_SIZE = 10;
     private boolean isLoadMore = true;
+    private boolean isLoading;
     private float mRawX;
     private float mRawY;
     private List<String> popupMenuItemList;
@@ -79,6 +80,7 @@ public class PingLunFragment extends BaseFragment {
         lv_pinlun = (ListView) view.findViewById(R.id.lv_pinglun);
         no_mine_photo = (ImageView) view.findViewById(R.id.no_mine_photo);
         chats = new ArrayList<Chat>();
+        current_page = 0;
         nowpinlunAdapter = new NowPinlunAdapter((BaseActivity) getActivity(), chats);
         lv_pinlun.setAdapter(nowpinlunAdapter);
         lv_pinlun.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -100,7 +102,7 @@ public class PingLunFragment extends BaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if (isLoadMore)
+                if (isLoadMore && !isLoading)
                     if (firstVisibleItem + visibleItemCount > totalItemCount - 6) {
                         if (current_page < totalpage) {
                             current_page++;
@@ -165,9 +167,11 @@ public class PingLunFragment extends BaseFragment {
         sb.append("&size=");
         sb.append(PAGE_SIZE);
         url = sb.toString();
+        isLoading = true;
         getAuthoriedIon(url).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
+                isLoading = false;
                 final Type type = new TypeToken<List<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> response = new JsonResponse<ArrayList<Message>>(result, type);
@@ -211,6 +215,18 @@ public class PingLunFragment extends BaseFragment {
 
 
                 }
+            }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
             }
         });
     }

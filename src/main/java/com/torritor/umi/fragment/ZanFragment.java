@@ -41,6 +41,7 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
     private int current_page;
     private final int PAGE_SIZE = 100;
     private boolean isLoadMore = true;
+    private boolean isLoading;
     private float mRawX;
     private float mRawY;
     private List<String> popupMenuItemList;
@@ -87,9 +88,11 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
         sb.append("&size=");
         sb.append(PAGE_SIZE);
         url = sb.toString();
+        isLoading = true;
         getAuthoriedIon(url).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
+                isLoading = false;
                 final Type type = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> response = new JsonResponse<ArrayList<Message>>(result, type);
@@ -108,7 +111,11 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
                         } else {
                             isLoadMore = true;
                         }
-                        messages = response.getData();
+                        if (current_page == 0) {
+                            messages = response.getData();
+                        } else {
+                            messages.addAll(response.getData());
+                        }
                         if (messages.size() > 0) {
                             no_mine_photo.setVisibility(View.GONE);
                             xlv.setVisibility(View.VISIBLE);
@@ -121,7 +128,7 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
                                 }
                                 xlv.setAdapter(adapter);
                             } else {
-                                adapter.addData(response.getData());
+                                adapter.setData(messages);
                             }
                         } else {
                             no_mine_photo.setVisibility(View.VISIBLE);
@@ -129,6 +136,18 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
                         }
                     }
                 }
+            }
+
+            @Override
+            protected void onError(JsonResponse response) {
+                isLoading = false;
+                super.onError(response);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                isLoading = false;
+                super.onException(e);
             }
         });
     }
@@ -153,6 +172,7 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
         xlv = (ListView) view.findViewById(R.id.xlv);
         no_mine_photo = (ImageView) view.findViewById(R.id.no_mine_photo);
         messages = new ArrayList<Message>();
+        current_page = 0;
         popupMenuItemList = new ArrayList<>();
         popupMenuItemList.add("删除");
         popupMenuItemList.add("全部删除");
@@ -216,7 +236,7 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if (isLoadMore)
+                if (isLoadMore && !isLoading)
                     if (firstVisibleItem + visibleItemCount > totalItemCount - 6) {
                         if (current_page < totalpage) {
                             current_page++;

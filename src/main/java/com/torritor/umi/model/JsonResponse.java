@@ -44,7 +44,9 @@ public class JsonResponse<T> implements Serializable {
         if (jsonObject.get("error") != null) {
             setSuccess(false);
             setError(jsonObject.get("error").getAsString());
-            setErrorDescription(jsonObject.get("error_description").getAsString());
+            if (jsonObject.get("error_description") != null) {
+                setErrorDescription(jsonObject.get("error_description").getAsString());
+            }
         } else if (jsonObject.get("success") != null) {
             setSuccess(jsonObject.get("success").getAsBoolean());
         }

@@ -136,8 +136,10 @@ public class UingVideoPlayer extends JCVideoPlayerStandard {
         try {
 
             Constructor<UingVideoPlayer> constructor = (Constructor<UingVideoPlayer>) UingVideoPlayer.this.getClass().getConstructor(Context.class);
-            JCVideoPlayer jcVideoPlayer = constructor.newInstance(getContext());
+            UingVideoPlayer jcVideoPlayer = constructor.newInstance(getContext());
             jcVideoPlayer.setId(FULLSCREEN_ID);
+            jcVideoPlayer.topic = topic;
+            jcVideoPlayer.setBaseActivity(baseActivityWeakReference.get(), isPlay, vPath, videoPath, isPlay2);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
