@@ -6,9 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
 import com.torritor.umi.activity.GuideActivity;
 import com.torritor.umi.activity.LoginActivity;
 import com.torritor.umi.activity.MainActivity;
+import com.torritor.umi.model.JsonResponseCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,5 +75,19 @@ public class LoginTest {
         LoginActivity login = login("13900000014", "");
         assertEquals("请填写密码", ((EditText) login.findViewById(R.id.et_pwd)).getError().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A reply with an error but no error_description (an expired token's) is an error all the same: the screen closes. */
+    @Test
+    public void errorReplyWithoutDescriptionIsAnError() throws Exception {
+        LoginActivity login = login("13900000015", ""); // refused on the screen: no request of its own
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", "invalid_token");
+        new JsonResponseCallback(login) {
+            @Override
+            protected void onSuccess(JsonObject result) {
+            }
+        }.onCompleted(null, reply);
+        assertTrue(login.isFinishing());
     }
 }

@@ -395,4 +395,71 @@ public class NoticeTest {
         main.pause().resume(); // the feed shows again
         assertTrue(Host.await(() -> !badge.isShown(), 10000));
     }
+
+    /** Scrolls to the end and once more before the next page can arrive: it is asked once and joins the list. */
+    private static void pageOn(ListView lv, int count) throws Exception {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.setSelection(lv.getCount() - 2);
+        assertTrue(Host.await(() -> lv.getCount() == count, 10000));
+        Host.await(() -> false, 1000); // a page past the end, if asked, comes now
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(count, lv.getCount());
+    }
+
+    /** Comment notices, 10 a page: moving on again while the second page is on its way keeps the list whole. */
+    @Test
+    public void commentNoticesAskEachPageOnce() throws Exception {
+        twoUsers(10);
+        for (int i = 0; i < 10; i++) Host.call("POST", "topics/comments", other, "topicId=" + topic + "&comment=c" + i + "&burnable=false");
+        pageOn(list(openNotices(), PingLunFragment.class, R.id.lv_pinglun), 11);
+    }
+
+    /** Deletes the top row of a tab showing two pages: that notice alone goes, the rest stay. */
+    private void deleteNewest(ListView lv, int type) throws Exception {
+        lv.setSelection(0);
+        assertTrue(Host.await(() -> lv.getFirstVisiblePosition() == 0, 10000));
+        long newest = notices(type).get(0).getAsJsonObject().get("id").getAsLong();
+        menu(lv, 0, 0);
+        assertTrue(Host.await(() -> lv.getCount() == 100, 10000));
+        assertTrue(Host.await(() -> notices(type).get(0).getAsJsonObject().get("id").getAsLong() != newest, 10000));
+        assertEquals(100, Host.call("GET", "messages/byType?type=" + type + "&page=0&size=100", mine, null).get("total").getAsInt());
+    }
+
+    /** 101 likes, follows and marks, 100 a page: the second page joins the first, a delete takes the row's own
+     *  notice, and a tab whose view was let go shows its list again. */
+    @Test
+    public void secondPagesDeleteTheirOwnRowsAndComeBack() throws Exception {
+        twoUsers(11);
+        for (int i = 0; i < 100; i++) {
+            Host.call("POST", "topics/unlike", other, "topicId=" + topic);
+            Host.call("POST", "topics/like", other, "topicId=" + topic);
+            Host.call("POST", "users/unfollow", other, "followUserId=" + myId);
+            Host.call("POST", "users/follow", other, "followUserId=" + myId);
+            Host.call("POST", "topics/create", other, "description=x&topicType=1&photos=b.jpg&anonymous=false&markUserIds=" + myId);
+        }
+        NoticeActivity notice = openNotices();
+        tab(notice, 1);
+        ListView likes = list(notice, ZanFragment.class, R.id.xlv);
+        pageOn(likes, 101);
+        deleteNewest(likes, 4);
+        tab(notice, 2);
+        ListView follows = list(notice, GuanZhuFragment.class, R.id.xlv);
+        pageOn(follows, 101);
+        deleteNewest(follows, 1);
+        tab(notice, 3);
+        ListView marks = list(notice, AtFragment.class, R.id.lv_at);
+        pageOn(marks, 101);
+        deleteNewest(marks, 6);
+        tab(notice, 0); // the views of the tabs two away are let go
+        tab(notice, 2);
+        assertEquals(100, list(notice, GuanZhuFragment.class, R.id.xlv).getCount());
+        tab(notice, 1);
+        assertEquals(100, list(notice, ZanFragment.class, R.id.xlv).getCount());
+        tab(notice, 3);
+        ListView again = list(notice, AtFragment.class, R.id.lv_at);
+        assertEquals(100, again.getCount());
+        menu(again, 0, 1);
+        assertTrue(Host.await(() -> again.getVisibility() == View.GONE && again.getCount() == 0, 10000));
+    }
 }

@@ -651,4 +651,16 @@ public class PostsTest {
         tapInDialog(newPost.getString(R.string.ok));
         assertTrue(newPost.isFinishing());
     }
+
+    /** A feed video shown fullscreen takes taps: its start asks the play address as the row's own does. */
+    @Test
+    public void fullscreenVideoTakesTaps() throws Exception {
+        String[] author = user("13900700111", "Uma", false);
+        Host.call("POST", "topics/create", author[0], "topicType=2&anonymous=false&content=vid111&cover=c111.png&description=v");
+        user("13900700112", "Vic", true);
+        feed();
+        feedList().getChildAt(0).findViewById(R.id.fullscreen).performClick();
+        PostsActivity.instance.findViewById(fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.FULLSCREEN_ID).findViewById(R.id.start).performClick();
+        assertTrue(Host.await(() -> "http://images.example/vid111".equals(adapter().getItem(0).getPlayUrls()), 5000));
+    }
 }
