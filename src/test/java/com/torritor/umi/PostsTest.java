@@ -651,4 +651,78 @@ public class PostsTest {
         tapInDialog(newPost.getString(R.string.ok));
         assertTrue(newPost.isFinishing());
     }
+
+    /** Runs the main looper, frames included, until the condition holds. */
+    static boolean frames(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        return Host.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.call();
+        }, millis);
+    }
+
+    @Test
+    public void recycledFeedRowsShowTheirOwnPost() throws Exception {
+        String[] author = user("13900700111", "Uma", false);
+        for (int i = 1; i <= 3; i++) post(author[0], "plain" + i, "");
+        post(author[0], "burns", "&aliveTime=8");
+        Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=true&photos=kanon.png&description=anon");
+        user("13900700112", "Vic", true);
+        feed();
+        ListView list = feedList();
+        assertTrue(frames(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.iv_video).getVisibility() == View.VISIBLE, 15000)); // burnt
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_addr).getVisibility()); // anonymous
+        list.setSelection(3);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_addr) == null) continue; // the footer
+            assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("plain"));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_addr).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.iv_video).getVisibility());
+            rows++;
+        }
+        assertTrue(rows > 0);
+    }
+
+    @Test
+    public void postsOfALaterPageBurnAfterTheFirstPageBurnt() throws Exception {
+        String[] author = user("13900700121", "Wes", false);
+        post(author[0], "later", "&aliveTime=30");
+        for (int i = 1; i <= 10; i++) post(author[0], "stays" + i, "");
+        for (int i = 1; i <= 10; i++) post(author[0], "soon" + i, "&aliveTime=10");
+        user("13900700122", "Xia", true);
+        feed();
+        assertEquals("soon10", adapter().getItem(0).getDescription());
+        assertTrue(frames(() -> {
+            for (int i = 0; i < 10; i++) if (!adapter().getItem(i).isFenshao()) return false;
+            return true;
+        }, 15000));
+        Host.await(() -> false, 1500); // gone on the server too
+        feedList().setSelection(9);
+        assertTrue(frames(() -> adapter().getCount() == 11, 10000));
+        assertEquals("later", adapter().getItem(10).getDescription());
+        assertTrue(frames(() -> adapter().getItem(10).isFenshao(), 30000));
+    }
+
+    @Test
+    public void aBurningPostsPhotoOpensAtThePageShown() throws Exception {
+        String[] author = user("13900700131", "Yul", false);
+        post(author[0], "one", "&aliveTime=300");
+        Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=false&photos=kb1.png,kb2.png&description=two&aliveTime=300");
+        user("13900700132", "Zoe", true);
+        feed();
+        Activity fire = Robolectric.buildActivity(com.torritor.umi.activity.FirePostActivity.class).setup().get();
+        ListView list = (ListView) fire.findViewById(R.id.vg_post);
+        assertTrue(frames(() -> list.getAdapter() != null && list.getChildCount() >= 2, 10000));
+        ViewPager pager = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewPager p = (ViewPager) list.getChildAt(i).findViewById(R.id.adv_pager);
+            if (p != null && p.getAdapter().getCount() == 2) pager = p;
+        }
+        assertNotNull(pager);
+        pager.setCurrentItem(1, false);
+        pager.getChildAt(1).performClick();
+        assertEquals(1, open(PhotoViewActivity.class, next()).getIntent().getIntExtra("currentPosition", -1));
+    }
 }

@@ -105,6 +105,7 @@ public class FirePostsAdapter extends BaseAdapter {
 							continue;
 						}
 						sleep(1000);
+						synchronized (list) {
 						for (TimeViewModel timeViewModel : list) {
 							// Only a value of exactly 1 reaches 0 and is counted in result. A
 							// value already at 0 stays there, and a negative value keeps
@@ -118,6 +119,7 @@ public class FirePostsAdapter extends BaseAdapter {
 								}
 							}
 
+						}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -144,10 +146,12 @@ public class FirePostsAdapter extends BaseAdapter {
 				cdt.start();
 			}
 			this.mData = (ArrayList<Topic>) data.clone();
-			// 清空数组
-			list.clear();
-			// 重新初始化
-			initList();
+			synchronized (list) {
+				// 清空数组
+				list.clear();
+				// 重新初始化
+				initList();
+			}
 			notifyDataSetChanged();
 		}
 	}
@@ -159,16 +163,22 @@ public class FirePostsAdapter extends BaseAdapter {
 	public void addData(ArrayList<Topic> data) {
 		if (data != null) {
 			mData.addAll(data);
-			// 清空数组
-			list.clear();
-			// 重新初始化
-			initList();
+			synchronized (list) {
+				// 清空数组
+				list.clear();
+				// 重新初始化
+				initList();
+			}
 			notifyThis();
 		}
 	}
 
 	public void deleteData(int position) {
 		this.mData.remove(position);
+		synchronized (list) {
+			list.remove(position);
+			for (int j = position; j < list.size(); j++) list.get(j).setIndex(j);
+		}
 		notifyThis();
 	}
 
@@ -258,14 +268,14 @@ public class FirePostsAdapter extends BaseAdapter {
 				advPics[i].setLayoutParams(picParams);
 				// Every photo path is passed in so a pressed image can show the whole set.
 				advPics[i].init(mContext, null, topic.getDescription(), "", photos, 0, true);
-				final int picIndex = i;
+				final PressToViewImageView pic = advPics[i];
 				final ViewHolder holderRef = viewHolder;
 				advPics[i].setOnPressImageClickListener(new PressToViewImageView.OnPressImageClickListener() {
 					@Override
 					public void OnImageClick() {
 						// Hands over the page the pager currently shows, then reports a click for
 						// this post.
-						advPics[picIndex].setViewPagerSelected(holderRef.adv_pager.getCurrentItem());
+						pic.setViewPagerSelected(holderRef.adv_pager.getCurrentItem());
 						clickNum(position);
 					}
 				});
@@ -420,12 +430,16 @@ public class FirePostsAdapter extends BaseAdapter {
 			// 发布满600秒的帖子从列表中移除，列表为空时关闭页面
 
 			for (int i = 0; i < mData.size(); i++) {
-				// A post is removed only on a tick where its age in whole seconds is exactly 600.
+				// A post is removed on the first tick where its age in whole seconds is 600 or more.
 				// list and mData are indexed with the same i, so they must stay aligned.
-				if (Math.abs(System.currentTimeMillis() - mData.get(i).getCreationTime()) / 1000 == 600) {
-					list.remove(list.get(i));
+				if (Math.abs(System.currentTimeMillis() - mData.get(i).getCreationTime()) / 1000 >= 600) {
+					synchronized (list) {
+						list.remove(list.get(i));
+						for (int j = i; j < list.size(); j++) list.get(j).setIndex(j);
+					}
 					mData.remove(mData.get(i));
 					notifyThis();
+					i--;
 				}
 				// Once no posts remain, the timer stops and the activity is asked to close its
 				// view.

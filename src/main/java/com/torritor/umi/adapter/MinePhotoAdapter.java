@@ -300,7 +300,8 @@ public class MinePhotoAdapter extends BaseAdapter {
 
 													@Override
 													public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-
+														context.showToastOnUiThread("上传失败");
+														mineGridFragment.refresh();
 													}
 												});
 									}

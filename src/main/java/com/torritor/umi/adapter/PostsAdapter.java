@@ -102,7 +102,11 @@ public class PostsAdapter extends BaseAdapter {
                 }
             }
         }
-
+        result = 0;
+        if (stopThread && handler2 != null) {
+            stopThread = false;
+            handler2.post(mBackgroundRunnable);
+        }
     }
 
 
@@ -117,6 +121,7 @@ public class PostsAdapter extends BaseAdapter {
                     if (list != null) {
                         if (result != list.size()) {
                             Thread.sleep(1000);
+                            synchronized (PostsAdapter.this) {
                             for (int i = 0; i < list.size(); i++) {
                                 if (Long.parseLong(list.get(i).getTime()) > 0) {
 
@@ -136,6 +141,7 @@ public class PostsAdapter extends BaseAdapter {
                                         }
                                     }
                                 }
+                            }
                             }
 
                         } else {
@@ -180,16 +186,20 @@ public class PostsAdapter extends BaseAdapter {
 
     public void setData(ArrayList<Topic> data) {
         if (data != null) {
-            this.mData = (ArrayList<Topic>) data.clone();
-            list.clear();
-            initList();
+            synchronized (this) {
+                this.mData = (ArrayList<Topic>) data.clone();
+                list.clear();
+                initList();
+            }
             notifyDataSetChanged();
         }
     }
 
     public void notice() {
-        list.clear();
-        initList();
+        synchronized (this) {
+            list.clear();
+            initList();
+        }
         notifyDataSetChanged();
     }
 
@@ -292,6 +302,7 @@ public class PostsAdapter extends BaseAdapter {
             holder.video.setTextView(null);
             holder.video.topic = null;
             holder.video.setBaseActivity(null, false, null, null, false);
+            holder.iv_video.setVisibility(View.GONE);
             holder.adv_pager.setVisibility(View.VISIBLE);
             if (topic.getPhotos().size() < 2) {
                 holder.arrow_point.setVisibility(View.GONE);
@@ -306,7 +317,7 @@ public class PostsAdapter extends BaseAdapter {
             ArrayList<String> photos = new ArrayList<>();
             for (Photo photo : topic.getPhotos()) {
                 if (photo.getPath() == null) {
-                    notifyThis();
+                    continue;
                 } else {
                     photos.add(photo.getPath());
                 }
@@ -402,7 +413,7 @@ public class PostsAdapter extends BaseAdapter {
 
         User user = topic.getUser();
         holder.tv_name.setText(user.getNickname());
-        String addr = user.getLocation().substring(
+        String addr = StringUtils.isNullOrEmpty(user.getLocation()) ? "" : user.getLocation().substring(
                 user.getLocation().length() - 1, user.getLocation().length());
         if ("-".equals(addr)) {
             addr = user.getLocation().substring(0,
@@ -455,6 +466,9 @@ public class PostsAdapter extends BaseAdapter {
             holder.tv_name.setPadding(0, 20, 0, 0);
             holder.iv_avatar.setClickable(false);
         } else {
+            holder.iv_location.setVisibility(View.VISIBLE);
+            holder.tv_addr.setVisibility(View.VISIBLE);
+            holder.tv_name.setPadding(0, 0, 0, 0);
             // avatar image
             if (!StringUtils.isNullOrEmpty(user.getAvatarUrl())) {
                 holder.iv_avatar.setTag(R.id.imageid, user.getAvatarUrl());
@@ -469,6 +483,8 @@ public class PostsAdapter extends BaseAdapter {
                                 .into(holder.iv_avatar);
                     }
                 }
+            } else {
+                holder.iv_avatar.setImageResource(R.drawable.ph_avatar);
             }
         }
         holder.iv_avatar.setOnClickListener(new View.OnClickListener() {
@@ -604,6 +620,7 @@ public class PostsAdapter extends BaseAdapter {
             }
         });
 
+        holder.tv_count.setVisibility(View.GONE);
         for (int i = 0; i < list.size(); i++) {
             if (position == list.get(i).getIndex()) {
                 if (Long.parseLong(list.get(i).getTime()) > 0) {
@@ -907,9 +924,11 @@ public class PostsAdapter extends BaseAdapter {
 
     public void addData(ArrayList<Topic> data) {
         if (data != null) {
-            mData.addAll(data);
-            list.clear();
-            initList();
+            synchronized (this) {
+                mData.addAll(data);
+                list.clear();
+                initList();
+            }
             notifyDataSetChanged();
         }
     }

@@ -86,6 +86,7 @@ public class RecyclerAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
             }
             helper.setText(R.id.tv_content, item.getContent());
         } else {
+            helper.setText(R.id.tv_name, "");
             helper.setText(R.id.tv_content, item.tempcontent);
             helper.setTextColor(R.id.tv_content, Color.BLACK);
         }
