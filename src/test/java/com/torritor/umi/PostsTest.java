@@ -725,4 +725,18 @@ public class PostsTest {
         pager.getChildAt(1).performClick();
         assertEquals(1, open(PhotoViewActivity.class, next()).getIntent().getIntExtra("currentPosition", -1));
     }
+
+    @Test
+    public void aLikeTheServerRefusesIsNotShown() throws Exception {
+        String[] author = user("13900700141", "Abe", false);
+        long id = post(author[0], "gone", "");
+        user("13900700142", "Bea", true);
+        feed();
+        Host.call("POST", "topics/delete", author[0], "topicId=" + id);
+        feedList().getChildAt(0).findViewById(R.id.tv_good).performClick();
+        Host.await(() -> false, 2000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertFalse(adapter().getItem(0).isLiked());
+        assertEquals("0", ((TextView) feedList().getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
+    }
 }

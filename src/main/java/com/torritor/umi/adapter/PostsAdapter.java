@@ -856,11 +856,11 @@ public class PostsAdapter extends BaseAdapter {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     JsonResponse response = new JsonResponse(result);
-                    mData.get(position).setLikeNum(mData.get(position).getLikeNum() - 1);
-                    mData.get(position).setLiked(false);
-                    notifyThis();
 
                     if (response.isSuccess()) {
+                        mData.get(position).setLikeNum(mData.get(position).getLikeNum() - 1);
+                        mData.get(position).setLiked(false);
+                        notifyThis();
                     } else {
                     }
                 }
@@ -875,11 +875,11 @@ public class PostsAdapter extends BaseAdapter {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     JsonResponse response = new JsonResponse(result);
-                    mData.get(position).setLikeNum(mData.get(position).getLikeNum() + 1);
-                    mData.get(position).setLiked(true);
-                    notifyThis();
 
                     if (response.isSuccess()) {
+                        mData.get(position).setLikeNum(mData.get(position).getLikeNum() + 1);
+                        mData.get(position).setLiked(true);
+                        notifyThis();
                     } else {
                     }
                 }
