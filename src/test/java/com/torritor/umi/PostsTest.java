@@ -663,16 +663,15 @@ public class PostsTest {
     @Test
     public void recycledFeedRowsShowTheirOwnPost() throws Exception {
         String[] author = user("13900700111", "Uma", false);
-        for (int i = 1; i <= 3; i++) post(author[0], "plain" + i, "");
-        post(author[0], "burns", "&aliveTime=8");
-        Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=true&photos=kanon.png&description=anon");
+        for (int i = 1; i <= 5; i++) post(author[0], "plain" + i, "");
         user("13900700112", "Vic", true);
+        post(author[0], "burns", "&aliveTime=20");
+        Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=true&photos=kanon.png&description=anon");
         feed();
         ListView list = feedList();
-        assertTrue(frames(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.iv_video).getVisibility() == View.VISIBLE, 15000)); // burnt
+        assertTrue(frames(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.iv_video).getVisibility() == View.VISIBLE, 40000)); // burnt
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_addr).getVisibility()); // anonymous
-        list.setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        while (list.getFirstVisiblePosition() < 3) list.scrollListBy(300); // their rows come back for plain posts
         int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -688,21 +687,21 @@ public class PostsTest {
     @Test
     public void postsOfALaterPageBurnAfterTheFirstPageBurnt() throws Exception {
         String[] author = user("13900700121", "Wes", false);
-        post(author[0], "later", "&aliveTime=30");
+        post(author[0], "later", "&aliveTime=50");
         for (int i = 1; i <= 10; i++) post(author[0], "stays" + i, "");
-        for (int i = 1; i <= 10; i++) post(author[0], "soon" + i, "&aliveTime=10");
         user("13900700122", "Xia", true);
+        for (int i = 1; i <= 10; i++) post(author[0], "soon" + i, "&aliveTime=20");
         feed();
         assertEquals("soon10", adapter().getItem(0).getDescription());
         assertTrue(frames(() -> {
             for (int i = 0; i < 10; i++) if (!adapter().getItem(i).isFenshao()) return false;
             return true;
-        }, 15000));
+        }, 40000));
         Host.await(() -> false, 1500); // gone on the server too
         feedList().setSelection(9);
         assertTrue(frames(() -> adapter().getCount() == 11, 10000));
         assertEquals("later", adapter().getItem(10).getDescription());
-        assertTrue(frames(() -> adapter().getItem(10).isFenshao(), 30000));
+        assertTrue(frames(() -> adapter().getItem(10).isFenshao(), 50000));
     }
 
     @Test
