@@ -711,7 +711,9 @@ public class PostsTest {
         Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=false&photos=kb1.png,kb2.png&description=two&aliveTime=300");
         user("13900700132", "Zoe", true);
         feed();
-        Activity fire = Robolectric.buildActivity(com.torritor.umi.activity.FirePostActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<com.torritor.umi.activity.FirePostActivity> screen =
+                Robolectric.buildActivity(com.torritor.umi.activity.FirePostActivity.class).setup();
+        Activity fire = screen.get();
         ListView list = (ListView) fire.findViewById(R.id.vg_post);
         assertTrue(frames(() -> list.getAdapter() != null && list.getChildCount() >= 2, 10000));
         ViewPager pager = null;
@@ -723,6 +725,10 @@ public class PostsTest {
         pager.setCurrentItem(1, false);
         pager.getChildAt(1).performClick();
         assertEquals(1, open(PhotoViewActivity.class, next()).getIntent().getIntExtra("currentPosition", -1));
+        Thread worker = ((com.torritor.umi.adapter.FirePostsAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).thread;
+        screen.pause().stop().destroy(); // leaving the screen ends its countdowns
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

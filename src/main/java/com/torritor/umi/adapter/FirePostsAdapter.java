@@ -457,11 +457,13 @@ public class FirePostsAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * Only empties mData. The timer and the worker thread are not stopped here.
+	 * Empties mData and stops the worker thread after its current pass, and the timer with it.
 	 */
 	public void endcdt() {
 		Log.e("====>", "关闭计时器===========================》");
 		mData.clear();
+		flag = false;
+		cdt.cancel();
 	}
 
 	/**
