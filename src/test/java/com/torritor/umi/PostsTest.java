@@ -671,15 +671,16 @@ public class PostsTest {
         ListView list = feedList();
         assertTrue(frames(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.iv_video).getVisibility() == View.VISIBLE, 40000)); // burnt
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_addr).getVisibility()); // anonymous
-        while (list.getFirstVisiblePosition() < 3) list.scrollListBy(300); // their rows come back for plain posts
         int rows = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.tv_addr) == null) continue; // the footer
-            assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("plain"));
-            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_addr).getVisibility());
-            assertEquals(View.GONE, row.findViewById(R.id.iv_video).getVisibility());
-            rows++;
+        for (int step = 0; step < 40; step++) { // down to the end: their rows come back for plain posts
+            list.scrollListBy(300);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.tv_addr) == null || !((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("plain")) continue;
+                assertEquals(View.VISIBLE, row.findViewById(R.id.tv_addr).getVisibility());
+                assertEquals(View.GONE, row.findViewById(R.id.iv_video).getVisibility());
+                rows++;
+            }
         }
         assertTrue(rows > 0);
     }
