@@ -663,4 +663,98 @@ public class PostsTest {
         PostsActivity.instance.findViewById(fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.FULLSCREEN_ID).findViewById(R.id.start).performClick();
         assertTrue(Host.await(() -> "http://images.example/vid111".equals(adapter().getItem(0).getPlayUrls()), 5000));
     }
+
+    /** Runs the main looper, frames included, until the condition holds. */
+    static boolean frames(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        return Host.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.call();
+        }, millis);
+    }
+
+    @Test
+    public void recycledFeedRowsShowTheirOwnPost() throws Exception {
+        String[] author = user("13900700111", "Uma", false);
+        for (int i = 1; i <= 5; i++) post(author[0], "plain" + i, "");
+        user("13900700112", "Vic", true);
+        post(author[0], "burns", "&aliveTime=20");
+        Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=true&photos=kanon.png&description=anon");
+        feed();
+        ListView list = feedList();
+        assertTrue(frames(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.iv_video).getVisibility() == View.VISIBLE, 40000)); // burnt
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_addr).getVisibility()); // anonymous
+        int rows = 0;
+        for (int step = 0; step < 40; step++) { // down to the end: their rows come back for plain posts
+            list.scrollListBy(300);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.tv_addr) == null || !((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("plain")) continue;
+                assertEquals(View.VISIBLE, row.findViewById(R.id.tv_addr).getVisibility());
+                assertEquals(View.GONE, row.findViewById(R.id.iv_video).getVisibility());
+                rows++;
+            }
+        }
+        assertTrue(rows > 0);
+    }
+
+    @Test
+    public void postsOfALaterPageBurnAfterTheFirstPageBurnt() throws Exception {
+        String[] author = user("13900700121", "Wes", false);
+        post(author[0], "later", "&aliveTime=50");
+        for (int i = 1; i <= 10; i++) post(author[0], "stays" + i, "");
+        user("13900700122", "Xia", true);
+        for (int i = 1; i <= 10; i++) post(author[0], "soon" + i, "&aliveTime=20");
+        feed();
+        assertEquals("soon10", adapter().getItem(0).getDescription());
+        assertTrue(frames(() -> {
+            for (int i = 0; i < 10; i++) if (!adapter().getItem(i).isFenshao()) return false;
+            return true;
+        }, 40000));
+        Host.await(() -> false, 1500); // gone on the server too
+        feedList().setSelection(9);
+        assertTrue(frames(() -> adapter().getCount() == 11, 10000));
+        assertEquals("later", adapter().getItem(10).getDescription());
+        assertTrue(frames(() -> adapter().getItem(10).isFenshao(), 50000));
+    }
+
+    @Test
+    public void aBurningPostsPhotoOpensAtThePageShown() throws Exception {
+        String[] author = user("13900700131", "Yul", false);
+        post(author[0], "one", "&aliveTime=300");
+        Host.call("POST", "topics/create", author[0], "topicType=1&anonymous=false&photos=kb1.png,kb2.png&description=two&aliveTime=300");
+        user("13900700132", "Zoe", true);
+        feed();
+        org.robolectric.android.controller.ActivityController<com.torritor.umi.activity.FirePostActivity> screen =
+                Robolectric.buildActivity(com.torritor.umi.activity.FirePostActivity.class).setup();
+        Activity fire = screen.get();
+        ListView list = (ListView) fire.findViewById(R.id.vg_post);
+        assertTrue(frames(() -> list.getAdapter() != null && list.getChildCount() >= 2, 10000));
+        ViewPager pager = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewPager p = (ViewPager) list.getChildAt(i).findViewById(R.id.adv_pager);
+            if (p != null && p.getAdapter().getCount() == 2) pager = p;
+        }
+        assertNotNull(pager);
+        pager.setCurrentItem(1, false);
+        pager.getChildAt(1).performClick();
+        assertEquals(1, open(PhotoViewActivity.class, next()).getIntent().getIntExtra("currentPosition", -1));
+        Thread worker = ((com.torritor.umi.adapter.FirePostsAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).thread;
+        screen.pause().stop().destroy(); // leaving the screen ends its countdowns
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void aLikeTheServerRefusesIsNotShown() throws Exception {
+        String[] author = user("13900700141", "Abe", false);
+        long id = post(author[0], "gone", "");
+        user("13900700142", "Bea", true);
+        feed();
+        Host.call("POST", "topics/delete", author[0], "topicId=" + id);
+        feedList().getChildAt(0).findViewById(R.id.tv_good).performClick();
+        Host.await(() -> false, 2000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertFalse(adapter().getItem(0).isLiked());
+        assertEquals("0", ((TextView) feedList().getChildAt(0).findViewById(R.id.tv_good)).getText().toString());
+    }
 }
