@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 import com.torritor.umi.activity.FindActivity;
 import com.torritor.umi.activity.MineActivity;
 import com.torritor.umi.activity.PostDetailActivity;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import backend.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -365,5 +368,54 @@ public class FindTest {
         ListView users = find.findViewById(R.id.xlv_search);
         assertTrue(Host.await(() -> texts(users).contains("q8Mo"), 10000));
         assertFalse(texts(users).contains("q8Ned"));
+    }
+    /** A failed discover pull or user search leaves the search tabs working. */
+    @Test
+    public void failedRequestsLeaveTheTabsWorking() throws Exception {
+        String pat = user("13900800016", "b8Pat", false);
+        post(pat, "b8fails");
+        String me = user("13900800017", "b8Quin", true);
+        only(me, pat);
+        FindActivity find = find();
+        Server down = new Server(0);
+        down.stop();
+        Ion ion = Ion.getDefault(RuntimeEnvironment.getApplication());
+        try {
+            ion.configure().proxy("127.0.0.1", down.port());
+            pull(find.findViewById(R.id.refreshLayout));
+            Host.await(() -> false, 1500); // the grid's request fails
+            ion.configure().proxy("127.0.0.1", Host.server().port());
+            find.findViewById(R.id.et_search).requestFocus();
+            find.findViewById(R.id.tv_post).performClick();
+            search(find, "b8Pat");
+            ListView users = find.findViewById(R.id.xlv_search);
+            assertTrue(Host.await(() -> texts(users).contains("b8Pat"), 10000));
+
+            ion.configure().proxy("127.0.0.1", down.port());
+            search(find, "b8Quin");
+            Host.await(() -> false, 1500); // the user search fails
+            ion.configure().proxy("127.0.0.1", Host.server().port());
+            ((TextView) find.findViewById(R.id.et_search)).setText("");
+            find.findViewById(R.id.tv_user).performClick();
+            search(find, "b8fails");
+            assertTrue(Host.await(() -> topics(find.findViewById(R.id.gv_search2)) == 1, 10000));
+        } finally {
+            ion.configure().proxy("127.0.0.1", Host.server().port());
+        }
+    }
+    /** A tile tapped while a pull's first page is still on its way opens the list, which then shows the page. */
+    @Test
+    public void tileTappedDuringAPullOpensTheList() throws Exception {
+        String ray = user("13900800018", "b8Ray", false);
+        post(ray, "b8pull");
+        String me = user("13900800019", "b8Sam", true);
+        only(me, ray);
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        ListView list = find.findViewById(R.id.xlv_post);
+        pull(find.findViewById(R.id.refreshLayout));
+        grid.getChildAt(0).findViewById(R.id.iv_round).performClick();
+        assertTrue(list.isShown());
+        assertTrue(Host.await(() -> texts(list).contains("b8pull"), 10000));
     }
 }

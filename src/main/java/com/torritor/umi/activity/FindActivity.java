@@ -581,7 +581,7 @@ public class FindActivity extends AsyncTaskActivity {
         if (position >= 0) {
             searchType = SEARCHTYPE_POST;
             switchTable();
-            postAdapter.notice();
+            if (postAdapter != null) postAdapter.notice();
             xlv_post.setSelection(scroll_position);
             xlv_post.setAnimation(AnimationUtils.loadAnimation(this, R.anim.photo_left_in));
         } else {
@@ -941,6 +941,14 @@ public class FindActivity extends AsyncTaskActivity {
                             isLoading = false;
                         }
                     }
+
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        super.onCompleted(e, result);
+                        isLoading = false;
+                        xlv_search.stopRefresh();
+                        xlv_search.stopLoadMore();
+                    }
                 });
     }
 
@@ -1073,6 +1081,7 @@ public class FindActivity extends AsyncTaskActivity {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         super.onCompleted(e, result);
+                        isLoading = false;
                     }
                 });
     }
@@ -1132,6 +1141,12 @@ public class FindActivity extends AsyncTaskActivity {
                             }
                             isLoading = false;
                         }
+                    }
+
+                    @Override
+                    public void onCompleted(Exception e, JsonObject result) {
+                        super.onCompleted(e, result);
+                        isLoading = false;
                     }
                 });
     }
