@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 import com.torritor.umi.activity.EditInformationActivity;
 import com.torritor.umi.activity.FollowingActivity;
 import com.torritor.umi.activity.MineActivity;
@@ -43,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import backend.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -568,5 +571,34 @@ public class ProfileTest {
         assertTrue(user(me, a).get("following").getAsBoolean());
         row(list, 0).findViewById(R.id.iv_avatar).performClick(); // my own row opens nothing
         assertEquals(null, started());
+    }
+    /** My following list: a next page that came back empty keeps the rows, and a failed pull ends its spinner so the next pull works. */
+    @Test
+    public void followingListKeepsRowsOnEmptyPageAndPullsAgainAfterFailure() throws Exception {
+        JsonObject me = account("13901000090", DETAILS + "Keeper");
+        String[] ids = new String[21];
+        for (int i = 0; i < 21; i++) post(me, "users/follow", "followUserId=" + (ids[i] = id(account("139010001" + (10 + i), DETAILS + "K" + i))));
+        myProfile(me).findViewById(R.id.tv_follow).performClick();
+        FollowingActivity following = open(FollowingActivity.class, started());
+        final ListView list = (ListView) following.findViewById(R.id.xlv_following);
+        assertTrue(Host.await(() -> list.getAdapter() != null && rows(list).getCount() == 20, 10000));
+        post(me, "users/unfollow", "followUserId=" + ids[0]);
+        post(me, "users/unfollow", "followUserId=" + ids[1]); // 19 left: the second page is empty
+        ((View) ReflectionHelpers.getField(list, "footer")).performClick();
+        Host.await(() -> false, 1500);
+        assertTrue(list.isShown());
+        assertEquals(20, rows(list).getCount());
+
+        Server down = new Server(0);
+        down.stop();
+        try {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", down.port());
+            FindTest.pull(list);
+            Host.await(() -> false, 1500); // the request fails
+        } finally {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", Host.server().port());
+        }
+        FindTest.pull(list);
+        assertTrue(Host.await(() -> rows(list).getCount() == 19, 10000));
     }
 }

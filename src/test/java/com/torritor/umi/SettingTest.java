@@ -335,4 +335,39 @@ public class SettingTest {
         kefu.findViewById(R.id.rl_qq).performClick();
         assertEquals("mqqwpa", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
     }
+    /** Hidden users: a page that came back empty keeps the list, and a failed pull ends its spinner so the next pull works. */
+    @Test
+    public void hiddenUsersKeepListOnEmptyPageAndPullAgainAfterFailure() throws Exception {
+        JsonObject me = Host.register("13901100013", "abc123");
+        String[] hid = new String[51];
+        for (int i = 0; i < 51; i++) {
+            hid[i] = id(Host.register("139011003" + (10 + i), "abc123"));
+            Host.call("POST", "users/unSeeItsTopics", token(me), "blockUserId=" + hid[i]);
+        }
+        PingBiActivity list = open(settings(me), R.id.rl_pingbi, PingBiActivity.class);
+        XListView xlv = (XListView) list.findViewById(R.id.xlv);
+        assertTrue(Host.await(() -> xlv.getAdapter() != null && xlv.getCount() == 50 + 2, 10000));
+        Host.call("POST", "users/seeItsTopics", token(me), "blockUserId=" + hid[0]);
+        Host.call("POST", "users/seeItsTopics", token(me), "blockUserId=" + hid[1]); // 49 left: the second page is empty
+        xlv.setSelection(xlv.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        xlv.onScrollStateChanged(xlv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.await(() -> false, 1500);
+        assertEquals(View.VISIBLE, xlv.getVisibility());
+        assertEquals(50 + 2, xlv.getCount());
+
+        Server down = new Server(0);
+        down.stop();
+        try {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", down.port());
+            xlv.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            FindTest.pull(xlv);
+            Host.await(() -> false, 1500); // the request fails
+        } finally {
+            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", Host.server().port());
+        }
+        FindTest.pull(xlv);
+        assertTrue(Host.await(() -> xlv.getCount() == 49 + 2, 10000));
+    }
 }

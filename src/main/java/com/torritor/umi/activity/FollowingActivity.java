@@ -27,8 +27,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FollowingActivity extends AsyncTaskActivity {
 	private TextView tv, tv_search, titlle_tv;
@@ -114,6 +112,7 @@ public class FollowingActivity extends AsyncTaskActivity {
 							if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 								et_search.clearFocus();
 								closeKeyboard();
+								currentPage = 0;
 								searchData();
 								flag = true;
 							} else {
@@ -214,7 +213,7 @@ public class FollowingActivity extends AsyncTaskActivity {
 						JsonResponse<ArrayList<User>> result = new JsonResponse<ArrayList<User>>(
 								json2, type);
 						if (result.isSuccess()) {
-							if (result.getData().size() == 0) {
+							if (result.getData().size() == 0 && currentPage == 0) {
 								adapter = null;
 								xlv_following.setVisibility(View.GONE);
 								iv_null.setVisibility(View.VISIBLE);
@@ -231,7 +230,7 @@ public class FollowingActivity extends AsyncTaskActivity {
 										/ PAGE_SIZE + 1 : Integer
 										.parseInt(result.getTotal() + "")
 										/ PAGE_SIZE;
-								if (totalPage == currentPage + 1) {
+								if (totalPage <= currentPage + 1) {
 									xlv_following.setPullLoadEnable(false);
 								} else {
 									xlv_following.setPullLoadEnable(true);
@@ -257,6 +256,13 @@ public class FollowingActivity extends AsyncTaskActivity {
 							}
 						}
 					}
+
+					@Override
+					public void onCompleted(Exception e, JsonObject json2) {
+						super.onCompleted(e, json2);
+						xlv_following.stopRefresh();
+						xlv_following.stopLoadMore();
+					}
 				});
 
 	}
@@ -269,8 +275,8 @@ public class FollowingActivity extends AsyncTaskActivity {
 			e.printStackTrace();
 		}
 		String url = "http://www.api-host.example:8011/umiclient"
-				+ "/users/searchFollowingUsers" + "?qKey=" + key + "&page=0"
-				+ "&size=50";
+				+ "/users/searchFollowingUsers" + "?qKey=" + key + "&page=" + currentPage
+				+ "&size=" + PAGE_SIZE;
 		getAuthoriedIon(url).asJsonObject().setCallback(
 				new JsonResponseCallback(this) {
 					@Override
@@ -281,7 +287,7 @@ public class FollowingActivity extends AsyncTaskActivity {
 						JsonResponse<ArrayList<User>> result = new JsonResponse<ArrayList<User>>(
 								json2, type);
 						if (result.isSuccess()) {
-							if (result.getData().size() == 0) {
+							if (result.getData().size() == 0 && currentPage == 0) {
 								adapter = null;
 								xlv_following.setVisibility(View.GONE);
 								iv.setVisibility(View.VISIBLE);
@@ -297,7 +303,7 @@ public class FollowingActivity extends AsyncTaskActivity {
 										/ PAGE_SIZE + 1 : Integer
 										.parseInt(result.getTotal() + "")
 										/ PAGE_SIZE;
-								if (totalPage == currentPage + 1) {
+								if (totalPage <= currentPage + 1) {
 									xlv_following.setPullLoadEnable(false);
 								} else {
 									xlv_following.setPullLoadEnable(true);
@@ -324,13 +330,19 @@ public class FollowingActivity extends AsyncTaskActivity {
 						}
 
 					}
+
+					@Override
+					public void onCompleted(Exception e, JsonObject json2) {
+						super.onCompleted(e, json2);
+						xlv_following.stopRefresh();
+						xlv_following.stopLoadMore();
+					}
 				});
 
 	}
 
 	private void showKeyboard() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		et_search.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				et_search.setFocusable(true);

@@ -95,7 +95,7 @@ public class PingBiActivity extends AsyncTaskActivity {
                             Type mType = new TypeToken<ArrayList<User>>(){}.getType();
                             JsonResponse<ArrayList<User>> response = new JsonResponse<>(result, mType);
                             if (response.isSuccess()) {
-                                if(response.getData().size() == 0 ){
+                                if(response.getData().size() == 0 && currentPage == 0){
                                     adapter = null;
                                     xlv.setVisibility(View.GONE);
                                     iv_null.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class PingBiActivity extends AsyncTaskActivity {
                                     int temp = Integer.parseInt(response.getTotal() + "") % PAGE_SIZE;
                                     totalPage = temp > 0 ? (Integer.parseInt(response.getTotal() + "") / PAGE_SIZE + 1) : Integer.parseInt(response.getTotal() + "") / PAGE_SIZE;
                                     //判断第二次下拉加载时否最后一页
-                                    if (totalPage == currentPage + 1) {
+                                    if (totalPage <= currentPage + 1) {
                                         xlv.setPullLoadEnable(false);
                                     } else {
                                         xlv.setPullLoadEnable(true);
@@ -133,6 +133,13 @@ public class PingBiActivity extends AsyncTaskActivity {
                                     }
                                 }
                             }
+                        }
+
+                        @Override
+                        public void onCompleted(Exception e, JsonObject result) {
+                            super.onCompleted(e, result);
+                            xlv.stopRefresh();
+                            xlv.stopLoadMore();
                         }
                     }
             );
