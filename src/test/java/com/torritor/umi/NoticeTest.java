@@ -395,4 +395,40 @@ public class NoticeTest {
         main.pause().resume(); // the feed shows again
         assertTrue(Host.await(() -> !badge.isShown(), 10000));
     }
+    /** Chats tab: a search typed while the partners' profiles still arrive, and the search button beside the box. */
+    @Test
+    public void chatsSearchWhileProfilesArriveAndByButton() throws Exception {
+        twoUsers(10);
+        JsonObject kai = Host.register("13900900103", "abc123");
+        Host.call("POST", "users/detail", kai.getAsJsonObject("token").get("access_token").getAsString(), "nickname=Kai10&gender=1&age=30");
+        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900102", "hi");
+        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900103", "yo");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getTabWidget().getChildTabViewAt(3).performClick();
+        MessageActivity chats = MessageActivity.getObj();
+        ListView lv = chats.findViewById(R.id.xlv);
+        // the profile replies one at a time: the search goes as soon as the first has come
+        long end = System.currentTimeMillis() + 10000;
+        while (!firstNamed(chats) && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(firstNamed(chats));
+        search(chats, "10");
+        assertTrue(Host.await(() -> chat(lv, "Lan10") != null && chat(lv, "Kai10") != null && named(lv), 10000));
+
+        ((EditText) chats.findViewById(R.id.et_search)).setText("Kai10");
+        chats.findViewById(R.id.tv_search).performClick();
+        assertTrue(Host.await(() -> chat(lv, "Kai10") != null && chat(lv, "Lan10") == null, 10000));
+    }
+
+    /** Some partner's profile has arrived and some other's not yet. */
+    private static boolean firstNamed(MessageActivity chats) {
+        boolean named = false, unnamed = false;
+        for (int i = 0; i < chats.adapter.getCount(); i++) {
+            if (chats.adapter.getItem(i).getName() == null) unnamed = true;
+            else named = true;
+        }
+        return named && unnamed;
+    }
 }

@@ -178,6 +178,9 @@ public class MessageActivity extends AsyncTaskActivity {
             case R.id.title_left_btn:
                 finish();
                 break;
+            case R.id.tv_search:
+                searchFollowers();
+                break;
         }
     }
 
@@ -198,7 +201,7 @@ public class MessageActivity extends AsyncTaskActivity {
                 Toast.makeText(context, "没有搜索结果", Toast.LENGTH_SHORT).show();
             } else {
                 for (Chat c : chat_list_search) {
-                    if (c.getName().indexOf(key) != -1) {
+                    if (c.getName() != null && c.getName().indexOf(key) != -1) {
                         chat_list_search2.add(c);
                     }
                 }
