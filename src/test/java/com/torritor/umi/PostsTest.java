@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.lasque.tusdk.geev2.impl.components.TuAlbumActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -650,5 +652,29 @@ public class PostsTest {
         newPost.findViewById(R.id.title_left_btn).performClick();
         tapInDialog(newPost.getString(R.string.ok));
         assertTrue(newPost.isFinishing());
+    }
+    /** A notice's post deleted meanwhile: its empty detail comes back from another screen and leaves by back; a shown post's timer thread ends with its screen. */
+    @Test
+    public void detailOfADeletedPostReturnsAndLeaves() throws Exception {
+        user("13900700111", "Ula", true);
+        String[] friend = user("13900700112", "Vic", false);
+        long gone = post(friend[0], "gone", ""), kept = post(friend[0], "kept", "");
+        Host.call("POST", "topics/delete", friend[0], "topicId=" + gone);
+        int toasts = ShadowToast.shownToastCount();
+        ActivityController<PostDetailActivity> empty = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("topicId", gone)).setup();
+        assertTrue(Host.await(() -> ShadowToast.shownToastCount() > toasts, 10000)); // the server's answer: the post is gone
+        empty.pause().stop().restart().start().resume();
+        empty.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        empty.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(empty.get().isFinishing());
+
+        ActivityController<PostDetailActivity> shown = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("topicId", kept)).setup();
+        assertTrue(Host.await(() -> ReflectionHelpers.getField(shown.get(), "handlerThread") != null, 10000));
+        Thread timer = ReflectionHelpers.getField(shown.get(), "handlerThread");
+        shown.pause().stop().destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -121,6 +121,8 @@ public class NewPostActivity extends AsyncTaskActivity {
         } else {
             if (videoCover != null) {
                 Photo photo = new Photo(videoCover, videoPath, TopicType.video);
+                videoAddAdapter = new VideoAddAdapter(this, photo);
+                gv_album.setAdapter(videoAddAdapter);
             } else {
                 //截图
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -162,12 +164,12 @@ public class NewPostActivity extends AsyncTaskActivity {
                 Log.d(LOG_TAG, "afterTextChanged 被执行--" + "--" + "->" + s);
                 selectionStart = et.getSelectionStart();
                 selectionEnd = et.getSelectionEnd();
-                // Over the limit, this removes text from one before the cursor to the selection
+                // Over the limit, this removes the excess before the cursor up to the selection
                 // end, then sets the text again. setText fires this watcher again, so the length
                 // check runs once more on the shortened text.
                 if (temp.length() > MAX_LENGTH) {
                     TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "最多输入150个字", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(selectionStart - (temp.length() - MAX_LENGTH), selectionEnd);
                     et.setText(s);
                     et.setSelection(s.length());
                 }

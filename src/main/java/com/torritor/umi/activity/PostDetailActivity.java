@@ -447,7 +447,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
             text_content.setVisibility(View.VISIBLE);
             text_content.setText("" + post.getDescription());
         }
-        String addr = user.getLocation().substring(user.getLocation().length()-1,user.getLocation().length());
+        String addr = user.getLocation() != null && user.getLocation().endsWith("-") ? "-" : "";
         if("-".equals(addr)){
             addr = user.getLocation().substring(0,user.getLocation().length()-1);
             tv_addr.setText(addr);
@@ -584,7 +584,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
             if (y1 - y2 > 50) {
             } else if (y2 - y1 > 50) {
             } else if (x1 - x2 > 50) {
-            } else if (x2 - x1 >= 200) {
+            } else if (x2 - x1 >= 200 && title_list != null) {
                 // 向右滑：回传帖子与评论数
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -935,7 +935,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按返回键
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && title_list != null) {
             JCVideoPlayer.releaseAllVideos();
 
             Intent intent = new Intent();
@@ -956,7 +956,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
     }
     @Override
     protected void onRestart() {
-        if(isPlay)
+        if(isPlay && stickyNavLayout != null)
         stickyNavLayout.reset(video,this,true,true);
         super.onRestart();
     }
@@ -977,12 +977,13 @@ public class PostDetailActivity extends AsyncTaskActivity {
         if (null != handler2 && null != mBackgroundRunnable) {
             handler2.removeCallbacks(mBackgroundRunnable);
             handler2.removeCallbacksAndMessages(null);
+            handlerThread.quit();
         }
         h.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
 
     public class ViewPagerAdapter extends PagerAdapter {
         List<PressToViewImageView> advPics;
