@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.koushikdutta.ion.Ion;
 import com.torritor.umi.activity.FindActivity;
 import com.torritor.umi.activity.MineActivity;
 import com.torritor.umi.activity.PostDetailActivity;
@@ -33,12 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import backend.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -369,6 +367,13 @@ public class FindTest {
         assertTrue(Host.await(() -> texts(users).contains("q8Mo"), 10000));
         assertFalse(texts(users).contains("q8Ned"));
     }
+    /** The network gone (true) or back (false): the proxy setting points at a closed port or at the server again. */
+    static void offline(boolean gone) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(gone ? closed.getLocalPort() : Host.server().port()));
+        }
+    }
+
     /** A failed discover pull or user search leaves the search tabs working. */
     @Test
     public void failedRequestsLeaveTheTabsWorking() throws Exception {
@@ -377,32 +382,31 @@ public class FindTest {
         String me = user("13900800017", "b8Quin", true);
         only(me, pat);
         FindActivity find = find();
-        Server down = new Server(0);
-        down.stop();
-        Ion ion = Ion.getDefault(RuntimeEnvironment.getApplication());
         try {
-            ion.configure().proxy("127.0.0.1", down.port());
+            offline(true);
             pull(find.findViewById(R.id.refreshLayout));
             Host.await(() -> false, 1500); // the grid's request fails
-            ion.configure().proxy("127.0.0.1", Host.server().port());
+            offline(false);
             find.findViewById(R.id.et_search).requestFocus();
             find.findViewById(R.id.tv_post).performClick();
             search(find, "b8Pat");
             ListView users = find.findViewById(R.id.xlv_search);
             assertTrue(Host.await(() -> texts(users).contains("b8Pat"), 10000));
 
-            ion.configure().proxy("127.0.0.1", down.port());
+            offline(true);
             search(find, "b8Quin");
             Host.await(() -> false, 1500); // the user search fails
-            ion.configure().proxy("127.0.0.1", Host.server().port());
+            offline(false);
             ((TextView) find.findViewById(R.id.et_search)).setText("");
             find.findViewById(R.id.tv_user).performClick();
             search(find, "b8fails");
-            assertTrue(Host.await(() -> topics(find.findViewById(R.id.gv_search2)) == 1, 10000));
+            GridView results = find.findViewById(R.id.gv_search2);
+            assertTrue(Host.await(() -> results.getAdapter() != null && topics(results) == 1, 10000));
         } finally {
-            ion.configure().proxy("127.0.0.1", Host.server().port());
+            offline(false);
         }
     }
+
     /** A tile tapped while a pull's first page is still on its way opens the list, which then shows the page. */
     @Test
     public void tileTappedDuringAPullOpensTheList() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.koushikdutta.ion.Ion;
 import com.torritor.umi.activity.EditInformationActivity;
 import com.torritor.umi.activity.FollowingActivity;
 import com.torritor.umi.activity.MineActivity;
@@ -44,8 +43,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-
-import backend.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -589,14 +586,12 @@ public class ProfileTest {
         assertTrue(list.isShown());
         assertEquals(20, rows(list).getCount());
 
-        Server down = new Server(0);
-        down.stop();
         try {
-            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", down.port());
+            FindTest.offline(true);
             FindTest.pull(list);
             Host.await(() -> false, 1500); // the request fails
         } finally {
-            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", Host.server().port());
+            FindTest.offline(false);
         }
         FindTest.pull(list);
         assertTrue(Host.await(() -> rows(list).getCount() == 19, 10000));

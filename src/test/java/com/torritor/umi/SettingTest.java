@@ -356,16 +356,14 @@ public class SettingTest {
         assertEquals(View.VISIBLE, xlv.getVisibility());
         assertEquals(50 + 2, xlv.getCount());
 
-        Server down = new Server(0);
-        down.stop();
         try {
-            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", down.port());
+            FindTest.offline(true);
             xlv.setSelection(0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             FindTest.pull(xlv);
             Host.await(() -> false, 1500); // the request fails
         } finally {
-            Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", Host.server().port());
+            FindTest.offline(false);
         }
         FindTest.pull(xlv);
         assertTrue(Host.await(() -> xlv.getCount() == 49 + 2, 10000));
