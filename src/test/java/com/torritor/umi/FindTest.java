@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -365,5 +366,60 @@ public class FindTest {
         ListView users = find.findViewById(R.id.xlv_search);
         assertTrue(Host.await(() -> texts(users).contains("q8Mo"), 10000));
         assertFalse(texts(users).contains("q8Ned"));
+    }
+    /** The network gone (true) or back (false): the proxy setting points at a closed port or at the server again. */
+    static void offline(boolean gone) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(gone ? closed.getLocalPort() : Host.server().port()));
+        }
+    }
+
+    /** A failed discover pull or user search leaves the search tabs working. */
+    @Test
+    public void failedRequestsLeaveTheTabsWorking() throws Exception {
+        String pat = user("13900800016", "b8Pat", false);
+        post(pat, "b8fails");
+        String me = user("13900800017", "b8Quin", true);
+        only(me, pat);
+        FindActivity find = find();
+        try {
+            offline(true);
+            pull(find.findViewById(R.id.refreshLayout));
+            Host.await(() -> false, 1500); // the grid's request fails
+            offline(false);
+            find.findViewById(R.id.et_search).requestFocus();
+            find.findViewById(R.id.tv_post).performClick();
+            search(find, "b8Pat");
+            ListView users = find.findViewById(R.id.xlv_search);
+            assertTrue(Host.await(() -> texts(users).contains("b8Pat"), 10000));
+
+            offline(true);
+            search(find, "b8Quin");
+            Host.await(() -> false, 1500); // the user search fails
+            offline(false);
+            ((TextView) find.findViewById(R.id.et_search)).setText("");
+            find.findViewById(R.id.tv_user).performClick();
+            search(find, "b8fails");
+            GridView results = find.findViewById(R.id.gv_search2);
+            assertTrue(Host.await(() -> results.getAdapter() != null && topics(results) == 1, 10000));
+        } finally {
+            offline(false);
+        }
+    }
+
+    /** A tile tapped while a pull's first page is still on its way opens the list, which then shows the page. */
+    @Test
+    public void tileTappedDuringAPullOpensTheList() throws Exception {
+        String ray = user("13900800018", "b8Ray", false);
+        post(ray, "b8pull");
+        String me = user("13900800019", "b8Sam", true);
+        only(me, ray);
+        FindActivity find = find();
+        GridView grid = find.findViewById(R.id.gv_search);
+        ListView list = find.findViewById(R.id.xlv_post);
+        pull(find.findViewById(R.id.refreshLayout));
+        grid.getChildAt(0).findViewById(R.id.iv_round).performClick();
+        assertTrue(list.isShown());
+        assertTrue(Host.await(() -> texts(list).contains("b8pull"), 10000));
     }
 }

@@ -569,4 +569,31 @@ public class ProfileTest {
         row(list, 0).findViewById(R.id.iv_avatar).performClick(); // my own row opens nothing
         assertEquals(null, started());
     }
+    /** My following list: a next page that came back empty keeps the rows, and a failed pull ends its spinner so the next pull works. */
+    @Test
+    public void followingListKeepsRowsOnEmptyPageAndPullsAgainAfterFailure() throws Exception {
+        JsonObject me = account("13901000090", DETAILS + "Keeper");
+        String[] ids = new String[21];
+        for (int i = 0; i < 21; i++) post(me, "users/follow", "followUserId=" + (ids[i] = id(account("139010001" + (10 + i), DETAILS + "K" + i))));
+        myProfile(me).findViewById(R.id.tv_follow).performClick();
+        FollowingActivity following = open(FollowingActivity.class, started());
+        final ListView list = (ListView) following.findViewById(R.id.xlv_following);
+        assertTrue(Host.await(() -> list.getAdapter() != null && rows(list).getCount() == 20, 10000));
+        post(me, "users/unfollow", "followUserId=" + ids[0]);
+        post(me, "users/unfollow", "followUserId=" + ids[1]); // 19 left: the second page is empty
+        ((View) ReflectionHelpers.getField(list, "footer")).performClick();
+        Host.await(() -> false, 1500);
+        assertTrue(list.isShown());
+        assertEquals(20, rows(list).getCount());
+
+        try {
+            FindTest.offline(true);
+            FindTest.pull(list);
+            Host.await(() -> false, 1500); // the request fails
+        } finally {
+            FindTest.offline(false);
+        }
+        FindTest.pull(list);
+        assertTrue(Host.await(() -> rows(list).getCount() == 19, 10000));
+    }
 }
