@@ -466,11 +466,11 @@ public class NoticeTest {
     /** Chats tab: a search typed while the partners' profiles still arrive, and the search button beside the box. */
     @Test
     public void chatsSearchWhileProfilesArriveAndByButton() throws Exception {
-        twoUsers(10);
-        JsonObject kai = Host.register("13900900103", "abc123");
+        twoUsers(12);
+        JsonObject kai = Host.register("13900900123", "abc123");
         Host.call("POST", "users/detail", kai.getAsJsonObject("token").get("access_token").getAsString(), "nickname=Kai10&gender=1&age=30");
-        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900102", "hi");
-        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900103", "yo");
+        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900122", "hi");
+        RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900123", "yo");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().getTabWidget().getChildTabViewAt(3).performClick();
         MessageActivity chats = MessageActivity.getObj();

@@ -657,9 +657,9 @@ public class PostsTest {
     /** A feed video shown fullscreen takes taps: its start asks the play address as the row's own does. */
     @Test
     public void fullscreenVideoTakesTaps() throws Exception {
-        String[] author = user("13900700111", "Uma", false);
+        String[] author = user("13900700151", "Una", false);
         Host.call("POST", "topics/create", author[0], "topicType=2&anonymous=false&content=vid111&cover=c111.png&description=v");
-        user("13900700112", "Vic", true);
+        user("13900700152", "Val", true);
         feed();
         feedList().getChildAt(0).findViewById(R.id.fullscreen).performClick();
         PostsActivity.instance.findViewById(fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.FULLSCREEN_ID).findViewById(R.id.start).performClick();
@@ -763,8 +763,8 @@ public class PostsTest {
     /** A notice's post deleted meanwhile: its empty detail comes back from another screen and leaves by back; a shown post's timer thread ends with its screen. */
     @Test
     public void detailOfADeletedPostReturnsAndLeaves() throws Exception {
-        user("13900700111", "Ula", true);
-        String[] friend = user("13900700112", "Vic", false);
+        user("13900700161", "Ula", true);
+        String[] friend = user("13900700162", "Vin", false);
         long gone = post(friend[0], "gone", ""), kept = post(friend[0], "kept", "");
         Host.call("POST", "topics/delete", friend[0], "topicId=" + gone);
         int toasts = ShadowToast.shownToastCount();

@@ -153,7 +153,6 @@ public class AtFragment extends BaseFragment {
         this.getAuthoriedIon("http://api.example:8011/umiclient/messages/byType?type=6&page=" + current_page + "&size=" + PAGE_SIZE).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
-                isLoading = false;
                 Type tt = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> resp = new JsonResponse<>(result, tt);
@@ -201,15 +200,9 @@ public class AtFragment extends BaseFragment {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         });
     }

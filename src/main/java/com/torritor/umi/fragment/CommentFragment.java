@@ -185,7 +185,6 @@ public class CommentFragment extends DynamicBaseFragment {
         getAuthoriedIon("http://api.example:8011/umiclient/topics/comments?topicId=" + topicId + "&page=" + current_page + "&size=" + PAGE_SIZE).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject t) {
-                isLoading = false;
                 Type commentListType = new TypeToken<ArrayList<Comment>>() {
                 }.getType();
                 JsonResponse<ArrayList<Comment>> response = new JsonResponse<ArrayList<Comment>>(t, commentListType);
@@ -244,15 +243,9 @@ public class CommentFragment extends DynamicBaseFragment {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         });
     }

@@ -72,7 +72,6 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
         getAuthoriedIon("http://api.example:8011/umiclient/messages/byType?type=1&page=" + current_page + "&size=" + PAGE_SIZE).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
-                isLoading = false;
                 Type type = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> response;
@@ -119,15 +118,9 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         });
     }

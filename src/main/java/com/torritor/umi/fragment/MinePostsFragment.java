@@ -305,7 +305,6 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
         JsonResponseCallback sc = new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
-                isLoading = false;
                 Type type = new TypeToken<ArrayList<Topic>>() {
                 }.getType();
                 JsonResponse<ArrayList<Topic>> response = new JsonResponse<>(result, type);
@@ -350,15 +349,9 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         };
 
@@ -373,7 +366,6 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
         JsonResponseCallback sc = new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
-                isLoading = false;
                 Type type = new TypeToken<ArrayList<Topic>>() {
                 }.getType();
                 JsonResponse<ArrayList<Topic>> response = new JsonResponse<>(result, type);
@@ -437,15 +429,9 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         };
 

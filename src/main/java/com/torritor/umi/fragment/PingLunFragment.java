@@ -171,7 +171,6 @@ public class PingLunFragment extends BaseFragment {
         getAuthoriedIon(url).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
-                isLoading = false;
                 final Type type = new TypeToken<List<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> response = new JsonResponse<ArrayList<Message>>(result, type);
@@ -218,15 +217,9 @@ public class PingLunFragment extends BaseFragment {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         });
     }

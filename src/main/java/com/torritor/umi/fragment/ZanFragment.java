@@ -92,7 +92,6 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
         getAuthoriedIon(url).asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject result) {
-                isLoading = false;
                 final Type type = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 JsonResponse<ArrayList<Message>> response = new JsonResponse<ArrayList<Message>>(result, type);
@@ -139,15 +138,9 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
             }
 
             @Override
-            protected void onError(JsonResponse response) {
+            public void onCompleted(Exception e, JsonObject result) {
                 isLoading = false;
-                super.onError(response);
-            }
-
-            @Override
-            protected void onException(Exception e) {
-                isLoading = false;
-                super.onException(e);
+                super.onCompleted(e, result);
             }
         });
     }
