@@ -468,7 +468,7 @@ public class NoticeTest {
     public void chatsSearchWhileProfilesArriveAndByButton() throws Exception {
         twoUsers(12);
         JsonObject kai = Host.register("13900900123", "abc123");
-        Host.call("POST", "users/detail", kai.getAsJsonObject("token").get("access_token").getAsString(), "nickname=Kai10&gender=1&age=30");
+        Host.call("POST", "users/detail", kai.getAsJsonObject("token").get("access_token").getAsString(), "nickname=Kai12&gender=1&age=30");
         RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900122", "hi");
         RongIM.getInstance().onReceived(Conversation.ConversationType.PRIVATE, "13900900123", "yo");
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -482,12 +482,12 @@ public class NoticeTest {
             else shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue(firstNamed(chats));
-        search(chats, "10");
-        assertTrue(Host.await(() -> chat(lv, "Lan10") != null && chat(lv, "Kai10") != null && named(lv), 10000));
+        search(chats, "12");
+        assertTrue(Host.await(() -> chat(lv, "Lan12") != null && chat(lv, "Kai12") != null && named(lv), 10000));
 
-        ((EditText) chats.findViewById(R.id.et_search)).setText("Kai10");
+        ((EditText) chats.findViewById(R.id.et_search)).setText("Kai12");
         chats.findViewById(R.id.tv_search).performClick();
-        assertTrue(Host.await(() -> chat(lv, "Kai10") != null && chat(lv, "Lan10") == null, 10000));
+        assertTrue(Host.await(() -> chat(lv, "Kai12") != null && chat(lv, "Lan12") == null, 10000));
     }
 
     /** Some partner's profile has arrived and some other's not yet. */
