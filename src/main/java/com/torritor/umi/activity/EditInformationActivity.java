@@ -261,7 +261,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
                 selectionStart = et_sign.getSelectionStart();
                 selectionEnd = et_sign.getSelectionEnd();
                 if (temp.length() > MAX_LENGTH) {
-                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "最多输入40个字", 0, 2);
+                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "最多输入40个字", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                     // 去掉多余的字
                     s.delete(selectionStart - 1, selectionEnd);
                     et_sign.setText(s);
@@ -330,7 +330,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
 
         int width;
         Display display = context.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -344,7 +344,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
     public static int getScreenHeight(Activity context) {
         int height;
         Display display = context.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;
@@ -434,7 +434,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                TastyToast.makeText(getApplicationContext(), "编辑成功 !", 0, 1);
+                                TastyToast.makeText(getApplicationContext(), "编辑成功 !", TastyToast.LENGTH_SHORT, 1);
                                 Intent intent = new Intent();
                                 Bundle bun = new Bundle();
                                 Address address = user.getAddress();
@@ -455,7 +455,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
 
                     @Override
                     protected void onError(JsonResponse response) {
-                        TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该昵称已存在", 0, 2);
+                        TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该昵称已存在", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                         super.onError(response);
                     }
                 });
@@ -472,22 +472,22 @@ public class EditInformationActivity extends AsyncTaskActivity {
 
         String nickname = et_name.getText().toString();
         if (StringUtils.isNullOrEmpty(nickname) || nickname.length() < 2 || nickname.length() > 10) {
-            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请填写2~10字符的昵称", 0, 2);
+            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请填写2~10字符的昵称", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
         } else {
             boolean matches = checkAccountMark(nickname);
             if (!matches) {
-                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "昵称只能包含字母,数字,中文", 0, 2);
+                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "昵称只能包含字母,数字,中文", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             } else {
 
                 if (user.getAvatar()==null&&selectedAvatar==null) {
-                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请设置头像", 0, 2);
+                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请设置头像", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                 } else {
                     if(et_sign.getText().length() > 40){
-                        TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "签名文字过长", 0, 2);
+                        TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "签名文字过长", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                     }else {
                         String localename =  tv_locale_detail.getText().toString();
                         if (StringUtils.isNullOrEmpty(localename)){
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择地区", 0, 2);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择地区", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                         }else {
                             String tvAge=tv_age.getText().toString();
                             if (!StringUtils.isNullOrEmpty(tvAge)&&!tvAge.equals("请选择")){
@@ -500,7 +500,7 @@ public class EditInformationActivity extends AsyncTaskActivity {
                                 }
                                 populated = true;
                             }else {
-                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择年龄", 0, 2);
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择年龄", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                             }
                         }
                     }

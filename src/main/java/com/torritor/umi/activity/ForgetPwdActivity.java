@@ -180,7 +180,7 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 			TastyToast
 					.makeText(MyApplication.getInstance()
 							.getApplicationContext(), "请选择国家",
-							0, 2);
+							TastyToast.LENGTH_SHORT, TastyToast.WARNING);
 		} else {
 			et_country.setText("中国");
 			tv_phone.setText("+86");
@@ -196,7 +196,7 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 						public void onCompleted(Exception e, JsonObject result) {
 							hideProgressBar();
 							if (result == null) {
-								TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", 0, 2);
+								TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
 								return;
 							}
 							JsonResponse<JsonObject> jsonResponse = new JsonResponse<JsonObject>(
@@ -274,7 +274,7 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 						}
 						if (e != null) {
 							Log.e("ForgetPwd", "send validation code failure", e);
-							TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", 0, 2);
+							TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
 						} else {
 							JsonResponse<JsonObject> jsonResponse = new JsonResponse<JsonObject>(
 									result);
@@ -287,8 +287,8 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 														.getApplicationContext(),
 												jsonResponse
 														.getErrorDescription(),
-												0,
-												2);
+												TastyToast.LENGTH_SHORT,
+												TastyToast.WARNING);
 							}
 						}
 					}

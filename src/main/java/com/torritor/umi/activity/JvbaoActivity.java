@@ -48,7 +48,7 @@ public class JvbaoActivity extends AsyncTaskActivity {
 		case R.id.tv_jvbao:
 			//在这里 发请求，弹框
 			if(et.getText().toString().trim().equals("")){
-				TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请输入举报内容",0, 2);	
+				TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请输入举报内容", TastyToast.LENGTH_SHORT, TastyToast.WARNING);	
 			}else{	
 			tipOff();
 			}
@@ -74,7 +74,7 @@ public class JvbaoActivity extends AsyncTaskActivity {
 					System.out.print("");
 					JsonResponse jsonResponse = new JsonResponse<>(result);
 					if (jsonResponse.isSuccess()) {
-						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "举报成功",0, 1);	
+						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "举报成功", TastyToast.LENGTH_SHORT, 1);	
 						finish();
 					}
 				}

@@ -73,7 +73,7 @@ public class KefuCenterActivity extends AsyncTaskActivity {
 				String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=100000002&version=1";
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
 			}else {
-				TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "本机未安装QQ应用",0, 4);	
+				TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "本机未安装QQ应用", TastyToast.LENGTH_SHORT, 4);	
 			}
 			
 			break;

@@ -156,7 +156,7 @@ public class RegisterActivity extends AsyncTaskActivity {
     //验证验证码
     private void validateCode() {
         if (countryId.equals("")){
-            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择国家", 0, 2);
+            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择国家", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
         }
         else if(cb.isChecked()){
             showProgressBar();
@@ -189,7 +189,7 @@ public class RegisterActivity extends AsyncTaskActivity {
                         }
                     });
         }else{
-            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请阅读并同意《Uing条款》", 0, 2);
+            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请阅读并同意《Uing条款》", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
         }
 
     }
@@ -243,7 +243,7 @@ public class RegisterActivity extends AsyncTaskActivity {
                                 Toast.makeText(RegisterActivity.this, jsonResponse.getErrorDescription(), Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), e.getLocalizedMessage(), 0, 2);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), e.getLocalizedMessage(), TastyToast.LENGTH_SHORT, TastyToast.WARNING);
                         }
 
                     }

@@ -176,7 +176,7 @@ public class SelectCountryActivity extends AsyncTaskActivity implements SelectCl
                 }
             }
             if(!flag){
-                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请选择正确国家",0,2);
+                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请选择正确国家",TastyToast.LENGTH_SHORT,TastyToast.WARNING);
             }
             adapter.setData(mData);
             sidrbar.setSortLetters(sortLetters.toArray(new String[sortLetters.size()]));

@@ -93,12 +93,12 @@ public class SetPwdActivity extends AsyncTaskActivity {
                         public void onCompleted(Exception e, JsonObject result) {
                             hideProgressBar();
                             if (result == null) {
-                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请检查网络是否正常",0,2);
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请检查网络是否正常",TastyToast.LENGTH_SHORT,TastyToast.WARNING);
                                 return;
                             }
                             JsonResponse response = new JsonResponse(result);
                             if (response.isSuccess()) {
-                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"修改密码成功，请重新登录!",0,1);
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"修改密码成功，请重新登录!",TastyToast.LENGTH_SHORT,1);
                                 Intent intent = new Intent(SetPwdActivity.this, LoginActivity.class);
                                 if(MyApplication.getCurrentUser()!=null){
                                     boolean judge = isMobile(MyApplication.getCurrentUser().getUsername().toString());
@@ -109,7 +109,7 @@ public class SetPwdActivity extends AsyncTaskActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),response.getErrorDescription(),0,2);
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),response.getErrorDescription(),TastyToast.LENGTH_SHORT,TastyToast.WARNING);
 
                             }
                         }
@@ -145,7 +145,7 @@ public class SetPwdActivity extends AsyncTaskActivity {
                         public void onCompleted(Exception e, JsonObject result) {
                             //这里可以根要务器返回的json判断是否登陆成功
                             if (result == null) {
-                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请检查网络是否正常",0,2);
+                                TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"请检查网络是否正常",TastyToast.LENGTH_SHORT,TastyToast.WARNING);
                                 return;
                             }
                             JsonResponse response = new JsonResponse(result);

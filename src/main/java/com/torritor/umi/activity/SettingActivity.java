@@ -230,7 +230,7 @@ public class SettingActivity extends AsyncTaskActivity {
                                 } else {
                                     tv_version_new.setVisibility(View.GONE);
                                     if (!autoCheck)
-                                        TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已经是最新版本", 0, 4);
+                                        TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已经是最新版本", TastyToast.LENGTH_SHORT, 4);
                                 }
                             }
                         }

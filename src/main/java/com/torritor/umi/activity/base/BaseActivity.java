@@ -97,7 +97,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 		initAnim();
 		this.context = BaseActivity.this;
 
-		share = getSharedPreferences("config", 0);
+		share = getSharedPreferences("config", Context.MODE_PRIVATE);
 		setSwipeBackEnable(true);
 
 		mSwipeBackLayout = getSwipeBackLayout();
@@ -581,7 +581,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 							upgrade(file);
 						} else {
 							TastyToast.makeText(BaseActivity.this.getApplicationContext(), "下载失败",
-									Toast.LENGTH_SHORT, 2);
+									Toast.LENGTH_SHORT, TastyToast.WARNING);
 							if (e != null) {
 								Log.d("Download", "download upgrade file failure,caused by:"
 										+ e.getMessage());
