@@ -45,7 +45,7 @@ public class BlackListActivity extends AsyncTaskActivity
         xlv = (XListView) findViewById(R.id.xlv);
         title_left_btn = (ImageView) findViewById(R.id.title_left_btn);
         title_tv = (TextView) findViewById(R.id.title_tv);
-        line_header = (View) findViewById(R.id.line_header);
+        line_header = findViewById(R.id.line_header);
         rl_none = (RelativeLayout) findViewById(R.id.rl_none);
 
         title_tv.setVisibility(View.VISIBLE);

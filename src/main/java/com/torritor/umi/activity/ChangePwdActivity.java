@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.koushikdutta.ion.builder.Builders;
 import com.torritor.android.util.StringUtils;
 import com.torritor.umi.MyApplication;
 import com.torritor.umi.R;
@@ -72,8 +71,8 @@ public class ChangePwdActivity extends AsyncTaskActivity
             String newPwd = et_new_pwd.getText().toString().trim();
             String oldPwd = et_old_pwd.getText().toString().trim();
             showProgressBar();
-            ((Builders.Any.U) getAuthoriedIon("http://www.service-host.example/umiclient/users/updatePwd").setBodyParameter("oldPwd", oldPwd)
-                    .setBodyParameter("newPwd", newPwd)).asJsonObject().setCallback(new JsonResponseCallback(ChangePwdActivity.this)
+            getAuthoriedIon("http://www.service-host.example/umiclient/users/updatePwd").setBodyParameter("oldPwd", oldPwd)
+                    .setBodyParameter("newPwd", newPwd).asJsonObject().setCallback(new JsonResponseCallback(ChangePwdActivity.this)
             {
                 @Override
                 public void onSuccess(JsonObject jsonObject)

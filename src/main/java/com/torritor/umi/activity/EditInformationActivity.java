@@ -218,8 +218,8 @@ public class EditInformationActivity extends AsyncTaskActivity {
         tv_women = (TextView) findViewById(R.id.tv_women);
         tv_locale = (TextView) findViewById(R.id.tv_locale);
         tv_locale_detail = (TextView) findViewById(R.id.tv_locale_detail);
-        tv_age0 = ((TextView) findViewById(R.id.tv_age0));
-        tv_age = ((TextView) findViewById(R.id.tv_age));
+        tv_age0 = (TextView) findViewById(R.id.tv_age0);
+        tv_age = (TextView) findViewById(R.id.tv_age);
         iv2 = (ImageView) findViewById(R.id.iv2);
         iv3 = (ImageView) findViewById(R.id.iv3);
         tv_count = (TextView) findViewById(R.id.tv_count);

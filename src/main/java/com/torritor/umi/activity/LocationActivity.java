@@ -93,7 +93,7 @@ public class LocationActivity extends AsyncTaskActivity {
 				if (result.error != SearchResult.ERRORNO.NO_ERROR) {
 				} else {
 					mInfoList.clear();
-					List<PoiInfo> infoList = (List<PoiInfo>) result.getPoiList();
+					List<PoiInfo> infoList = result.getPoiList();
 					if (infoList != null) {
 						mInfoList.addAll(infoList);
 					} else {

@@ -27,7 +27,6 @@ import com.torritor.umi.model.ClassifyItems;
 import com.torritor.umi.model.CountryItem;
 import com.torritor.umi.model.Item;
 import com.torritor.umi.model.ManualLocation;
-import com.torritor.umi.model.StateItem;
 import com.torritor.umi.util.TastyToast;
 
 import java.io.IOException;
@@ -321,7 +320,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
 
             } else {
                 MyApplication application = MyApplication.getInstance();
-                application.setSharedObject(((StateItem) item.getState().get(0)).city);
+                application.setSharedObject(item.getState().get(0).city);
 
             }
             startActivityForResult(intent, 200);
@@ -332,7 +331,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 200) {
-            Address parce = (Address) data.getParcelableExtra("address");
+            Address parce = data.getParcelableExtra("address");
             setResult(resultCode, data);
             finish();
         }

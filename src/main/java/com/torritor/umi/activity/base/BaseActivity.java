@@ -480,7 +480,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 	}
 
 	public Builders.Any.B getAuthoriedIon(String url) {
-		Builders.Any.B builder = (Builders.Any.B) Ion.with(BaseActivity.this).load(
+		Builders.Any.B builder = Ion.with(BaseActivity.this).load(
 				url);
 		builder.addHeader("Authorization",
 				"Bearer " + MyApplication.getAccessToken());
