@@ -296,14 +296,14 @@ public class ForgetPwdActivity extends AsyncTaskActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == 501) {
 			if (requestCode == 1) {
-				et_country.setText(date.getExtras().getString("name"));
+				et_country.setText(data.getExtras().getString("name"));
 				tv_phone.setText("+"
-						+ date.getExtras().getString("dialingCode"));
-				countryId = date.getExtras().getString("id");
+						+ data.getExtras().getString("dialingCode"));
+				countryId = data.getExtras().getString("id");
 			}
 		}
 

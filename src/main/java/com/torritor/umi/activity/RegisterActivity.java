@@ -144,8 +144,8 @@ public class RegisterActivity extends AsyncTaskActivity {
                 validateCode();
                 break;
             case R.id.tv_law:
-                Intent i1=new Intent(RegisterActivity.this,LawActivity.class);
-                startActivity(i1);
+                Intent intent=new Intent(RegisterActivity.this,LawActivity.class);
+                startActivity(intent);
                 break;
             case R.id.tv_send://发送验证码
                 sendValidationCode();

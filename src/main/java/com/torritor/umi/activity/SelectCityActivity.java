@@ -139,22 +139,22 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
         locationService.registerListener(locationListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                address1 = new Address();
+                locatedAddress = new Address();
 
                 Double lat = bdLocation.getLatitude();
-                address1.setLat(lat);
+                locatedAddress.setLat(lat);
                 Double lng = bdLocation.getLongitude();
-                address1.setLng(lng);
-                address1.setCountry(bdLocation.getCountry());
-                address1.setCountryCode(bdLocation.getCountryCode());
-                address1.setCity(bdLocation.getCity());
-                address1.setCityCode(bdLocation.getCityCode());
+                locatedAddress.setLng(lng);
+                locatedAddress.setCountry(bdLocation.getCountry());
+                locatedAddress.setCountryCode(bdLocation.getCountryCode());
+                locatedAddress.setCity(bdLocation.getCity());
+                locatedAddress.setCityCode(bdLocation.getCityCode());
 
                 if (bdLocation.getCountry() != null) {
-                    if (address1.getCountry()!= null) {
+                    if (locatedAddress.getCountry()!= null) {
 
-                        if (address1.getCity() != null) {
-                            String myaddress=address1.getCountry() +"-"+address1.getCity();
+                        if (locatedAddress.getCity() != null) {
+                            String myaddress=locatedAddress.getCountry() +"-"+locatedAddress.getCity();
                             String txt = myaddress.substring(myaddress.length() - 1, myaddress.length());
                             if("-".equals(txt)){
                                 txt=myaddress.substring(0,myaddress.length()-1);
@@ -165,7 +165,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
                             }
 
                         }else {
-                            tv_loacation.setText(address1.getCountry());
+                            tv_loacation.setText(locatedAddress.getCountry());
                         }
                     }
                     locationService.stop(); //停止定位服务
@@ -233,14 +233,14 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
                 finish();
                 break;
             case R.id.tv_loacation:
-                if (address1 == null || address1.equals("")) {
+                if (locatedAddress == null || locatedAddress.equals("")) {
 
                     finish();
                 } else {
 
                     Intent intent = new Intent(this, RegisterActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("address", address1);
+                    bundle.putSerializable("address", locatedAddress);
                     intent.putExtras(bundle);
                     setResult(200, intent);
 
@@ -337,7 +337,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
         }
     }
 
-    Address address1;
+    Address locatedAddress;
     GeoCoder mGeoCoder = null;
 
     @Override

@@ -39,7 +39,7 @@ public class SettingActivity extends AsyncTaskActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_u);
         initView();
-        checkVersion2();
+        checkVersionQuietly();
     }
 
     private void initView() {
@@ -132,16 +132,14 @@ public class SettingActivity extends AsyncTaskActivity {
             case R.id.rl6:
                 checkVersion(false);
                 break;
-            case R.id.rl7: {
-                Intent intent7 = new Intent(SettingActivity.this, KefuCenterActivity.class);
-                startActivity(intent7);
+            case R.id.rl7:
+                intent = new Intent(SettingActivity.this, KefuCenterActivity.class);
+                startActivity(intent);
                 break;
-            }
-            case R.id.rl_pingbi: {
-                Intent intent6 = new Intent(SettingActivity.this, PingBiActivity.class);
-                startActivity(intent6);
+            case R.id.rl_pingbi:
+                intent = new Intent(SettingActivity.this, PingBiActivity.class);
+                startActivity(intent);
                 break;
-            }
             case R.id.title_left_btn:
                 finish();
                 break;
@@ -238,7 +236,7 @@ public class SettingActivity extends AsyncTaskActivity {
                 });
     }
 
-    public void checkVersion2() {
+    public void checkVersionQuietly() {
         String path = "http://www.app-server.example:8011/umiclient/checkVersion";
         Ion.with(this)
                 .load(path)

@@ -104,9 +104,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 	private void getWXAccessToken(String code) {
 		//拿这个code请求access_token
-		String str = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WECHAT_APP_ID + "&secret=" + WECHAT_APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
+		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WECHAT_APP_ID + "&secret=" + WECHAT_APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
 		Ion.with(this)
-				.load(str)
+				.load(url)
 				.asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>() {
 					@Override

@@ -365,15 +365,15 @@ public class AsyncTaskActivity extends BaseActivity implements
 
 	public void parseError(int requestCode, int resultCode, Intent data,
 			Object extraData) {
-		String result2;
+		String content;
 		try {
-			result2 = data.getStringExtra("Content");
+			content = data.getStringExtra("Content");
 
 			// An empty or missing error body gets the generic network toast.
-			if (result2 == null || result2.equals("")) {
+			if (content == null || content.equals("")) {
 				showToast(R.string.network_error_try_again);
 			} else {
-				JSONObject jsonO = new JSONObject(result2);
+				JSONObject jsonO = new JSONObject(content);
 				String errorCodeStr = jsonO.optString("error");
 				// On invalid_token, all stored user info is cleared, not just the token.
 				if (errorCodeStr.equals("invalid_token")) {

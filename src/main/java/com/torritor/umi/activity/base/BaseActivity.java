@@ -564,7 +564,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressBar.show();
-		final Future<File> feature = Ion
+		final Future<File> future = Ion
 				.with(this)
 				.load(downloadUrl)
 				.progressDialog(progressBar)
@@ -596,7 +596,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 				});
 		progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				feature.cancel();
+				future.cancel();
 			}
 		});
 	}
