@@ -424,9 +424,8 @@ public class AsyncTaskActivity extends BaseActivity implements
 	/**
 	 * Returns "" when the key is not stored.
 	 */
-	public String getStringInfo(String string) {
-		String option = MyApplication.getSharedUserInfo().getString(string,
+	public String getStringInfo(String key) {
+		return MyApplication.getSharedUserInfo().getString(key,
 				"");
-		return option;
 	}
 }

@@ -374,8 +374,6 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
-				Context context = MyApplication.getInstance()
-						.getApplicationContext();
 				TastyToast.makeText(BaseActivity.this.getApplicationContext(),
 						"发布成功 !", Toast.LENGTH_SHORT, 1);
 			}
