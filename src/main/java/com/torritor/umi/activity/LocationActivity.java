@@ -90,8 +90,7 @@ public class LocationActivity extends AsyncTaskActivity {
 		public void onGetReverseGeoCodeResult(
 				ReverseGeoCodeResult result) {
 			if (result != null) {
-				if (result.error != SearchResult.ERRORNO.NO_ERROR) {
-				} else {
+				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 					mInfoList.clear();
 					List<PoiInfo> infoList = result.getPoiList();
 					if (infoList != null) {
