@@ -27,7 +27,6 @@ import com.torritor.umi.model.ClassifyItems;
 import com.torritor.umi.model.CountryItem;
 import com.torritor.umi.model.Item;
 import com.torritor.umi.model.ManualLocation;
-import com.torritor.umi.model.StateItem;
 import com.torritor.umi.util.TastyToast;
 
 import java.io.IOException;
@@ -140,22 +139,22 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
         locationService.registerListener(locationListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                address1 = new Address();
+                locatedAddress = new Address();
 
                 Double lat = bdLocation.getLatitude();
-                address1.setLat(lat);
+                locatedAddress.setLat(lat);
                 Double lng = bdLocation.getLongitude();
-                address1.setLng(lng);
-                address1.setCountry(bdLocation.getCountry());
-                address1.setCountryCode(bdLocation.getCountryCode());
-                address1.setCity(bdLocation.getCity());
-                address1.setCityCode(bdLocation.getCityCode());
+                locatedAddress.setLng(lng);
+                locatedAddress.setCountry(bdLocation.getCountry());
+                locatedAddress.setCountryCode(bdLocation.getCountryCode());
+                locatedAddress.setCity(bdLocation.getCity());
+                locatedAddress.setCityCode(bdLocation.getCityCode());
 
                 if (bdLocation.getCountry() != null) {
-                    if (address1.getCountry()!= null) {
+                    if (locatedAddress.getCountry()!= null) {
 
-                        if (address1.getCity() != null) {
-                            String myaddress=address1.getCountry() +"-"+address1.getCity();
+                        if (locatedAddress.getCity() != null) {
+                            String myaddress=locatedAddress.getCountry() +"-"+locatedAddress.getCity();
                             String txt = myaddress.substring(myaddress.length() - 1, myaddress.length());
                             if("-".equals(txt)){
                                 txt=myaddress.substring(0,myaddress.length()-1);
@@ -166,7 +165,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
                             }
 
                         }else {
-                            tv_loacation.setText(address1.getCountry());
+                            tv_loacation.setText(locatedAddress.getCountry());
                         }
                     }
                     locationService.stop(); //停止定位服务
@@ -234,14 +233,14 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
                 finish();
                 break;
             case R.id.tv_loacation:
-                if (address1 == null || address1.equals("")) {
+                if (locatedAddress == null || locatedAddress.equals("")) {
 
                     finish();
                 } else {
 
                     Intent intent = new Intent(this, RegisterActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("address", address1);
+                    bundle.putSerializable("address", locatedAddress);
                     intent.putExtras(bundle);
                     setResult(200, intent);
 
@@ -286,7 +285,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
         }
 
         if (!flag) {
-            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择正确国家", 0, 2);
+            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请选择正确国家", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
         }
         adapter.setData(mData);
         sidrbar.setSortLetters(sortLetters.toArray(new String[sortLetters.size()]));
@@ -321,7 +320,7 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
 
             } else {
                 MyApplication application = MyApplication.getInstance();
-                application.setSharedObject(((StateItem) item.getState().get(0)).city);
+                application.setSharedObject(item.getState().get(0).city);
 
             }
             startActivityForResult(intent, 200);
@@ -332,13 +331,13 @@ public class SelectCityActivity extends AsyncTaskActivity implements SelectClass
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 200) {
-            Address parce = (Address) data.getParcelableExtra("address");
+            Address parce = data.getParcelableExtra("address");
             setResult(resultCode, data);
             finish();
         }
     }
 
-    Address address1;
+    Address locatedAddress;
     GeoCoder mGeoCoder = null;
 
     @Override

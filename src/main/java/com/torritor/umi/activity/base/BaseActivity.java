@@ -97,7 +97,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 		initAnim();
 		this.context = BaseActivity.this;
 
-		share = getSharedPreferences("config", 0);
+		share = getSharedPreferences("config", Context.MODE_PRIVATE);
 		setSwipeBackEnable(true);
 
 		mSwipeBackLayout = getSwipeBackLayout();
@@ -374,8 +374,6 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
-				Context context = MyApplication.getInstance()
-						.getApplicationContext();
 				TastyToast.makeText(BaseActivity.this.getApplicationContext(),
 						"发布成功 !", Toast.LENGTH_SHORT, 1);
 			}
@@ -480,7 +478,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 	}
 
 	public Builders.Any.B getAuthoriedIon(String url) {
-		Builders.Any.B builder = (Builders.Any.B) Ion.with(BaseActivity.this).load(
+		Builders.Any.B builder = Ion.with(BaseActivity.this).load(
 				url);
 		builder.addHeader("Authorization",
 				"Bearer " + MyApplication.getAccessToken());
@@ -564,7 +562,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressBar.show();
-		final Future<File> feature = Ion
+		final Future<File> future = Ion
 				.with(this)
 				.load(downloadUrl)
 				.progressDialog(progressBar)
@@ -581,7 +579,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 							upgrade(file);
 						} else {
 							TastyToast.makeText(BaseActivity.this.getApplicationContext(), "下载失败",
-									Toast.LENGTH_SHORT, 2);
+									Toast.LENGTH_SHORT, TastyToast.WARNING);
 							if (e != null) {
 								Log.d("Download", "download upgrade file failure,caused by:"
 										+ e.getMessage());
@@ -596,7 +594,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 				});
 		progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				feature.cancel();
+				future.cancel();
 			}
 		});
 	}
