@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.torritor.android.util.StringUtils;
 import com.torritor.enjoy.model.Photo;
 import com.torritor.enjoy.widget.DecoratorPager;
@@ -723,8 +722,8 @@ public class PostsAdapter extends BaseAdapter {
     }
 
     public void clickNum(final int position) {
-        ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
-                .setBodyParameter("topicId", mData.get(position).getId().toString()))
+        bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
+                .setBodyParameter("topicId", mData.get(position).getId().toString())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -749,8 +748,8 @@ public class PostsAdapter extends BaseAdapter {
     }
 
     public void delTopic(final long topicID, int indexPoistion) {
-        ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
-                .setBodyParameter("topicId", topicID + "")).asJsonObject()
+        bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
+                .setBodyParameter("topicId", topicID + "").asJsonObject()
                 .setCallback(new JsonResponseCallback(bContext) {
                     @Override
                     public void onSuccess(JsonObject result) {
@@ -776,10 +775,10 @@ public class PostsAdapter extends BaseAdapter {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ((Builders.Any.U) bContext
+                                    bContext
                                             .getAuthoriedIon("http://api.example:8011/umiclient/users/unfollow")
                                             .setBodyParameter("followUserId",
-                                            user.getId())).asJsonObject()
+                                            user.getId()).asJsonObject()
                                             .setCallback(
                                                     new JsonResponseCallback(bContext) {
                                                         @Override
@@ -824,8 +823,8 @@ public class PostsAdapter extends BaseAdapter {
 
         } else {
 
-            ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
-                    .setBodyParameter("followUserId", user.getId())).asJsonObject()
+            bContext.getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
+                    .setBodyParameter("followUserId", user.getId()).asJsonObject()
                     .setCallback(new JsonResponseCallback(bContext) {
                         @Override
                         public void onSuccess(JsonObject result) {
@@ -849,8 +848,8 @@ public class PostsAdapter extends BaseAdapter {
     private void makeLike(final int position) {
         if (mData.get(position).isLiked()) {
             // liked, unlike
-            ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
-                    .setBodyParameter("topicId", mData.get(position).getId().toString()))
+            bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
+                    .setBodyParameter("topicId", mData.get(position).getId().toString())
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
@@ -868,8 +867,8 @@ public class PostsAdapter extends BaseAdapter {
 
         } else {
             // like
-            ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
-                    .setBodyParameter("topicId", mData.get(position).getId().toString()))
+            bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
+                    .setBodyParameter("topicId", mData.get(position).getId().toString())
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
