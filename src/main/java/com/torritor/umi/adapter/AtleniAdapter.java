@@ -127,9 +127,9 @@ public class AtleniAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				unRead((long)message.getLinkId(), "6");
+				unRead(message.getLinkId(), "6");
 				
-				isDelete(message,(long)message.getLinkId());
+				isDelete(message,message.getLinkId());
 			}
 		});
 

@@ -80,8 +80,8 @@ public class BiaojiAdapter extends BaseAdapter {
 			viewHolder.iv_choose = (ImageView) convertView.findViewById(R.id.iv_choose);
 			viewHolder.tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
 			viewHolder.iv_avatar = (RoundImageView) convertView.findViewById(R.id.iv_avatar);
-			viewHolder.line1 = (View) convertView.findViewById(R.id.line1);
-			viewHolder.line2 = (View) convertView.findViewById(R.id.line2);
+			viewHolder.line1 = convertView.findViewById(R.id.line1);
+			viewHolder.line2 = convertView.findViewById(R.id.line2);
 
 			convertView.setTag(viewHolder);
 		} else {

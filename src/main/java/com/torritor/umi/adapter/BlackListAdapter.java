@@ -75,8 +75,8 @@ public class BlackListAdapter extends BaseAdapter {
 			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			viewHolder.iv_avatar = (RoundImageView) convertView.findViewById(R.id.iv_avatar);
-			viewHolder.line1 = (View) convertView.findViewById(R.id.line1);
-			viewHolder.line2 = (View) convertView.findViewById(R.id.line2);
+			viewHolder.line1 = convertView.findViewById(R.id.line1);
+			viewHolder.line2 = convertView.findViewById(R.id.line2);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

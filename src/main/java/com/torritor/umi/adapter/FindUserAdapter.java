@@ -85,8 +85,8 @@ public class FindUserAdapter extends BaseAdapter {
 			viewHolder.iv_follow = (ImageView) convertView.findViewById(R.id.iv_follow);
 			viewHolder.tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
 			viewHolder.iv_avatar = (RoundImageView) convertView.findViewById(R.id.iv_avatar);
-			viewHolder.line1 = (View) convertView.findViewById(R.id.line1);
-			viewHolder.line2 = (View) convertView.findViewById(R.id.line2);
+			viewHolder.line1 = convertView.findViewById(R.id.line1);
+			viewHolder.line2 = convertView.findViewById(R.id.line2);
 
 			viewHolder.tv_name2 = (TextView) convertView.findViewById(R.id.tv_name2);
 			viewHolder.iv_liaotian = (TextView) convertView.findViewById(R.id.iv_liaotian);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.torritor.enjoy.model.Photo;
 import com.torritor.umi.R;
 import com.torritor.umi.activity.FindActivity;
 import com.torritor.umi.activity.base.BaseActivity;
@@ -93,8 +92,8 @@ public class GridPhotoAdapter extends BaseAdapter {
 			
 			String url_photo;
 			// 类型1为图片，其余为视频
-			if (topic.getTopicType().getCode().intValue() == 1) {
-				url_photo = ((Photo) topic.getPhotos().get(0)).getPath();
+			if (topic.getTopicType().getCode() == 1) {
+				url_photo = topic.getPhotos().get(0).getPath();
 				holder.icon.setVisibility(View.GONE);
 				holder.iv_liulan.setImageResource(R.mipmap.liulan);
 				holder.tv_liulan.setText(topic.getClickNum() + "次浏览");// clickNum

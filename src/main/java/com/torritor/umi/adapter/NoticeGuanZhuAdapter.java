@@ -90,8 +90,8 @@ public class NoticeGuanZhuAdapter extends BaseAdapter {
 			holder.tv_hint = (TextView) mView.findViewById(R.id.tv_hint);
 			holder.tv_time = (TextView) mView.findViewById(R.id.tv_time);
 			holder.iv_avatar = (RoundImageView) mView.findViewById(R.id.iv_avatar);
-			holder.line1 = (View) mView.findViewById(R.id.line1);
-			holder.line2 = (View) mView.findViewById(R.id.line2);
+			holder.line1 = mView.findViewById(R.id.line1);
+			holder.line2 = mView.findViewById(R.id.line2);
 
 			mView.setTag(holder);
 
