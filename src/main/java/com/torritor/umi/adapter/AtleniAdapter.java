@@ -176,13 +176,13 @@ public class AtleniAdapter extends BaseAdapter {
 						
 						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", 0, 4);
 					}else{
-						Intent intent3 = new Intent(mContext, PostDetailActivity.class);
-						intent3.putExtra("topicId", message.getLinkId());
-						intent3.putExtra("messageId", message.getId());
-						Bundle bundle3 = new Bundle();
-						bundle3.putInt("dingwei", 0);
-						intent3.putExtras(bundle3);
-						mContext.startActivity(intent3);
+						Intent intent = new Intent(mContext, PostDetailActivity.class);
+						intent.putExtra("topicId", message.getLinkId());
+						intent.putExtra("messageId", message.getId());
+						Bundle bundle = new Bundle();
+						bundle.putInt("dingwei", 0);
+						intent.putExtras(bundle);
+						mContext.startActivity(intent);
 					}
 				
 				} 

@@ -261,9 +261,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 		comp.setAutoDismissWhenCompleted(true).showComponent();
 	}
 
-	private void addPhotos(List<UserPhoto> newData2) {
-		List<UserPhoto> newData = new ArrayList<UserPhoto>();
-		newData = newData2;
+	private void addPhotos(List<UserPhoto> newData) {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (UserPhoto u : newData) {
 			stringBuilder.append(u.getPath() + ",");

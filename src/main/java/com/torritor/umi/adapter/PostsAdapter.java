@@ -339,9 +339,8 @@ public class PostsAdapter extends BaseAdapter {
                 advPics[i].setMaxWidth(width);
                 advPics[i].setMinimumWidth(width);
                 advPics[i].setLayoutParams(param);
-                final int finalI = i;
                 advPics[i].init(bContext, viewGroup, topic.getDescription(),
-                        "", photos, 0,true,finalI);
+                        "", photos, 0,true,i);
                 advPics[i]
                         .setOnPressImageClickListener(new PressToViewImageView.OnPressImageClickListener() {
 

@@ -63,8 +63,7 @@ public class ZanleyouAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
-		ArrayList<Message> mData_temp = new ArrayList<Message>();
-		mData = mData_temp;
+		mData = new ArrayList<Message>();
 	}
 
 	public Object getItem(int position) {
