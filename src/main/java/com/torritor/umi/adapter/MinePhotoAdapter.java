@@ -176,9 +176,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				if (position==mData.size()) {
-					
-				}else {
+				if (position != mData.size()) {
 					final ActionDialog dialog = new ActionDialog(context);
 					ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 					MenuItem item2 = new MenuItem();
@@ -207,8 +205,6 @@ public class MinePhotoAdapter extends BaseAdapter {
 													mineGridFragment.no_other_photo.setVisibility(View.VISIBLE);
 													mineGridFragment.no_mine_photo.setVisibility(View.GONE);
 												}
-											}else {
-												
 											}
 										}
 	
@@ -279,9 +275,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 						if (response.isSuccess()) {
 							if (response.getData() != null && response.getData().size() > 0) {
 								for (String key : response.getData().keySet()) {
-									if (key == null || "".equals(key)) {
-
-									} else {
+									if (key != null && !"".equals(key)) {
 										MyApplication.getOssService().asyncPutImage(key, response.getData().get(key),
 												new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 

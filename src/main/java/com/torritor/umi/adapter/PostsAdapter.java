@@ -859,7 +859,6 @@ public class PostsAdapter extends BaseAdapter {
                         mData.get(position).setLikeNum(mData.get(position).getLikeNum() - 1);
                         mData.get(position).setLiked(false);
                         notifyThis();
-                    } else {
                     }
                 }
             });
@@ -878,7 +877,6 @@ public class PostsAdapter extends BaseAdapter {
                         mData.get(position).setLikeNum(mData.get(position).getLikeNum() + 1);
                         mData.get(position).setLiked(true);
                         notifyThis();
-                    } else {
                     }
                 }
             });
