@@ -174,7 +174,7 @@ public class AtleniAdapter extends BaseAdapter {
 					
 					if (jsonResponse.getData()) {
 						
-						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", 0, 4);
+						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", TastyToast.LENGTH_SHORT, 4);
 					}else{
 						Intent intent = new Intent(mContext, PostDetailActivity.class);
 						intent.putExtra("topicId", message.getLinkId());

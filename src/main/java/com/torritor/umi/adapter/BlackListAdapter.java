@@ -108,7 +108,7 @@ public class BlackListAdapter extends BaseAdapter {
 					
 						JsonResponse<User> jsonResponse = new JsonResponse<User>(result);
 						if (jsonResponse.isSuccess()) {
-							TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已移除黑名单", 0, 1);
+							TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已移除黑名单", TastyToast.LENGTH_SHORT, 1);
 							mData.remove(user);
 							BlackListAdapter. this .notifyDataSetChanged();
 						}

@@ -141,7 +141,7 @@ public class NowPinlunAdapter extends BaseAdapter {
                                         TastyToast.makeText(
                                                 MyApplication.getInstance().getApplicationContext(),
                                                 "该帖子已焚烧",
-                                                0,
+                                                TastyToast.LENGTH_SHORT,
                                                 4);
                                     } else {
                                         requestData(Long.valueOf(message.getTargetId()));

@@ -105,7 +105,7 @@ public class PingBiAdapter extends BaseAdapter {
                                         JsonResponse<JsonObject> jd = new JsonResponse<JsonObject>(result);
                                         if (jd.isSuccess()) {
                                             TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),
-                                                    "已取消屏蔽", 0, 1);
+                                                    "已取消屏蔽", TastyToast.LENGTH_SHORT, 1);
                                             mData.remove(user);
                                             notifyDataSetChanged();
                                         }

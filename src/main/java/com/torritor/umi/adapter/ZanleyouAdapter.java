@@ -142,7 +142,7 @@ public class ZanleyouAdapter extends BaseAdapter {
 				JsonResponse<Boolean> response = new JsonResponse<Boolean>(json,type);
 				if (response.isSuccess()) {
 					if(response.getData()){
-						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", 0, 4);
+						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", TastyToast.LENGTH_SHORT, 4);
 					}else{
 						Intent intent = new Intent(mContext, PostDetailActivity.class);
 						intent.putExtra("topicId", message.getLinkId());
