@@ -32,6 +32,8 @@ import com.torritor.umi.model.TimeViewModel;
 import com.torritor.umi.model.Topic;
 import com.torritor.umi.widget.UingVideoPlayer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import java.util.ArrayList;
 
 /**
@@ -327,7 +329,7 @@ public class FirePostsAdapter extends BaseAdapter {
 			viewHolder.video.topic = topic;
 			viewHolder.video.setBaseActivity(mContext, false, null, null, false);
 			Glide.with(convertView.getContext()).load(topic.getCover()).into(viewHolder.video.thumbImageView);
-			viewHolder.video.setUp(topic.getVideoUrl(), 1, "");
+			viewHolder.video.setUp(topic.getVideoUrl(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
 			viewHolder.mPlayBtnView.setVisibility(View.GONE);
 			viewHolder.iv_video.setVisibility(View.GONE);
 			viewHolder.tv_com.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,8 @@ import com.torritor.umi.widget.MyAlertDialog;
 import com.torritor.umi.widget.PeriscopeLayout;
 import com.torritor.umi.widget.UingVideoPlayer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import java.util.ArrayList;
 
 @SuppressLint("ViewHolder")
@@ -403,7 +405,7 @@ public class PostsAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.video.thumbImageView);
             holder.video.setUp(topic.getVideoUrl(),
-                    1, "");
+                    JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
             holder.mPlayBtnView.setVisibility(View.GONE);
 
             holder.tv_play.setText(topic.getClickNum() + "次播放");

@@ -19,6 +19,8 @@ import com.torritor.umi.R;
 import com.torritor.umi.activity.base.BaseActivity;
 import com.torritor.umi.widget.UingVideoPlayer;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
 import java.util.HashMap;
 
 public class VideoAddAdapter extends BaseAdapter {
@@ -78,7 +80,7 @@ public class VideoAddAdapter extends BaseAdapter {
 			videoPath = mData.getVideoPath();
 			holder.video.setBaseActivity(context, true, vPath, videoPath, false);
 			 Glide.with(context).load(mData.getPath()).into(holder.video.thumbImageView);
-			 holder.video.setUp(videoPath, 0, "");
+			 holder.video.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 		}
 		
 		return view;
