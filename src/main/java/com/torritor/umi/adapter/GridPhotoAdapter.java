@@ -37,16 +37,16 @@ public class GridPhotoAdapter extends BaseAdapter {
 		this.topics = data;
 	}
 
-	public void setData(ArrayList<Topic> leavemessage) {
-		if (leavemessage != null) {
-			this.topics = (ArrayList<Topic>) leavemessage.clone();// 必须是这个两个集合都是同类型的，不然无法理解为无法转化
+	public void setData(ArrayList<Topic> data) {
+		if (data != null) {
+			this.topics = (ArrayList<Topic>) data.clone();// 必须是这个两个集合都是同类型的，不然无法理解为无法转化
 			notifyDataSetChanged();
 		}
 	}
 
-	public void addData(ArrayList<Topic> leavemessage) {
-		if (leavemessage != null) {
-			this.topics.addAll(leavemessage);
+	public void addData(ArrayList<Topic> data) {
+		if (data != null) {
+			this.topics.addAll(data);
 			notifyDataSetChanged();
 		}
 	}

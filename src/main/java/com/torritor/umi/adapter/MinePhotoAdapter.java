@@ -179,9 +179,9 @@ public class MinePhotoAdapter extends BaseAdapter {
 				if (position != mData.size()) {
 					final ActionDialog dialog = new ActionDialog(context);
 					ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-					MenuItem item2 = new MenuItem();
-					item2.setMenuName(context.getString(R.string.delete));
-					item2.setMenuListener(new View.OnClickListener() {
+					MenuItem item = new MenuItem();
+					item.setMenuName(context.getString(R.string.delete));
+					item.setMenuListener(new View.OnClickListener() {
 				
 						@Override
 						public void onClick(View v) {
@@ -218,7 +218,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 									}).show();
 						}
 					});
-					items.add(item2);
+					items.add(item);
 					dialog.setItems(items);
 					dialog.show();
 				}

@@ -122,7 +122,7 @@ public class NowPinlunAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void isDelete(final Chat message, final long topicId) {
+    private void isDelete(final Chat chat, final long topicId) {
         mContext.getAuthoriedIon("http://www.service.example:8011/umiclient/topics/isDelete?topicId=" + topicId)
                 .asJsonObject()
                 .setCallback(
@@ -144,7 +144,7 @@ public class NowPinlunAdapter extends BaseAdapter {
                                                 TastyToast.LENGTH_SHORT,
                                                 4);
                                     } else {
-                                        requestData(Long.valueOf(message.getTargetId()));
+                                        requestData(Long.valueOf(chat.getTargetId()));
                                     }
                                 }
 

@@ -442,17 +442,17 @@ public class PostsAdapter extends BaseAdapter {
         paint.setFakeBoldText(true);
 
         if (topic.isLiked()) {
-            Drawable drawable2 = bContext.getResources().getDrawable(
+            Drawable drawable = bContext.getResources().getDrawable(
                     R.drawable.list_icon_good_pre);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                    drawable2.getMinimumHeight());
-            holder.tv_good.setCompoundDrawables(drawable2, null, null, null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                    drawable.getMinimumHeight());
+            holder.tv_good.setCompoundDrawables(drawable, null, null, null);
         } else {
-            Drawable drawable2 = bContext.getResources().getDrawable(
+            Drawable drawable = bContext.getResources().getDrawable(
                     R.drawable.list_icon_good_nor);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                    drawable2.getMinimumHeight());
-            holder.tv_good.setCompoundDrawables(drawable2, null, null, null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                    drawable.getMinimumHeight());
+            holder.tv_good.setCompoundDrawables(drawable, null, null, null);
         }
 
         if (topic.isAnonymous()) {
@@ -510,14 +510,14 @@ public class PostsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent person = new Intent(bContext, PostDetailActivity.class);
+                Intent intent = new Intent(bContext, PostDetailActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("post", topic);
                 bundle.putInt("posstion", position);
                 bundle.putInt("dingwei", 1);
-                person.putExtras(bundle);
-                bContext.startActivityForResult(person, 1001);
+                intent.putExtras(bundle);
+                bContext.startActivityForResult(intent, 1001);
             }
 
         });
@@ -580,9 +580,9 @@ public class PostsAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Intent person = new Intent(bContext, JvbaoActivity.class);
-                            person.putExtra("targetUserId", topic.getUser().getId());
-                            bContext.startActivity(person);
+                            Intent intent = new Intent(bContext, JvbaoActivity.class);
+                            intent.putExtra("targetUserId", topic.getUser().getId());
+                            bContext.startActivity(intent);
                         }
                     });
                     if (!topic.isAnonymous()) {
