@@ -127,9 +127,9 @@ public class AtleniAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				unRead((long)message.getLinkId(), "6");
+				unRead(message.getLinkId(), "6");
 				
-				isDelete(message,(long)message.getLinkId());
+				isDelete(message,message.getLinkId());
 			}
 		});
 
@@ -174,15 +174,15 @@ public class AtleniAdapter extends BaseAdapter {
 					
 					if (jsonResponse.getData()) {
 						
-						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", 0, 4);
+						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", TastyToast.LENGTH_SHORT, 4);
 					}else{
-						Intent intent3 = new Intent(mContext, PostDetailActivity.class);
-						intent3.putExtra("topicId", message.getLinkId());
-						intent3.putExtra("messageId", message.getId());
-						Bundle bundle3 = new Bundle();
-						bundle3.putInt("dingwei", 0);
-						intent3.putExtras(bundle3);
-						mContext.startActivity(intent3);
+						Intent intent = new Intent(mContext, PostDetailActivity.class);
+						intent.putExtra("topicId", message.getLinkId());
+						intent.putExtra("messageId", message.getId());
+						Bundle bundle = new Bundle();
+						bundle.putInt("dingwei", 0);
+						intent.putExtras(bundle);
+						mContext.startActivity(intent);
 					}
 				
 				} 

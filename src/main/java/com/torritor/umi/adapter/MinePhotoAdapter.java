@@ -176,14 +176,12 @@ public class MinePhotoAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				if (position==mData.size()) {
-					
-				}else {
+				if (position != mData.size()) {
 					final ActionDialog dialog = new ActionDialog(context);
 					ArrayList<MenuItem> items = new ArrayList<MenuItem>();
-					MenuItem item2 = new MenuItem();
-					item2.setMenuName(context.getString(R.string.delete));
-					item2.setMenuListener(new View.OnClickListener() {
+					MenuItem item = new MenuItem();
+					item.setMenuName(context.getString(R.string.delete));
+					item.setMenuListener(new View.OnClickListener() {
 				
 						@Override
 						public void onClick(View v) {
@@ -207,8 +205,6 @@ public class MinePhotoAdapter extends BaseAdapter {
 													mineGridFragment.no_other_photo.setVisibility(View.VISIBLE);
 													mineGridFragment.no_mine_photo.setVisibility(View.GONE);
 												}
-											}else {
-												
 											}
 										}
 	
@@ -222,7 +218,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 									}).show();
 						}
 					});
-					items.add(item2);
+					items.add(item);
 					dialog.setItems(items);
 					dialog.show();
 				}
@@ -261,9 +257,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 		comp.setAutoDismissWhenCompleted(true).showComponent();
 	}
 
-	private void addPhotos(List<UserPhoto> newData2) {
-		List<UserPhoto> newData = new ArrayList<UserPhoto>();
-		newData = newData2;
+	private void addPhotos(List<UserPhoto> newData) {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (UserPhoto u : newData) {
 			stringBuilder.append(u.getPath() + ",");
@@ -281,9 +275,7 @@ public class MinePhotoAdapter extends BaseAdapter {
 						if (response.isSuccess()) {
 							if (response.getData() != null && response.getData().size() > 0) {
 								for (String key : response.getData().keySet()) {
-									if (key == null || "".equals(key)) {
-
-									} else {
+									if (key != null && !"".equals(key)) {
 										MyApplication.getOssService().asyncPutImage(key, response.getData().get(key),
 												new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 

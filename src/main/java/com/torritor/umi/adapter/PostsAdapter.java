@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.torritor.android.util.StringUtils;
 import com.torritor.enjoy.model.Photo;
 import com.torritor.enjoy.widget.DecoratorPager;
@@ -49,6 +48,8 @@ import com.torritor.umi.model.User;
 import com.torritor.umi.widget.MyAlertDialog;
 import com.torritor.umi.widget.PeriscopeLayout;
 import com.torritor.umi.widget.UingVideoPlayer;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.util.ArrayList;
 
@@ -340,9 +341,8 @@ public class PostsAdapter extends BaseAdapter {
                 advPics[i].setMaxWidth(width);
                 advPics[i].setMinimumWidth(width);
                 advPics[i].setLayoutParams(param);
-                final int finalI = i;
                 advPics[i].init(bContext, viewGroup, topic.getDescription(),
-                        "", photos, 0,true,finalI);
+                        "", photos, 0,true,i);
                 advPics[i]
                         .setOnPressImageClickListener(new PressToViewImageView.OnPressImageClickListener() {
 
@@ -405,7 +405,7 @@ public class PostsAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.video.thumbImageView);
             holder.video.setUp(topic.getVideoUrl(),
-                    1, "");
+                    JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
             holder.mPlayBtnView.setVisibility(View.GONE);
 
             holder.tv_play.setText(topic.getClickNum() + "次播放");
@@ -442,17 +442,17 @@ public class PostsAdapter extends BaseAdapter {
         paint.setFakeBoldText(true);
 
         if (topic.isLiked()) {
-            Drawable drawable2 = bContext.getResources().getDrawable(
+            Drawable drawable = bContext.getResources().getDrawable(
                     R.drawable.list_icon_good_pre);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                    drawable2.getMinimumHeight());
-            holder.tv_good.setCompoundDrawables(drawable2, null, null, null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                    drawable.getMinimumHeight());
+            holder.tv_good.setCompoundDrawables(drawable, null, null, null);
         } else {
-            Drawable drawable2 = bContext.getResources().getDrawable(
+            Drawable drawable = bContext.getResources().getDrawable(
                     R.drawable.list_icon_good_nor);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                    drawable2.getMinimumHeight());
-            holder.tv_good.setCompoundDrawables(drawable2, null, null, null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                    drawable.getMinimumHeight());
+            holder.tv_good.setCompoundDrawables(drawable, null, null, null);
         }
 
         if (topic.isAnonymous()) {
@@ -510,14 +510,14 @@ public class PostsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent person = new Intent(bContext, PostDetailActivity.class);
+                Intent intent = new Intent(bContext, PostDetailActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("post", topic);
                 bundle.putInt("posstion", position);
                 bundle.putInt("dingwei", 1);
-                person.putExtras(bundle);
-                bContext.startActivityForResult(person, 1001);
+                intent.putExtras(bundle);
+                bContext.startActivityForResult(intent, 1001);
             }
 
         });
@@ -580,9 +580,9 @@ public class PostsAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Intent person = new Intent(bContext, JvbaoActivity.class);
-                            person.putExtra("targetUserId", topic.getUser().getId());
-                            bContext.startActivity(person);
+                            Intent intent = new Intent(bContext, JvbaoActivity.class);
+                            intent.putExtra("targetUserId", topic.getUser().getId());
+                            bContext.startActivity(intent);
                         }
                     });
                     if (!topic.isAnonymous()) {
@@ -723,8 +723,8 @@ public class PostsAdapter extends BaseAdapter {
     }
 
     public void clickNum(final int position) {
-        ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
-                .setBodyParameter("topicId", mData.get(position).getId().toString()))
+        bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
+                .setBodyParameter("topicId", mData.get(position).getId().toString())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
@@ -749,8 +749,8 @@ public class PostsAdapter extends BaseAdapter {
     }
 
     public void delTopic(final long topicID, int indexPoistion) {
-        ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
-                .setBodyParameter("topicId", topicID + "")).asJsonObject()
+        bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
+                .setBodyParameter("topicId", topicID + "").asJsonObject()
                 .setCallback(new JsonResponseCallback(bContext) {
                     @Override
                     public void onSuccess(JsonObject result) {
@@ -776,10 +776,10 @@ public class PostsAdapter extends BaseAdapter {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ((Builders.Any.U) bContext
+                                    bContext
                                             .getAuthoriedIon("http://api.example:8011/umiclient/users/unfollow")
                                             .setBodyParameter("followUserId",
-                                            user.getId())).asJsonObject()
+                                            user.getId()).asJsonObject()
                                             .setCallback(
                                                     new JsonResponseCallback(bContext) {
                                                         @Override
@@ -824,8 +824,8 @@ public class PostsAdapter extends BaseAdapter {
 
         } else {
 
-            ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
-                    .setBodyParameter("followUserId", user.getId())).asJsonObject()
+            bContext.getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
+                    .setBodyParameter("followUserId", user.getId()).asJsonObject()
                     .setCallback(new JsonResponseCallback(bContext) {
                         @Override
                         public void onSuccess(JsonObject result) {
@@ -849,8 +849,8 @@ public class PostsAdapter extends BaseAdapter {
     private void makeLike(final int position) {
         if (mData.get(position).isLiked()) {
             // liked, unlike
-            ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
-                    .setBodyParameter("topicId", mData.get(position).getId().toString()))
+            bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
+                    .setBodyParameter("topicId", mData.get(position).getId().toString())
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
@@ -861,15 +861,14 @@ public class PostsAdapter extends BaseAdapter {
                         mData.get(position).setLikeNum(mData.get(position).getLikeNum() - 1);
                         mData.get(position).setLiked(false);
                         notifyThis();
-                    } else {
                     }
                 }
             });
 
         } else {
             // like
-            ((Builders.Any.U) bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
-                    .setBodyParameter("topicId", mData.get(position).getId().toString()))
+            bContext.getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
+                    .setBodyParameter("topicId", mData.get(position).getId().toString())
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
@@ -880,7 +879,6 @@ public class PostsAdapter extends BaseAdapter {
                         mData.get(position).setLikeNum(mData.get(position).getLikeNum() + 1);
                         mData.get(position).setLiked(true);
                         notifyThis();
-                    } else {
                     }
                 }
             });
