@@ -478,13 +478,13 @@ public class AliyunDownloadManager {
 
     public void setDownloadConfig(AliyunDownloadConfig config) {
         VcPlayerLog.d(logTag, "call setDownloadConfig()");
-        AliyunErrorCode isConfigOk = applyDownloadConfig(config);
-        if (isConfigOk.getCode() == (AliyunErrorCode.ALIVC_SUCCESS.getCode())) {
+        AliyunErrorCode result = applyDownloadConfig(config);
+        if (result.getCode() == (AliyunErrorCode.ALIVC_SUCCESS.getCode())) {
             // A successful config updates downloadConfig and clears an earlier configError.
             downloadConfig = config;
-            configError = isConfigOk;
+            configError = result;
         } else {
-            configError = isConfigOk;
+            configError = result;
         }
     }
 
