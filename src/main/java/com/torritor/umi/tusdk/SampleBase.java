@@ -16,12 +16,12 @@ public abstract class SampleBase
 	public int titleResId;
 
 	/**
-	 * The name argument is stored as titleResId; componentHelper stays null until assigned.
+	 * componentHelper stays null until assigned.
 	 */
-	public SampleBase(GroupType groupId, int name)
+	public SampleBase(GroupType groupId, int titleResId)
 	{
 		this.groupId = groupId;
-		this.titleResId = name;
+		this.titleResId = titleResId;
 	}
 
 	/**
