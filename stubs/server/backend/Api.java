@@ -276,7 +276,7 @@ class Api {
         return t.video ? t.cover : t.content.split(",")[0];
     }
 
-    synchronized JsonObject call(String m, String path, Map<String, String> p, String token) {
+    synchronized JsonObject call(String method, String path, Map<String, String> p, String token) {
         switch (path) {
             case "sms/sendSmsValidationCode":
                 if (byName(need(p, "phoneNumber")) != null) throw fail("该手机号已注册");
@@ -337,7 +337,7 @@ class Api {
         if (meId == null) throw new Fail(401, "invalid_token", "登录已失效，请重新登录");
         U me = users.get(meId);
         String q = p.getOrDefault("qKey", "").trim();
-        switch (m + " " + path) {
+        switch (method + " " + path) {
             case "POST users/updatePwd":
                 if (!me.password.equals(p.get("oldPwd"))) throw fail("原密码错误");
                 me.password = need(p, "newPwd");
@@ -374,8 +374,8 @@ class Api {
             case "GET users/following":
             case "GET users/followers": {
                 U of = p.containsKey("userId") ? user(p.get("userId")) : me;
-                boolean ing = path.endsWith("following");
-                return users(where(users.values(), u -> follows.contains(ing ? rel(of.id, u.id) : rel(u.id, of.id))), p, me);
+                boolean following = path.endsWith("following");
+                return users(where(users.values(), u -> follows.contains(following ? rel(of.id, u.id) : rel(u.id, of.id))), p, me);
             }
             case "GET users/searchFollowingUsers":
                 return users(where(users.values(), u -> follows.contains(rel(me.id, u.id)) && has(u.nickname, q)), p, me);
@@ -566,15 +566,15 @@ class Api {
             }
             case "POST userPhoto/createUserPhoto": {
                 JsonObject keys = new JsonObject();
-                for (String path1 : need(p, "path").split(",")) {
-                    String name = path1.substring(path1.lastIndexOf('/') + 1);
+                for (String photoPath : need(p, "path").split(",")) {
+                    String name = photoPath.substring(photoPath.lastIndexOf('/') + 1);
                     P x = new P();
                     x.id = ++ids;
                     x.userId = me.id;
                     x.content = me.id + "-" + UUID.randomUUID().toString().replace("-", "")
                             + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
                     photos.add(x);
-                    keys.addProperty(x.content, path1);
+                    keys.addProperty(x.content, photoPath);
                 }
                 return ok(keys);
             }
@@ -584,7 +584,7 @@ class Api {
                 return ok(null);
             }
         }
-        throw new Fail(404, "not_found", "接口不存在：" + m + " " + path);
+        throw new Fail(404, "not_found", "接口不存在：" + method + " " + path);
     }
 
     private static long parse(String id) {

@@ -75,7 +75,7 @@ public class Server {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath(), m = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
             if (path.endsWith("/wrd.html")) {
                 send(ex, 200, "text/html; charset=utf-8", PAGE.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/umiclient/") || path.startsWith("/client/")) {
@@ -84,7 +84,7 @@ public class Server {
                 int status = 200;
                 JsonObject body;
                 try {
-                    body = api.call(m, path.substring(path.indexOf('/', 1) + 1), p,
+                    body = api.call(method, path.substring(path.indexOf('/', 1) + 1), p,
                             auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null);
                 } catch (Api.Fail f) {
                     status = f.status;
@@ -92,7 +92,7 @@ public class Server {
                 }
                 send(ex, status, JSON, body.toString().getBytes(StandardCharsets.UTF_8));
             } else {
-                object(ex, path.substring(1), m);
+                object(ex, path.substring(1), method);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,8 +103,8 @@ public class Server {
     }
 
     /** The OSS bucket (PUT, GET, DELETE of any key on any host) and the image hosts that serve its objects. */
-    private void object(HttpExchange ex, String key, String m) throws Exception {
-        if ("PUT".equals(m)) {
+    private void object(HttpExchange ex, String key, String method) throws Exception {
+        if ("PUT".equals(method)) {
             byte[] b = read(ex.getRequestBody());
             objects.put(key, b);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -113,14 +113,14 @@ public class Server {
             for (byte x : MessageDigest.getInstance("MD5").digest(b)) md5.append(String.format("%02X", x));
             ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
             send(ex, 200, null, new byte[0]);
-        } else if ("DELETE".equals(m)) {
+        } else if ("DELETE".equals(method)) {
             objects.remove(key);
             send(ex, 204, null, new byte[0]);
         } else {
             byte[] b = objects.get(key);
             if (b == null) b = objects.get(key = key.replaceFirst("^\\d+-", "")); // topic photos: <topicId>-<key>
             if (b == null) send(ex, 404, JSON, Api.fail("NoSuchKey", "对象不存在").toString().getBytes(StandardCharsets.UTF_8));
-            else send(ex, 200, types.getOrDefault(key, guess(key)), "HEAD".equals(m) ? new byte[0] : b);
+            else send(ex, 200, types.getOrDefault(key, guess(key)), "HEAD".equals(method) ? new byte[0] : b);
         }
     }
 
