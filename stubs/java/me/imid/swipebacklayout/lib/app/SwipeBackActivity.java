@@ -1,6 +1,7 @@
 // Stand-in for SwipeBackActivity (me.imid.swipebacklayout): an AppCompatActivity whose window content sits in a SwipeBackLayout.
 package me.imid.swipebacklayout.lib.app;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class SwipeBackActivity extends AppCompatActivity {
         SwipeBackLayout layout = getSwipeBackLayout();
         View screen = decor.getChildAt(0);
         Drawable background = decor.getBackground();
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (screen.getBackground() == null) screen.setBackground(background);
         decor.removeView(screen);
         layout.addView(screen);
