@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    private static final int SLIDEIN_BOTTOM = 3;
+    public static final int SLIDEIN_BOTTOM = 3;
     private final int layoutResId;
     protected List<T> mData;
     private int animationType;
@@ -22,7 +22,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    /** 3 slides each item in from below the first time it is shown. */
+    /** SLIDEIN_BOTTOM slides each item in from below the first time it is shown. */
     public void openLoadAnimation(int animationType) {
         this.animationType = animationType;
     }
