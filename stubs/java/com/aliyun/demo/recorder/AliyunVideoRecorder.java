@@ -82,7 +82,7 @@ public class AliyunVideoRecorder extends Activity {
     }
 
     private static byte[] moov(int d, byte[] sps, byte[] pps, int sampleSize, int offset) throws IOException {
-        Object matrix = data(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] matrix = data(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
         byte[] avc1 = box("avc1", data(0, (short) 0, (short) 1, 0, 0, 0, 0, (short) W, (short) H, 0x480000, 0x480000, 0,
                 (short) 1, new byte[32], (short) 0x18, (short) -1),
                 box("avcC", data((byte) 1, (byte) 66, (byte) 0, (byte) 30, (byte) 0xFF, (byte) 0xE1,
