@@ -2,6 +2,7 @@ package com.torritor.enjoy.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -71,7 +72,7 @@ public class PointPageView extends View {
             for (int pass = 0; pass < 2; pass++) {
                 // a white outline first, so the dots show on any photo
                 float o = pass == 0 ? stroke : 0;
-                paint.setColor(pass == 0 ? 0xffffffff : (i == pageIndex ? selectedColor : normalColor));
+                paint.setColor(pass == 0 ? Color.WHITE : (i == pageIndex ? selectedColor : normalColor));
                 r.set(l - o, top - o, l + pointWidth + o, top + pointHeight + o);
                 if (rect) canvas.drawRect(r, paint);
                 else canvas.drawOval(r, paint);

@@ -3,6 +3,7 @@ package com.torritor.enjoy.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -111,16 +112,16 @@ public class PressToViewImageView extends ImageView {
         // a copy: one drawable cannot keep the bounds of two views
         big.setImageDrawable(d.getConstantState() != null ? d.getConstantState().newDrawable(getResources()) : d);
         big.setScaleType(ScaleType.FIT_CENTER);
-        frame.addView(big, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(big, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (description != null && description.length() > 0) {
             TextView caption = new TextView(getContext());
             caption.setText(description);
-            caption.setTextColor(0xffffffff);
+            caption.setTextColor(Color.WHITE);
             caption.setPadding(24, 24, 24, 24);
-            frame.addView(caption, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            frame.addView(caption, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         overlay = frame;
-        root.addView(frame, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
