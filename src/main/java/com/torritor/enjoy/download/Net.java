@@ -163,7 +163,7 @@ public class Net {
 		final String MPboundary = UUID.randomUUID().toString();
 		// Each part opens with "--" plus the boundary. The body ends with the same marker plus
 		// "--".
-		final String endline = "--" + MPboundary.toString();
+		final String endline = "--" + MPboundary;
 		URL url = new URL(posturl);
 		String date = null;
 		HttpURLConnection connection = null;
@@ -214,7 +214,7 @@ public class Net {
 				+ entry.getKey() + "\"" + newline + newline);
 
 		// The value is sent as UTF-8, the charset the request declares.
-		os.write(((String) entry.getValue()).getBytes("UTF-8"));
+		os.write(entry.getValue().getBytes("UTF-8"));
 		os.writeBytes(newline);
 	}
 

@@ -182,7 +182,7 @@ public class RtfPickerUtils extends Dialog {
 				if(Integer.parseInt(monthItem)==2) { // 二月份 
 					// The 29-day list is swapped in only when the current list does not already
 					// have 29 entries.
-					if(((String[])dayAdapter.items).length != 29){ 
+					if(dayAdapter.items.length != 29){ 
 						dayList = Arrays.asList(context.getResources().getStringArray(R.array.days_29));
 						dayAdapter = new ArrayWheelAdapter<String>(context, dayList.toArray(new String[dayList.size()]));
 					}

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torritor.enjoy.model.City;
 import com.torritor.enjoy.model.Province;
 import com.torritor.enjoy.widget.DbtnLinster;
 import com.torritor.enjoy.widget.OnWheelScrollListener;
@@ -128,11 +127,9 @@ public class TwoCityDialog extends Dialog   {
 			pros[j] = data.get(j).getProvince();
 		}
 
-		// Entries from getList are cast to City, so each province's list must hold only City
-		// objects.
 		citys = new String[data.get(0).getList().size()];
 		for (int j = 0; j < data.get(0).getList().size(); j++) {
-			citys[j] = ((City) data.get(0).getList().get(j)).getCity();
+			citys[j] = data.get(0).getList().get(j).getCity();
 		}
 		mCurrentProviceName = pros[0];
 		mCurrentCityName = citys[0];
@@ -156,7 +153,7 @@ public class TwoCityDialog extends Dialog   {
 				
 				citys = new String[data.get(proIndex).getList().size()];
 				for (int j = 0; j < data.get(proIndex).getList().size(); j++) {
-					citys[j] = ((City) data.get(proIndex).getList().get(j)).getCity();
+					citys[j] = data.get(proIndex).getList().get(j).getCity();
 				}
 				mCurrentCityName = citys[0];
 				
@@ -182,7 +179,7 @@ public class TwoCityDialog extends Dialog   {
 	 * of the first province.
 	 */
 	public long getCityId() {
-		return ((City) data.get(proIndex).getList().get(cityIndex)).getCid();
+		return data.get(proIndex).getList().get(cityIndex).getCid();
 	}
 	
 	public String getProvince() {
