@@ -165,7 +165,7 @@ public class Net {
 		// "--".
 		final String endline = "--" + MPboundary;
 		URL url = new URL(posturl);
-		String date = null;
+		String result = null;
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) url.openConnection();
@@ -195,7 +195,7 @@ public class Net {
 			int code = connection.getResponseCode();
 			Log.e("response code:", code + "");
 			InputStream is = connection.getInputStream();
-			date = readStream(is);
+			result = readStream(is);
 			is.close();
 		} finally {
 
@@ -203,7 +203,7 @@ public class Net {
 				connection.disconnect();
 			}
 		}
-		return date;
+		return result;
 	}
 
 	private void writeParams(String endline, DataOutputStream os,

@@ -50,24 +50,24 @@ public class TimeView extends TextView implements Runnable {
 		}
 
 		// Stays "0" when no entry matches position, which hides the view.
-		String ls2 = "0";
+		String time = "0";
 		for (int i = 0; i < list.size(); i++) {
 			if (position == list.get(i).getIndex()) {
-				ls2=list.get(i).getTime()+"";
+				time=list.get(i).getTime()+"";
 				break;
 			}
 		}
 
-		if (Long.parseLong(ls2) > 0) {
-			seconds = Long.parseLong(ls2);
+		if (Long.parseLong(time) > 0) {
+			seconds = Long.parseLong(time);
 			this.setVisibility(View.VISIBLE);
 			
 			// Values are truncated, e.g. 7300 s shows "2h" and 150 s shows "2m". Under 60 s the
 			// burning text is shown instead.
-			if(Long.parseLong(ls2)>= 60 * 60){
+			if(Long.parseLong(time)>= 60 * 60){
 				hour=seconds/(60*60);
 				this.setText(hour+"h");
-			}else if(Long.parseLong(ls2)>0&&Long.parseLong(ls2)<60*60){
+			}else if(Long.parseLong(time)>0&&Long.parseLong(time)<60*60){
 				minute = seconds  / (60 );
 				if (minute < 0) {
 					this.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class TimeView extends TextView implements Runnable {
 			this.setVisibility(View.GONE);
 		}
 
-		if (!"(0)".equals(ls2)) {
+		if (!"(0)".equals(time)) {
 			postDelayed(this, 30 * 1000);
 		}
 
