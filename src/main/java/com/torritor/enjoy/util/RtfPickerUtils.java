@@ -172,8 +172,7 @@ public class RtfPickerUtils extends Dialog {
 			// Integer.parseInt, so month entries must be numeric text on this path, or
 			// NumberFormatException is thrown.
 			public void onScrollingFinished(WheelView wheel) {
-				int currItem = wheel.getCurrentItem();
-				yearIndex = currItem;
+				yearIndex = wheel.getCurrentItem();
 				String yearItem = (String) yearAdapter.getItemText(yearIndex);
 				String monthItem = (String) monthAdapter.getItemText(monthIndex);
 				/**
@@ -256,8 +255,7 @@ public class RtfPickerUtils extends Dialog {
 	}
 	public String getDate(){
 		// There is no null check here, so call this only after the dialog has been shown.
-		String date = yearList.get(yearIndex);
-		return date;
+		return yearList.get(yearIndex);
 	}
 	public long getValue() {
 		String date = null;

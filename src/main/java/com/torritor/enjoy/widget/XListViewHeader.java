@@ -92,8 +92,6 @@ public class XListViewHeader extends LinearLayout {
                 break;
             case STATE_READY:  //可刷新状态
                 xlistview_header_arrow2.setVisibility(View.VISIBLE);
-                if (mState != STATE_READY) {
-                }
                 animationDrawable.stop();
                 break;
             case STATE_REFRESHING: ////刷新状态
