@@ -163,9 +163,9 @@ public class Net {
 		final String MPboundary = UUID.randomUUID().toString();
 		// Each part opens with "--" plus the boundary. The body ends with the same marker plus
 		// "--".
-		final String endline = "--" + MPboundary.toString();
+		final String endline = "--" + MPboundary;
 		URL url = new URL(posturl);
-		String date = null;
+		String result = null;
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) url.openConnection();
@@ -195,7 +195,7 @@ public class Net {
 			int code = connection.getResponseCode();
 			Log.e("response code:", code + "");
 			InputStream is = connection.getInputStream();
-			date = readStream(is);
+			result = readStream(is);
 			is.close();
 		} finally {
 
@@ -203,7 +203,7 @@ public class Net {
 				connection.disconnect();
 			}
 		}
-		return date;
+		return result;
 	}
 
 	private void writeParams(String endline, DataOutputStream os,
@@ -214,7 +214,7 @@ public class Net {
 				+ entry.getKey() + "\"" + newline + newline);
 
 		// The value is sent as UTF-8, the charset the request declares.
-		os.write(((String) entry.getValue()).getBytes("UTF-8"));
+		os.write(entry.getValue().getBytes("UTF-8"));
 		os.writeBytes(newline);
 	}
 

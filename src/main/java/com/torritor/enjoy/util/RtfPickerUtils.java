@@ -172,8 +172,7 @@ public class RtfPickerUtils extends Dialog {
 			// Integer.parseInt, so month entries must be numeric text on this path, or
 			// NumberFormatException is thrown.
 			public void onScrollingFinished(WheelView wheel) {
-				int currItem = wheel.getCurrentItem();
-				yearIndex = currItem;
+				yearIndex = wheel.getCurrentItem();
 				String yearItem = (String) yearAdapter.getItemText(yearIndex);
 				String monthItem = (String) monthAdapter.getItemText(monthIndex);
 				/**
@@ -182,7 +181,7 @@ public class RtfPickerUtils extends Dialog {
 				if(Integer.parseInt(monthItem)==2) { // 二月份 
 					// The 29-day list is swapped in only when the current list does not already
 					// have 29 entries.
-					if(((String[])dayAdapter.items).length != 29){ 
+					if(dayAdapter.items.length != 29){ 
 						dayList = Arrays.asList(context.getResources().getStringArray(R.array.days_29));
 						dayAdapter = new ArrayWheelAdapter<String>(context, dayList.toArray(new String[dayList.size()]));
 					}
@@ -256,8 +255,7 @@ public class RtfPickerUtils extends Dialog {
 	}
 	public String getDate(){
 		// There is no null check here, so call this only after the dialog has been shown.
-		String date = yearList.get(yearIndex);
-		return date;
+		return yearList.get(yearIndex);
 	}
 	public long getValue() {
 		String date = null;
