@@ -52,7 +52,7 @@ public class AtFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        view = (View) inflater.inflate(R.layout.fragment_at, container, false);
+        view = inflater.inflate(R.layout.fragment_at, container, false);
         initListView(view);
         requestData();
         return view;

@@ -87,12 +87,12 @@ public class CommentFragment extends DynamicBaseFragment {
                 public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     switch (view.getId()) {
                         case R.id.tv_content:
-                            if (!((Comment) CommentFragment.this.adapter.getItem(position)).getUsername().equals(MyApplication.getCurrentUser().getUsername())) {
+                            if (!CommentFragment.this.adapter.getItem(position).getUsername().equals(MyApplication.getCurrentUser().getUsername())) {
                                 if (mineActivity.commentDiloag == null) {
                                     commentDiloag = new CommentDiloag(getActivity());
                                 }
                                 mineActivity.popuWidn(view);
-                                mineActivity.commentDiloag.getEtCommentConetnt().setText("@" + ((Comment) CommentFragment.this.adapter.getItem(position)).getNickname() + " ");
+                                mineActivity.commentDiloag.getEtCommentConetnt().setText("@" + CommentFragment.this.adapter.getItem(position).getNickname() + " ");
 
 
                             } else {
@@ -104,7 +104,7 @@ public class CommentFragment extends DynamicBaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        delComment(((Comment) CommentFragment.this.adapter.getItem(position)).getId());
+                                        delComment(CommentFragment.this.adapter.getItem(position).getId());
 
                                     }
                                 });
@@ -115,13 +115,13 @@ public class CommentFragment extends DynamicBaseFragment {
                             break;
 
                         case R.id.tv_name:
-                            if (!((Comment) CommentFragment.this.adapter.getItem(position)).getUsername().equals(MyApplication.getCurrentUser().getUsername())) {
+                            if (!CommentFragment.this.adapter.getItem(position).getUsername().equals(MyApplication.getCurrentUser().getUsername())) {
 
                                 if (mineActivity.commentDiloag == null) {
                                     commentDiloag = new CommentDiloag(getActivity());
                                 }
                                 mineActivity.popuWidn(view);
-                                mineActivity.commentDiloag.getEtCommentConetnt().setText("@" + ((Comment) CommentFragment.this.adapter.getItem(position)).getNickname() + " ");
+                                mineActivity.commentDiloag.getEtCommentConetnt().setText("@" + CommentFragment.this.adapter.getItem(position).getNickname() + " ");
 
 
                             } else {
@@ -133,7 +133,7 @@ public class CommentFragment extends DynamicBaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        delComment(((Comment) CommentFragment.this.adapter.getItem(position)).getId());
+                                        delComment(CommentFragment.this.adapter.getItem(position).getId());
 
                                     }
                                 });
@@ -143,12 +143,12 @@ public class CommentFragment extends DynamicBaseFragment {
                             }
                             break;
                         case R.id.iv_avatar:
-                            if (!(((Comment) CommentFragment.this.adapter.getItem(position)).getUserId() + "").equals(MyApplication.getCurrentUser().getId())) {
+                            if (!(CommentFragment.this.adapter.getItem(position).getUserId() + "").equals(MyApplication.getCurrentUser().getId())) {
                                 Intent intent = new Intent(getActivity(), MineActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("isYourself", false);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("User", ((Comment) CommentFragment.this.adapter.getItem(position)).getUser());
+                                bundle.putSerializable("User", CommentFragment.this.adapter.getItem(position).getUser());
                                 intent.putExtras(bundle);
                                 getActivity().startActivity(intent);
                             }
@@ -251,16 +251,16 @@ public class CommentFragment extends DynamicBaseFragment {
     }
 
     private void delComment(final int commentID) {
-        Builders.Any.U delCommentIon = ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/comments/delete").
-                setBodyParameter("commentId", commentID + ""));
+        Builders.Any.U delCommentIon = getAuthoriedIon("http://api.example:8011/umiclient/topics/comments/delete").
+                setBodyParameter("commentId", commentID + "");
         delCommentIon.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
             @Override
             public void onSuccess(JsonObject t) {
                 JsonResponse response = new JsonResponse(t);
                 if (response.isSuccess()) {
                     for (int i = 0; i < adapter.getItemCount(); i++) {
-                        if (((Comment) adapter.getItem(i)).getId() == commentID) {
-                            if (((Comment) adapter.getItem(i)).isBurnable()) {
+                        if (adapter.getItem(i).getId() == commentID) {
+                            if (adapter.getItem(i).isBurnable()) {
                                 post.setBurnableCommentsNum(post.getBurnableCommentsNum() - 1);
                                 if (post.getBurnableCommentsNum() != 0) {
                                     mineActivity.title_list.clear();
@@ -322,8 +322,8 @@ public class CommentFragment extends DynamicBaseFragment {
         isBurnable = burn;
         CommentContentBody commentContentBody = new CommentContentBody(fContent);
         Gson gson = new GsonBuilder().create();
-        Builders.Any.U sendCommentIon = ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/comments").
-                setBodyParameter("topicId", post.getId() + ""))
+        Builders.Any.U sendCommentIon = getAuthoriedIon("http://api.example:8011/umiclient/topics/comments").
+                setBodyParameter("topicId", post.getId() + "")
                 .setBodyParameter("comment", gson.toJson(commentContentBody))
                 .setBodyParameter("burnable", isBurnable + "");
         sendCommentIon.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {

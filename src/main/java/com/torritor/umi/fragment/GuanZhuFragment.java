@@ -126,7 +126,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
     }
 
     private void markRead() {
-        Builders.Any.U builder = (Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/markReadByType")
+        Builders.Any.U builder = getAuthoriedIon("http://api.example:8011/umiclient/messages/markReadByType")
                 .setBodyParameter("messageType", "1");
 
         builder.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
@@ -214,7 +214,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
     }
 
     private void deleteMessages(Message chat) {
-        Builders.Any.U builder = (Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/delete")
+        Builders.Any.U builder = getAuthoriedIon("http://api.example:8011/umiclient/messages/delete")
                 .setBodyParameter("messageId", chat.getId() + "");
 
         builder.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
@@ -242,7 +242,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
         if (messages.size() == 0) {
             return;
         }
-        Builders.Any.U builder = (Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/deleteForType")
+        Builders.Any.U builder = getAuthoriedIon("http://api.example:8011/umiclient/messages/deleteForType")
                 .setBodyParameter("messageType", "1");
 
         builder.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.koushikdutta.ion.builder.Builders;
 import com.torritor.umi.R;
 import com.torritor.umi.activity.base.BaseActivity;
 import com.torritor.umi.adapter.NowPinlunAdapter;
@@ -286,8 +285,8 @@ public class PingLunFragment extends BaseFragment {
 
     private void deleteMessages(final Chat chat) {
         String url = "http://api.example:8011/umiclient/messages/delete";
-        ((Builders.Any.U) getAuthoriedIon(url)
-                .setBodyParameter("messageId", chat.getId() + ""))
+        getAuthoriedIon(url)
+                .setBodyParameter("messageId", chat.getId() + "")
                 .asJsonObject()
                 .setCallback(new JsonResponseCallback(getActivity()) {
                     @Override
@@ -313,8 +312,8 @@ public class PingLunFragment extends BaseFragment {
 
     private void deleteForType(final Integer messageType) {
         String url = "http://api.example:8011/umiclient/messages/deleteForType";
-        ((Builders.Any.U) getAuthoriedIon(url)
-                .setBodyParameter("messageType", messageType + ""))
+        getAuthoriedIon(url)
+                .setBodyParameter("messageType", messageType + "")
                 .asJsonObject()
                 .setCallback(new JsonResponseCallback(getActivity()) {
                     @Override

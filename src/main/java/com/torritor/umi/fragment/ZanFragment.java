@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.koushikdutta.ion.builder.Builders;
 import com.torritor.umi.MyApplication;
 import com.torritor.umi.R;
 import com.torritor.umi.activity.base.BaseActivity;
@@ -147,8 +146,8 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
 
     private void markRead() {
         String url = "http://api.example:8011/umiclient/messages/markReadByType";
-        ((Builders.Any.U) getAuthoriedIon(url)
-                .setBodyParameter("messageType", 4 + ""))
+        getAuthoriedIon(url)
+                .setBodyParameter("messageType", 4 + "")
                 .asJsonObject()
                 .setCallback(new JsonResponseCallback(getActivity()) {
                     @Override
@@ -243,8 +242,8 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
 
     private void deleteMessages(final Message message) {
         String url = "http://api.example:8011/umiclient/messages/delete";
-        ((Builders.Any.U) getAuthoriedIon(url)
-                .setBodyParameter("messageId", message.getId() + ""))
+        getAuthoriedIon(url)
+                .setBodyParameter("messageId", message.getId() + "")
                 .asJsonObject()
                 .setCallback(new JsonResponseCallback(getActivity()) {
                     @Override
@@ -273,8 +272,8 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
     private void deleteZanLeYouMessages() {
         if (messages.size()!=0){
             String url = "http://api.example:8011/umiclient/messages/deleteForType";
-            ((Builders.Any.U) getAuthoriedIon(url)
-                    .setBodyParameter("messageType", 4 + ""))
+            getAuthoriedIon(url)
+                    .setBodyParameter("messageType", 4 + "")
                     .asJsonObject()
                     .setCallback(new JsonResponseCallback(getActivity()) {
                         @Override
