@@ -135,10 +135,10 @@ public class AtFragment extends BaseFragment {
                             // position is the menu entry, contextPosition the long-clicked list item
                             Message chat = atData.get(contextPosition);
                             deleteMessages(chat);
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", 0, 1);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", TastyToast.LENGTH_SHORT, 1);
                         } else {
                             deleteForType(6);
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", 0, 1);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", TastyToast.LENGTH_SHORT, 1);
                         }
                     }
                 });

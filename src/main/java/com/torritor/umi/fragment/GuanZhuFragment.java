@@ -202,7 +202,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
                         if (position == 0) {
                             Message chat = messages.get(contextPosition);
                             deleteMessages(chat);
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", 0, 1);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", TastyToast.LENGTH_SHORT, 1);
                         } else {
                             deleteGuanzhuMessages();
                         }
@@ -250,7 +250,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
             public void onSuccess(JsonObject result) {
                 JsonResponse response = new JsonResponse(result);
                 if (response.isSuccess()) {
-                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", 0, 1);
+                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", TastyToast.LENGTH_SHORT, 1);
                     messages = new ArrayList<>();
                     guanzhuAdapter.setData(messages);
                     xlv.setVisibility(View.GONE);

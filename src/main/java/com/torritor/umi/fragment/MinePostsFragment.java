@@ -219,7 +219,7 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
                 jcVideoPlayerStandard.getLocalVisibleRect(rect);
                 int videoheight = jcVideoPlayerStandard.getHeight();
                 if (rect.bottom != videoheight) {
-                    if (jcVideoPlayerStandard.currentState == 2) {
+                    if (jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         JCVideoPlayer.releaseAllVideos();
                         MyApplication.instance.VideoPlaying = null;
                     }
@@ -244,8 +244,8 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
 
                 // Only a fully visible player is started
                 if (rect.top == 0 && rect.bottom == videoheight) {
-                    if (jcVideoPlayerStandard.currentState == 0
-                            || jcVideoPlayerStandard.currentState == 7) {
+                    if (jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL
+                            || jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_ERROR) {
                         Log.e("videoTest", jcVideoPlayerStandard.currentState + "======================performClick======================");
                         jcVideoPlayerStandard.startButton.performClick();
                         MyApplication.instance.VideoPlaying = jcVideoPlayerStandard;
@@ -265,9 +265,9 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
     @Override
     public void onPause() {
         if (MyApplication.instance.VideoPlaying != null) {
-            if (MyApplication.instance.VideoPlaying.currentState == 2) {
+            if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 MyApplication.instance.VideoPlaying.startButton.performClick();
-            } else if (MyApplication.instance.VideoPlaying.currentState == 1) {
+            } else if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING) {
                 JCVideoPlayer.releaseAllVideos();
             }
         }

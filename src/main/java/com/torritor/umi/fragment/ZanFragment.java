@@ -195,7 +195,7 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
                         if (position==0) {
                             Message message = messages.get(contextPosition);
                             deleteMessages(message);
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", 0, 1);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", TastyToast.LENGTH_SHORT, 1);
                         }else{
                             deleteZanLeYouMessages();
                         }
@@ -281,7 +281,7 @@ public class ZanFragment extends BaseFragment implements OnMineListener {
                             final JsonResponse response = new JsonResponse(result);
                             if (response.isSuccess()) {
 
-                                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", 0, 1);
+                                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", TastyToast.LENGTH_SHORT, 1);
                                     messages = new ArrayList<Message>();
                                     adapter.setData(messages);
                                     xlv.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public abstract class JsonResponseCallback implements FutureCallback<JsonObject>
 
 
         if (e instanceof UnknownHostException) {
-            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", 0, 2);
+            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "请检查网络是否正常", TastyToast.LENGTH_SHORT, TastyToast.WARNING);
             return;
 
         }
