@@ -200,9 +200,9 @@ public class UingVideoPlayer extends JCVideoPlayerStandard {
 
         BaseActivity activity = baseActivityWeakReference.get();
 
-        int i = v.getId();
+        int id = v.getId();
         //点击开始播放按钮
-        if (i == R.id.start) {
+        if (id == R.id.start) {
             if (isPlay) {
                 Intent intent = new Intent();
                 intent.putExtra("isPhoto", "videoPlay");
@@ -217,7 +217,7 @@ public class UingVideoPlayer extends JCVideoPlayerStandard {
             if (!play_flag && topic != null) {
                 clickNum(topic.getId().intValue());
             }
-        } else if (i == R.id.surface_container) {
+        } else if (id == R.id.surface_container) {
             if (isPlay2) {
                 activity.finish();
             }
@@ -298,7 +298,7 @@ public class UingVideoPlayer extends JCVideoPlayerStandard {
     /**
      * 播放次数统计请求
      */
-    private void clickNum(int position) {
+    private void clickNum(int topicId) {
         baseActivityWeakReference
                 .get()
                 .getAuthoriedIon(BASE_URL + "/topics/clickNum")
