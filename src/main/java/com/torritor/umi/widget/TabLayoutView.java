@@ -70,7 +70,7 @@ public class TabLayoutView extends LinearLayout {
             titleViews[i].setText(titles[i]);
             titleViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             content.addView(titleViews[i], new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            tab.addView(content, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            tab.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             GradientDrawable red = new GradientDrawable();
             red.setColor(0xffee5047);
             red.setCornerRadius(8 * density);
@@ -82,7 +82,7 @@ public class TabLayoutView extends LinearLayout {
             dots[i].setMinWidth((int) (16 * density));
             dots[i].setPadding((int) (4 * density), 0, (int) (4 * density), 0);
             dots[i].setVisibility(GONE);
-            FrameLayout.LayoutParams dotLp = new FrameLayout.LayoutParams(-2, (int) (16 * density), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            FrameLayout.LayoutParams dotLp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (16 * density), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             dotLp.leftMargin = (int) (iconWidth * density);
             tab.addView(dots[i], dotLp);
             tab.setOnClickListener(new OnClickListener() {
