@@ -126,7 +126,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
     }
 
     private void markRead() {
-        Builders.Any.U builder = (Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/markReadByType")
+        Builders.Any.U builder = getAuthoriedIon("http://api.example:8011/umiclient/messages/markReadByType")
                 .setBodyParameter("messageType", "1");
 
         builder.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
@@ -202,7 +202,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
                         if (position == 0) {
                             Message chat = messages.get(contextPosition);
                             deleteMessages(chat);
-                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", 0, 1);
+                            TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已删除", TastyToast.LENGTH_SHORT, 1);
                         } else {
                             deleteGuanzhuMessages();
                         }
@@ -214,7 +214,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
     }
 
     private void deleteMessages(Message chat) {
-        Builders.Any.U builder = (Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/delete")
+        Builders.Any.U builder = getAuthoriedIon("http://api.example:8011/umiclient/messages/delete")
                 .setBodyParameter("messageId", chat.getId() + "");
 
         builder.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
@@ -242,7 +242,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
         if (messages.size() == 0) {
             return;
         }
-        Builders.Any.U builder = (Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/deleteForType")
+        Builders.Any.U builder = getAuthoriedIon("http://api.example:8011/umiclient/messages/deleteForType")
                 .setBodyParameter("messageType", "1");
 
         builder.asJsonObject().setCallback(new JsonResponseCallback(getActivity()) {
@@ -250,7 +250,7 @@ public class GuanZhuFragment extends BaseFragment implements OnMineListener {
             public void onSuccess(JsonObject result) {
                 JsonResponse response = new JsonResponse(result);
                 if (response.isSuccess()) {
-                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", 0, 1);
+                    TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "已清空", TastyToast.LENGTH_SHORT, 1);
                     messages = new ArrayList<>();
                     guanzhuAdapter.setData(messages);
                     xlv.setVisibility(View.GONE);
