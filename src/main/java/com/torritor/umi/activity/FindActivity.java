@@ -207,8 +207,8 @@ public class FindActivity extends AsyncTaskActivity {
         tv_post = (TextView) findViewById(R.id.tv_post);
         tv_post.setOnClickListener(this);
 
-        v_user = (View) findViewById(R.id.v_user);
-        v_post = (View) findViewById(R.id.v_post);
+        v_user = findViewById(R.id.v_user);
+        v_post = findViewById(R.id.v_post);
 
         iv_right_search.setVisibility(View.GONE);
         find_flag = false;
@@ -430,7 +430,7 @@ public class FindActivity extends AsyncTaskActivity {
         v = inflater.inflate(R.layout.find_grid_head, null);
         rl_tuijian = (LinearLayout) v.findViewById(R.id.rl_tuijian);
 
-        grid_footer = (View) inflater.inflate(R.layout.listview_footer, null);
+        grid_footer = inflater.inflate(R.layout.listview_footer, null);
         grid_footer.setVisibility(View.GONE);
         gv_search.addFooterView(grid_footer);
         gv_search.setOnScrollListener(new OnScrollListener() {

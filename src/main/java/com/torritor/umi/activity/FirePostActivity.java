@@ -235,7 +235,7 @@ public class FirePostActivity extends AsyncTaskActivity {
 				Bundle b = data.getExtras();
 				Topic topic = (Topic) b.getSerializable("post");
 				for (int i = 0; i < adapter.getData().size(); i++) {
-					if (((Topic) adapter.getData().get(i)).getId().equals(
+					if (adapter.getData().get(i).getId().equals(
 							topic.getId())) {
 						adapter.setItem(topic, i);
 						adapter.notifyThis();

@@ -36,7 +36,6 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.JsonObject;
 import com.jaeger.library.StatusBarUtil;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -277,7 +276,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg(getString(R.string.isguanzhu)).setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -302,7 +301,7 @@ public class MineActivity extends AsyncTaskActivity{
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+								getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 									@Override
 									public void onCompleted(Exception e, JsonObject result) {
 										JsonResponse response = new JsonResponse(result);
@@ -334,7 +333,7 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -369,7 +368,7 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -402,7 +401,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认不看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -431,7 +430,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -468,7 +467,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg(getString(R.string.isguanzhu)).setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -493,7 +492,7 @@ public class MineActivity extends AsyncTaskActivity{
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+								getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 									@Override
 									public void onCompleted(Exception e, JsonObject result) {
 										JsonResponse response = new JsonResponse(result);
@@ -525,7 +524,7 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -560,7 +559,7 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -593,7 +592,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认不看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -622,7 +621,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -884,7 +883,7 @@ public class MineActivity extends AsyncTaskActivity{
 					@Override
 					public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 						user.setBackImgs(selectedAvatar.name);
-						((com.koushikdutta.ion.builder.Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/updateBackImgs").setBodyParameter("path", selectedAvatar.name)).asJsonObject().setCallback(new JsonResponseCallback(MineActivity.this) {
+						getAuthoriedIon("http://api.server.example:8011/umiclient/users/updateBackImgs").setBodyParameter("path", selectedAvatar.name).asJsonObject().setCallback(new JsonResponseCallback(MineActivity.this) {
 							@Override
 							public void onSuccess(JsonObject result) {
 								JsonResponse<User> response = new JsonResponse(result, User.class);

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.liuguangqiang.cookie.CookieBar;
 import com.torritor.android.util.StringUtils;
 import com.torritor.enjoy.model.Photo;
@@ -263,8 +262,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
     /****标记消息已读**********************************************/
     private void markRead() {
         if (messageId != null && messageId > 0) {
-            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/markRead")
-                    .setBodyParameter("messageId", "" + messageId))
+            getAuthoriedIon("http://api.example:8011/umiclient/messages/markRead")
+                    .setBodyParameter("messageId", "" + messageId)
                     .asJsonObject()
                     .setCallback(new JsonResponseCallback(this) {
                         @Override
@@ -740,8 +739,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
     }
           /****增加浏览量***********************************************/
     private void clickNum(int position){
-    ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
-            .setBodyParameter("topicId",post.getId().toString()))
+    getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
+            .setBodyParameter("topicId",post.getId().toString())
             .asJsonObject()
             .setCallback(new FutureCallback<JsonObject>() {
                 @Override
@@ -758,8 +757,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
 
           /****刪除帖子**********************************************/
     private void delTopic(int topicID) {
-        ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
-                .setBodyParameter("topicId",""+topicID))
+        getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
+                .setBodyParameter("topicId",""+topicID)
                 .asJsonObject()
                 .setCallback(new JsonResponseCallback(this) {
                     @Override
@@ -789,8 +788,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
                     .setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/users/unfollow")
-                                    .setBodyParameter("followUserId", post.getUser().getId()))
+                            getAuthoriedIon("http://api.example:8011/umiclient/users/unfollow")
+                                    .setBodyParameter("followUserId", post.getUser().getId())
                                     .asJsonObject()
                                     .setCallback(new JsonResponseCallback(PostDetailActivity.this) {
                                         @Override
@@ -815,8 +814,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
             myAlertDialog.show();
 
         } else {
-            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
-                    .setBodyParameter("followUserId", post.getUser().getId()))
+            getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
+                    .setBodyParameter("followUserId", post.getUser().getId())
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -876,8 +875,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
                     private void like() {
 
                         if (post.isLiked()) {
-                            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
-                                    .setBodyParameter("topicId", "" + post.getId()))
+                            getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
+                                    .setBodyParameter("topicId", "" + post.getId())
                                     .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
@@ -904,8 +903,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
                                     });
                         } else {
                             periscope.addHeart();
-                            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
-                                    .setBodyParameter("topicId", "" + post.getId()))
+                            getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
+                                    .setBodyParameter("topicId", "" + post.getId())
                                     .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
