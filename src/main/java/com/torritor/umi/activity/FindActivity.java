@@ -77,7 +77,7 @@ public class FindActivity extends AsyncTaskActivity {
     private final int SEARCHTYPE_CONTENT = 2;
     private final int SEARCHTYPE_PERSON = 3;
     private int searchType = SEARCHTYPE_ALBUM;
-    private int presearchType = 2;
+    private int presearchType = SEARCHTYPE_CONTENT;
     private PostsAdapter postAdapter;
     private GridPhotoAdapter albumAdapter;
     private PhotoAdapter contentAdapter;
@@ -278,14 +278,14 @@ public class FindActivity extends AsyncTaskActivity {
                 }
                 searchString = et_search.getText().toString();
                 if (searchString.equals("")) {
-                    if (searchType == 2) {
+                    if (searchType == SEARCHTYPE_CONTENT) {
                         refreshLayout.setEnableRefresh(false);
-                        TastyToast.makeText(getApplicationContext(), "请输入要搜索的内容", 0, 4);
+                        TastyToast.makeText(getApplicationContext(), "请输入要搜索的内容", TastyToast.LENGTH_SHORT, 4);
                         et_search.clearFocus();
                         gv_search2.setVisibility(View.GONE);
-                    } else if (searchType == 3) {
+                    } else if (searchType == SEARCHTYPE_PERSON) {
                         refreshLayout.setEnableRefresh(false);
-                        TastyToast.makeText(getApplicationContext(), "请输入要搜索的用户名", 0, 4);
+                        TastyToast.makeText(getApplicationContext(), "请输入要搜索的用户名", TastyToast.LENGTH_SHORT, 4);
                         et_search.clearFocus();
                         xlv_search.setVisibility(View.GONE);
                     }

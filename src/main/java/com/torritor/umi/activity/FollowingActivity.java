@@ -360,7 +360,7 @@ public class FollowingActivity extends AsyncTaskActivity {
 		InputMethodManager imm = (InputMethodManager) et_search.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// the search field's window token stays valid even after it lost focus
-		imm.hideSoftInputFromWindow(et_search.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(et_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 }

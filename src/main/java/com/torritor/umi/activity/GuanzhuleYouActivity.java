@@ -127,7 +127,7 @@ public class GuanzhuleYouActivity extends AsyncTaskActivity{
 				if (response.isSuccess()) {
 					TastyToast.makeText(
 							MyApplication.getInstance().getApplicationContext(), "删除成功",
-							0, 1);
+							TastyToast.LENGTH_SHORT, 1);
 					messages = new ArrayList<Message>();
 					guanzhuAdapter.setData(messages);
 				}

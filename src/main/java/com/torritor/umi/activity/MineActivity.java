@@ -339,7 +339,7 @@ public class MineActivity extends AsyncTaskActivity{
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(true);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -374,7 +374,7 @@ public class MineActivity extends AsyncTaskActivity{
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(false);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -530,7 +530,7 @@ public class MineActivity extends AsyncTaskActivity{
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(true);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -565,7 +565,7 @@ public class MineActivity extends AsyncTaskActivity{
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(false);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -988,9 +988,9 @@ public class MineActivity extends AsyncTaskActivity{
 	@Override
 	protected void onPause() {
 		if(MyApplication.instance.VideoPlaying != null) {
-			if (MyApplication.instance.VideoPlaying.currentState == 2) {
+			if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
 				MyApplication.instance.VideoPlaying.startButton.performClick();
-			} else if (MyApplication.instance.VideoPlaying.currentState == 1) {
+			} else if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING) {
 				JCVideoPlayer.releaseAllVideos();
 			}
 		}

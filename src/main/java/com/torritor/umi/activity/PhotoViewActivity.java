@@ -69,7 +69,7 @@ public class PhotoViewActivity extends AsyncTaskActivity {
                 Glide.with(context).load(vPath).into(video.thumbImageView);
             }
             if (videoPath != null) {
-                video.setUp(videoPath, 0, "");
+                video.setUp(videoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 JCVideoPlayerStandard videoPlayerStandard = (JCVideoPlayerStandard) findViewById(R.id.video);
                 videoPlayerStandard.startButton.performClick();
             }
@@ -82,9 +82,9 @@ public class PhotoViewActivity extends AsyncTaskActivity {
     @Override
     protected void onPause() {
         if (MyApplication.instance.VideoPlaying != null) {
-            if (MyApplication.instance.VideoPlaying.currentState == 2) {
+            if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 MyApplication.instance.VideoPlaying.startButton.performClick();
-            } else if (MyApplication.instance.VideoPlaying.currentState == 1) {
+            } else if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING) {
                 JCVideoPlayer.releaseAllVideos();
             }
         }
@@ -95,9 +95,9 @@ public class PhotoViewActivity extends AsyncTaskActivity {
     @Override
     protected void onDestroy() {
         if (MyApplication.instance.VideoPlaying != null) {
-            if (MyApplication.instance.VideoPlaying.currentState == 2) {
+            if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 MyApplication.instance.VideoPlaying.startButton.performClick();
-            } else if (MyApplication.instance.VideoPlaying.currentState == 1) {
+            } else if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING) {
                 JCVideoPlayer.releaseAllVideos();
             }
         }

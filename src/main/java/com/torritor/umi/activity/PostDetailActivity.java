@@ -326,7 +326,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
         fireTime = Long.parseLong(post.getAliveTime());
         if(fireTime <= 0 ){
             TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "此帖子已焚烧",
-                    0, 4);
+                    TastyToast.LENGTH_SHORT, 4);
             Intent intent = new Intent();
             setResult(103, intent);
             finish();
@@ -428,7 +428,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
             mPlayBtnView.setVisibility(View.GONE);
             Glide.with(context)
                     .load(post.getCover()).into(video.thumbImageView);
-            video.setUp(post.getVideoUrl(),1,"");
+            video.setUp(post.getVideoUrl(),JCVideoPlayer.SCREEN_LAYOUT_LIST,"");
             tv_play.setText( post.getClickNum() +  "次播放");
 
         }

@@ -70,7 +70,7 @@ public class ZanleyouActivity extends AsyncTaskActivity {
 				if (response.isSuccess()) {
 					boolean isDetele = response.getData();
 					if (isDetele) {
-						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", 0,
+						TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "该帖子已焚烧", TastyToast.LENGTH_SHORT,
 								4);
 					}else {
 						Intent it = new Intent(ZanleyouActivity.this, PostDetailActivity.class);
@@ -155,7 +155,7 @@ public class ZanleyouActivity extends AsyncTaskActivity {
 				hideProgressBar();
 				JsonResponse response = new JsonResponse(result);
 				if (response.isSuccess()) {
-					TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "删除成功", 0,
+					TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "删除成功", TastyToast.LENGTH_SHORT,
 							1);
 					messages = new ArrayList<>();
 					adapter.setData(messages);
