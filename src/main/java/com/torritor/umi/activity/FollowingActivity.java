@@ -205,13 +205,13 @@ public class FollowingActivity extends AsyncTaskActivity {
 		getAuthoriedIon(url).asJsonObject().setCallback(
 				new JsonResponseCallback(this) {
 					@Override
-					public void onSuccess(JsonObject json2) {
+					public void onSuccess(JsonObject json) {
 
 						hideProgressBar();
 						Type type = new TypeToken<ArrayList<User>>() {
 						}.getType();
 						JsonResponse<ArrayList<User>> result = new JsonResponse<ArrayList<User>>(
-								json2, type);
+								json, type);
 						if (result.isSuccess()) {
 							if (result.getData().size() == 0 && currentPage == 0) {
 								adapter = null;
@@ -258,8 +258,8 @@ public class FollowingActivity extends AsyncTaskActivity {
 					}
 
 					@Override
-					public void onCompleted(Exception e, JsonObject json2) {
-						super.onCompleted(e, json2);
+					public void onCompleted(Exception e, JsonObject json) {
+						super.onCompleted(e, json);
 						xlv_following.stopRefresh();
 						xlv_following.stopLoadMore();
 					}
@@ -280,12 +280,12 @@ public class FollowingActivity extends AsyncTaskActivity {
 		getAuthoriedIon(url).asJsonObject().setCallback(
 				new JsonResponseCallback(this) {
 					@Override
-					public void onSuccess(JsonObject json2) {
+					public void onSuccess(JsonObject json) {
 						hideProgressBar();
 						Type type = new TypeToken<ArrayList<User>>() {
 						}.getType();
 						JsonResponse<ArrayList<User>> result = new JsonResponse<ArrayList<User>>(
-								json2, type);
+								json, type);
 						if (result.isSuccess()) {
 							if (result.getData().size() == 0 && currentPage == 0) {
 								adapter = null;
@@ -332,8 +332,8 @@ public class FollowingActivity extends AsyncTaskActivity {
 					}
 
 					@Override
-					public void onCompleted(Exception e, JsonObject json2) {
-						super.onCompleted(e, json2);
+					public void onCompleted(Exception e, JsonObject json) {
+						super.onCompleted(e, json);
 						xlv_following.stopRefresh();
 						xlv_following.stopLoadMore();
 					}

@@ -693,7 +693,7 @@ public class MineActivity extends AsyncTaskActivity{
 				if (progress == 1f && !progressBar.isSpinning && isRelease){
 					if(isOne) {
 						isOne = false;
-						handler1.sendEmptyMessageDelayed(0, 200);
+						refreshHandler.sendEmptyMessageDelayed(0, 200);
 					}
 				}
 			}
@@ -783,7 +783,7 @@ public class MineActivity extends AsyncTaskActivity{
 			super.handleMessage(msg);
 		}
 	};
-	private Handler handler1 = new Handler(){
+	private Handler refreshHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			mine_loading.setVisibility(View.VISIBLE);
@@ -821,46 +821,46 @@ public class MineActivity extends AsyncTaskActivity{
 				break;
 			case R.id.iv_edit:
 				if(isYourself) {
-					Intent intent1 = new Intent(this, EditInformationActivity.class);
+					Intent intent = new Intent(this, EditInformationActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("user", user);
-					intent1.putExtras(mBundle);
-					startActivityForResult(intent1, REQUSET);
+					intent.putExtras(mBundle);
+					startActivityForResult(intent, REQUSET);
 				}else{
 					if(RongIM.getInstance() != null)
 						RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, user.getUsername(), user.getNickname());
 				}
 				break;
 			case R.id.tv_fans:
-				Intent intent2 = new Intent(this, FollowingActivity.class);
+				Intent fansIntent = new Intent(this, FollowingActivity.class);
 				if(isYourself) {
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("activityType",1);
-					intent2.putExtra("userId", user.getId());
-					intent2.putExtra("fensi","fensi1");
-					startActivity(intent2);
+					fansIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					fansIntent.putExtra("activityType",1);
+					fansIntent.putExtra("userId", user.getId());
+					fansIntent.putExtra("fensi","fensi1");
+					startActivity(fansIntent);
 				}else{
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("activityType",1);
-					intent2.putExtra("userId", user.getId());
-					intent2.putExtra("fensi","fensi2");
-					startActivity(intent2);
+					fansIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					fansIntent.putExtra("activityType",1);
+					fansIntent.putExtra("userId", user.getId());
+					fansIntent.putExtra("fensi","fensi2");
+					startActivity(fansIntent);
 				}
 				break;
 			case R.id.tv_follow:
-				Intent intent3  = new Intent(this, FollowingActivity.class);
+				Intent followingIntent  = new Intent(this, FollowingActivity.class);
 				if(isYourself) {
-					intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent3.putExtra("activityType",0);
-					intent3.putExtra("userId", user.getId());
-					intent3.putExtra("guanzhu","guanzhu1");
-					startActivity(intent3);
+					followingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					followingIntent.putExtra("activityType",0);
+					followingIntent.putExtra("userId", user.getId());
+					followingIntent.putExtra("guanzhu","guanzhu1");
+					startActivity(followingIntent);
 				}else{
-					intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent3.putExtra("activityType",0);
-					intent3.putExtra("userId", user.getId());
-					intent3.putExtra("guanzhu","guanzhu2");
-					startActivity(intent3);
+					followingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					followingIntent.putExtra("activityType",0);
+					followingIntent.putExtra("userId", user.getId());
+					followingIntent.putExtra("guanzhu","guanzhu2");
+					startActivity(followingIntent);
 				}
 				break;
 		}
@@ -981,7 +981,7 @@ public class MineActivity extends AsyncTaskActivity{
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		handler1.removeCallbacksAndMessages(null);
+		refreshHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -1013,8 +1013,7 @@ public class MineActivity extends AsyncTaskActivity{
 	}
 
 
-	private void getUserInfo(boolean b) {
-		 final boolean bb = b;
+	private void getUserInfo(final boolean isRefresh) {
 		 getAuthoriedIon("http://api.server.example:8011/umiclient/users/detail?userId=" + user.getId()).asJsonObject().setCallback(new JsonResponseCallback(this) {
 			 @Override
 			 public void onSuccess(JsonObject result) {
@@ -1023,7 +1022,7 @@ public class MineActivity extends AsyncTaskActivity{
 					 user = response.getData();
 					 if(user.getId().equals(MyApplication.getCurrentUser().getId())) {
 						 MyApplication.getInstance().saveUser(user);
-						 if(bb) {
+						 if(isRefresh) {
 							 reFresh();
 						 }else {
 							 findId();
@@ -1032,7 +1031,7 @@ public class MineActivity extends AsyncTaskActivity{
 							 initStatus();
 						 }
 					 }else {
-				 		if (bb) {
+				 		if (isRefresh) {
 							reFresh();
 						} else {
 							findId();

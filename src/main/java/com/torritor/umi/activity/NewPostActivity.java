@@ -217,10 +217,10 @@ public class NewPostActivity extends AsyncTaskActivity {
                 }
                 break;
             case R.id.tv_add:
-                Intent intent2 = new Intent(this, LocationActivity.class);
+                Intent locationIntent = new Intent(this, LocationActivity.class);
                 // Request codes 300 (location), 200 (marked users) and 111 (recorder) are matched
                 // in onActivityResult.
-                startActivityForResult(intent2, 300);
+                startActivityForResult(locationIntent, 300);
                 break;
             case R.id.l_biaoji:
                 Intent intent = new Intent(this, BiaojiActivity.class);

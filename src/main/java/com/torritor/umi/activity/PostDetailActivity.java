@@ -615,12 +615,12 @@ public class PostDetailActivity extends AsyncTaskActivity {
                 }
                 break;
             case R.id.title_left_btn:
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("post", post);
                 bundle.putString("count",title_list.get(0).substring(3,title_list.get(0).length()));
-                intent1.putExtras(bundle);
-                setResult(102,intent1);
+                intent.putExtras(bundle);
+                setResult(102,intent);
                 finish();
                 break;
             case R.id.comment_layout:
