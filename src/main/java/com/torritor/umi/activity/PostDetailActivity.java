@@ -129,7 +129,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
     private boolean isPlay;
     private long fireTime;
     private HandlerThread handlerThread;
-    private Handler handler2;
+    private Handler backgroundHandler;
     private boolean isBurnable = false;
     private boolean neddHide = true;
     private UserDialog dialog;
@@ -173,8 +173,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
     public void start(){
         handlerThread = new HandlerThread("MyHandlerThread");
         handlerThread.start();
-        handler2 = new Handler(handlerThread.getLooper());
-        handler2.post(mBackgroundRunnable);
+        backgroundHandler = new Handler(handlerThread.getLooper());
+        backgroundHandler.post(mBackgroundRunnable);
     }
     boolean mBound=false;
     public Runnable mBackgroundRunnable = new Runnable() {
@@ -192,7 +192,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
                             } else {
                                 fireTime = fireTime - 1;
                                 if (fireTime == 3) {
-                                    h.sendMessage(mHandler.obtainMessage());
+                                    burnTipHandler.sendMessage(mHandler.obtainMessage());
                                 }
                             }
                         }
@@ -220,7 +220,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
 
 
 
-    public Handler h = new Handler(){
+    public Handler burnTipHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -973,12 +973,12 @@ public class PostDetailActivity extends AsyncTaskActivity {
     protected void onDestroy() {
         JCVideoPlayer.releaseAllVideos();
         stopThread =  true;
-        if (null != handler2 && null != mBackgroundRunnable) {
-            handler2.removeCallbacks(mBackgroundRunnable);
-            handler2.removeCallbacksAndMessages(null);
+        if (null != backgroundHandler && null != mBackgroundRunnable) {
+            backgroundHandler.removeCallbacks(mBackgroundRunnable);
+            backgroundHandler.removeCallbacksAndMessages(null);
             handlerThread.quit();
         }
-        h.removeCallbacksAndMessages(null);
+        burnTipHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
