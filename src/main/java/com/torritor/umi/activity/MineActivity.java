@@ -36,7 +36,6 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.gson.JsonObject;
 import com.jaeger.library.StatusBarUtil;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -277,7 +276,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg(getString(R.string.isguanzhu)).setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -302,7 +301,7 @@ public class MineActivity extends AsyncTaskActivity{
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+								getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 									@Override
 									public void onCompleted(Exception e, JsonObject result) {
 										JsonResponse response = new JsonResponse(result);
@@ -334,13 +333,13 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(true);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -369,13 +368,13 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(false);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -402,7 +401,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认不看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -431,7 +430,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -468,7 +467,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg(getString(R.string.isguanzhu)).setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unfollow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -493,7 +492,7 @@ public class MineActivity extends AsyncTaskActivity{
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+								getAuthoriedIon("http://api.server.example:8011/umiclient/users/follow").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 									@Override
 									public void onCompleted(Exception e, JsonObject result) {
 										JsonResponse response = new JsonResponse(result);
@@ -525,13 +524,13 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/blocks").setBodyParameter("followUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(true);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -560,13 +559,13 @@ public class MineActivity extends AsyncTaskActivity{
 									@Override
 									public void onClick(View v) {
 										myDialog.dismiss();
-										((Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unblock").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
 												if (response.isSuccess()) {
 													user.setBlock(false);
-													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", 0, 1);
+													TastyToast.makeText(MyApplication.getInstance().getApplicationContext(),"已取消拉黑", TastyToast.LENGTH_SHORT, 1);
 												}
 											}
 										});
@@ -593,7 +592,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认不看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/unSeeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -622,7 +621,7 @@ public class MineActivity extends AsyncTaskActivity{
 								new MyAlertDialog(MineActivity.this).builder().setMsg("是否确认看ta的帖子？").setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										((Builders.Any.U) getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId())).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+										getAuthoriedIon("http://api.server.example:8011/umiclient/users/seeItsTopics").setBodyParameter("blockUserId", user.getId()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 											@Override
 											public void onCompleted(Exception e, JsonObject result) {
 												JsonResponse response = new JsonResponse(result);
@@ -694,7 +693,7 @@ public class MineActivity extends AsyncTaskActivity{
 				if (progress == 1f && !progressBar.isSpinning && isRelease){
 					if(isOne) {
 						isOne = false;
-						handler1.sendEmptyMessageDelayed(0, 200);
+						refreshHandler.sendEmptyMessageDelayed(0, 200);
 					}
 				}
 			}
@@ -784,7 +783,7 @@ public class MineActivity extends AsyncTaskActivity{
 			super.handleMessage(msg);
 		}
 	};
-	private Handler handler1 = new Handler(){
+	private Handler refreshHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			mine_loading.setVisibility(View.VISIBLE);
@@ -822,46 +821,46 @@ public class MineActivity extends AsyncTaskActivity{
 				break;
 			case R.id.iv_edit:
 				if(isYourself) {
-					Intent intent1 = new Intent(this, EditInformationActivity.class);
+					Intent intent = new Intent(this, EditInformationActivity.class);
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("user", user);
-					intent1.putExtras(mBundle);
-					startActivityForResult(intent1, REQUSET);
+					intent.putExtras(mBundle);
+					startActivityForResult(intent, REQUSET);
 				}else{
 					if(RongIM.getInstance() != null)
 						RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, user.getUsername(), user.getNickname());
 				}
 				break;
 			case R.id.tv_fans:
-				Intent intent2 = new Intent(this, FollowingActivity.class);
+				Intent fansIntent = new Intent(this, FollowingActivity.class);
 				if(isYourself) {
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("activityType",1);
-					intent2.putExtra("userId", user.getId());
-					intent2.putExtra("fensi","fensi1");
-					startActivity(intent2);
+					fansIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					fansIntent.putExtra("activityType",1);
+					fansIntent.putExtra("userId", user.getId());
+					fansIntent.putExtra("fensi","fensi1");
+					startActivity(fansIntent);
 				}else{
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("activityType",1);
-					intent2.putExtra("userId", user.getId());
-					intent2.putExtra("fensi","fensi2");
-					startActivity(intent2);
+					fansIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					fansIntent.putExtra("activityType",1);
+					fansIntent.putExtra("userId", user.getId());
+					fansIntent.putExtra("fensi","fensi2");
+					startActivity(fansIntent);
 				}
 				break;
 			case R.id.tv_follow:
-				Intent intent3  = new Intent(this, FollowingActivity.class);
+				Intent followingIntent  = new Intent(this, FollowingActivity.class);
 				if(isYourself) {
-					intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent3.putExtra("activityType",0);
-					intent3.putExtra("userId", user.getId());
-					intent3.putExtra("guanzhu","guanzhu1");
-					startActivity(intent3);
+					followingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					followingIntent.putExtra("activityType",0);
+					followingIntent.putExtra("userId", user.getId());
+					followingIntent.putExtra("guanzhu","guanzhu1");
+					startActivity(followingIntent);
 				}else{
-					intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent3.putExtra("activityType",0);
-					intent3.putExtra("userId", user.getId());
-					intent3.putExtra("guanzhu","guanzhu2");
-					startActivity(intent3);
+					followingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					followingIntent.putExtra("activityType",0);
+					followingIntent.putExtra("userId", user.getId());
+					followingIntent.putExtra("guanzhu","guanzhu2");
+					startActivity(followingIntent);
 				}
 				break;
 		}
@@ -884,7 +883,7 @@ public class MineActivity extends AsyncTaskActivity{
 					@Override
 					public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 						user.setBackImgs(selectedAvatar.name);
-						((com.koushikdutta.ion.builder.Builders.Any.U)getAuthoriedIon("http://api.server.example:8011/umiclient/users/updateBackImgs").setBodyParameter("path", selectedAvatar.name)).asJsonObject().setCallback(new JsonResponseCallback(MineActivity.this) {
+						getAuthoriedIon("http://api.server.example:8011/umiclient/users/updateBackImgs").setBodyParameter("path", selectedAvatar.name).asJsonObject().setCallback(new JsonResponseCallback(MineActivity.this) {
 							@Override
 							public void onSuccess(JsonObject result) {
 								JsonResponse<User> response = new JsonResponse(result, User.class);
@@ -982,16 +981,16 @@ public class MineActivity extends AsyncTaskActivity{
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		handler1.removeCallbacksAndMessages(null);
+		refreshHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 		if(MyApplication.instance.VideoPlaying != null) {
-			if (MyApplication.instance.VideoPlaying.currentState == 2) {
+			if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
 				MyApplication.instance.VideoPlaying.startButton.performClick();
-			} else if (MyApplication.instance.VideoPlaying.currentState == 1) {
+			} else if (MyApplication.instance.VideoPlaying.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING) {
 				JCVideoPlayer.releaseAllVideos();
 			}
 		}
@@ -1014,8 +1013,7 @@ public class MineActivity extends AsyncTaskActivity{
 	}
 
 
-	private void getUserInfo(boolean b) {
-		 final boolean bb = b;
+	private void getUserInfo(final boolean isRefresh) {
 		 getAuthoriedIon("http://api.server.example:8011/umiclient/users/detail?userId=" + user.getId()).asJsonObject().setCallback(new JsonResponseCallback(this) {
 			 @Override
 			 public void onSuccess(JsonObject result) {
@@ -1024,7 +1022,7 @@ public class MineActivity extends AsyncTaskActivity{
 					 user = response.getData();
 					 if(user.getId().equals(MyApplication.getCurrentUser().getId())) {
 						 MyApplication.getInstance().saveUser(user);
-						 if(bb) {
+						 if(isRefresh) {
 							 reFresh();
 						 }else {
 							 findId();
@@ -1033,7 +1031,7 @@ public class MineActivity extends AsyncTaskActivity{
 							 initStatus();
 						 }
 					 }else {
-				 		if (bb) {
+				 		if (isRefresh) {
 							reFresh();
 						} else {
 							findId();

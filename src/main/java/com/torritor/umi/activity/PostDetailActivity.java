@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.liuguangqiang.cookie.CookieBar;
 import com.torritor.android.util.StringUtils;
 import com.torritor.enjoy.model.Photo;
@@ -130,7 +129,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
     private boolean isPlay;
     private long fireTime;
     private HandlerThread handlerThread;
-    private Handler handler2;
+    private Handler backgroundHandler;
     private boolean isBurnable = false;
     private boolean neddHide = true;
     private UserDialog dialog;
@@ -174,8 +173,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
     public void start(){
         handlerThread = new HandlerThread("MyHandlerThread");
         handlerThread.start();
-        handler2 = new Handler(handlerThread.getLooper());
-        handler2.post(mBackgroundRunnable);
+        backgroundHandler = new Handler(handlerThread.getLooper());
+        backgroundHandler.post(mBackgroundRunnable);
     }
     boolean mBound=false;
     public Runnable mBackgroundRunnable = new Runnable() {
@@ -193,7 +192,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
                             } else {
                                 fireTime = fireTime - 1;
                                 if (fireTime == 3) {
-                                    h.sendMessage(mHandler.obtainMessage());
+                                    burnTipHandler.sendMessage(mHandler.obtainMessage());
                                 }
                             }
                         }
@@ -221,7 +220,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
 
 
 
-    public Handler h = new Handler(){
+    public Handler burnTipHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -263,8 +262,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
     /****标记消息已读**********************************************/
     private void markRead() {
         if (messageId != null && messageId > 0) {
-            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/messages/markRead")
-                    .setBodyParameter("messageId", "" + messageId))
+            getAuthoriedIon("http://api.example:8011/umiclient/messages/markRead")
+                    .setBodyParameter("messageId", "" + messageId)
                     .asJsonObject()
                     .setCallback(new JsonResponseCallback(this) {
                         @Override
@@ -327,7 +326,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
         fireTime = Long.parseLong(post.getAliveTime());
         if(fireTime <= 0 ){
             TastyToast.makeText(MyApplication.getInstance().getApplicationContext(), "此帖子已焚烧",
-                    0, 4);
+                    TastyToast.LENGTH_SHORT, 4);
             Intent intent = new Intent();
             setResult(103, intent);
             finish();
@@ -429,7 +428,7 @@ public class PostDetailActivity extends AsyncTaskActivity {
             mPlayBtnView.setVisibility(View.GONE);
             Glide.with(context)
                     .load(post.getCover()).into(video.thumbImageView);
-            video.setUp(post.getVideoUrl(),1,"");
+            video.setUp(post.getVideoUrl(),JCVideoPlayer.SCREEN_LAYOUT_LIST,"");
             tv_play.setText( post.getClickNum() +  "次播放");
 
         }
@@ -616,12 +615,12 @@ public class PostDetailActivity extends AsyncTaskActivity {
                 }
                 break;
             case R.id.title_left_btn:
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("post", post);
                 bundle.putString("count",title_list.get(0).substring(3,title_list.get(0).length()));
-                intent1.putExtras(bundle);
-                setResult(102,intent1);
+                intent.putExtras(bundle);
+                setResult(102,intent);
                 finish();
                 break;
             case R.id.comment_layout:
@@ -740,8 +739,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
     }
           /****增加浏览量***********************************************/
     private void clickNum(int position){
-    ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
-            .setBodyParameter("topicId",post.getId().toString()))
+    getAuthoriedIon("http://api.example:8011/umiclient/topics/clickNum")
+            .setBodyParameter("topicId",post.getId().toString())
             .asJsonObject()
             .setCallback(new FutureCallback<JsonObject>() {
                 @Override
@@ -758,8 +757,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
 
           /****刪除帖子**********************************************/
     private void delTopic(int topicID) {
-        ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
-                .setBodyParameter("topicId",""+topicID))
+        getAuthoriedIon("http://api.example:8011/umiclient/topics/delete")
+                .setBodyParameter("topicId",""+topicID)
                 .asJsonObject()
                 .setCallback(new JsonResponseCallback(this) {
                     @Override
@@ -789,8 +788,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
                     .setPositiveButton(getString(R.string.commit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/users/unfollow")
-                                    .setBodyParameter("followUserId", post.getUser().getId()))
+                            getAuthoriedIon("http://api.example:8011/umiclient/users/unfollow")
+                                    .setBodyParameter("followUserId", post.getUser().getId())
                                     .asJsonObject()
                                     .setCallback(new JsonResponseCallback(PostDetailActivity.this) {
                                         @Override
@@ -815,8 +814,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
             myAlertDialog.show();
 
         } else {
-            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
-                    .setBodyParameter("followUserId", post.getUser().getId()))
+            getAuthoriedIon("http://api.example:8011/umiclient/users/follow")
+                    .setBodyParameter("followUserId", post.getUser().getId())
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -876,8 +875,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
                     private void like() {
 
                         if (post.isLiked()) {
-                            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
-                                    .setBodyParameter("topicId", "" + post.getId()))
+                            getAuthoriedIon("http://api.example:8011/umiclient/topics/unlike")
+                                    .setBodyParameter("topicId", "" + post.getId())
                                     .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
@@ -904,8 +903,8 @@ public class PostDetailActivity extends AsyncTaskActivity {
                                     });
                         } else {
                             periscope.addHeart();
-                            ((Builders.Any.U) getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
-                                    .setBodyParameter("topicId", "" + post.getId()))
+                            getAuthoriedIon("http://api.example:8011/umiclient/topics/like")
+                                    .setBodyParameter("topicId", "" + post.getId())
                                     .asJsonObject()
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
@@ -974,12 +973,12 @@ public class PostDetailActivity extends AsyncTaskActivity {
     protected void onDestroy() {
         JCVideoPlayer.releaseAllVideos();
         stopThread =  true;
-        if (null != handler2 && null != mBackgroundRunnable) {
-            handler2.removeCallbacks(mBackgroundRunnable);
-            handler2.removeCallbacksAndMessages(null);
+        if (null != backgroundHandler && null != mBackgroundRunnable) {
+            backgroundHandler.removeCallbacks(mBackgroundRunnable);
+            backgroundHandler.removeCallbacksAndMessages(null);
             handlerThread.quit();
         }
-        h.removeCallbacksAndMessages(null);
+        burnTipHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
