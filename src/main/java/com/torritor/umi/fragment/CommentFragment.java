@@ -38,7 +38,7 @@ public class CommentFragment extends DynamicBaseFragment {
     private List<Comment> data = new ArrayList<>();
     private RecyclerView recyclerView;
     private ImageView no_pinglun;
-    private PostDetailActivity mineActivity;
+    private PostDetailActivity postDetailActivity;
     private boolean mHasLoadOnce;
     private String fContent;
     private RecyclerView.OnScrollListener mOnScrollListener;
@@ -69,7 +69,7 @@ public class CommentFragment extends DynamicBaseFragment {
     @Override
     protected void lazyLoad() {
         if (isPrepared && isVisible && !mHasLoadOnce) {
-            mineActivity = (PostDetailActivity) getActivity();
+            postDetailActivity = (PostDetailActivity) getActivity();
             post = (Topic) getArguments().getSerializable("Topic");
             if (post != null) {
                 getCommentList(post.getId() + "");
@@ -88,11 +88,11 @@ public class CommentFragment extends DynamicBaseFragment {
                     switch (view.getId()) {
                         case R.id.tv_content:
                             if (!CommentFragment.this.adapter.getItem(position).getUsername().equals(MyApplication.getCurrentUser().getUsername())) {
-                                if (mineActivity.commentDiloag == null) {
+                                if (postDetailActivity.commentDiloag == null) {
                                     commentDiloag = new CommentDiloag(getActivity());
                                 }
-                                mineActivity.popuWidn(view);
-                                mineActivity.commentDiloag.getEtCommentConetnt().setText("@" + CommentFragment.this.adapter.getItem(position).getNickname() + " ");
+                                postDetailActivity.popuWidn(view);
+                                postDetailActivity.commentDiloag.getEtCommentConetnt().setText("@" + CommentFragment.this.adapter.getItem(position).getNickname() + " ");
 
 
                             } else {
@@ -117,11 +117,11 @@ public class CommentFragment extends DynamicBaseFragment {
                         case R.id.tv_name:
                             if (!CommentFragment.this.adapter.getItem(position).getUsername().equals(MyApplication.getCurrentUser().getUsername())) {
 
-                                if (mineActivity.commentDiloag == null) {
+                                if (postDetailActivity.commentDiloag == null) {
                                     commentDiloag = new CommentDiloag(getActivity());
                                 }
-                                mineActivity.popuWidn(view);
-                                mineActivity.commentDiloag.getEtCommentConetnt().setText("@" + CommentFragment.this.adapter.getItem(position).getNickname() + " ");
+                                postDetailActivity.popuWidn(view);
+                                postDetailActivity.commentDiloag.getEtCommentConetnt().setText("@" + CommentFragment.this.adapter.getItem(position).getNickname() + " ");
 
 
                             } else {
@@ -194,10 +194,10 @@ public class CommentFragment extends DynamicBaseFragment {
                         no_pinglun.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
 
-                        mineActivity.title_list.clear();
-                        mineActivity.title_list.add("评论 " + 0);
-                        mineActivity.tab_fragment_title.removeAllTabs();
-                        mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                        postDetailActivity.title_list.clear();
+                        postDetailActivity.title_list.add("评论 " + 0);
+                        postDetailActivity.tab_fragment_title.removeAllTabs();
+                        postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
 
 
                     } else {
@@ -205,10 +205,10 @@ public class CommentFragment extends DynamicBaseFragment {
                         recyclerView.setVisibility(View.VISIBLE);
 
 
-                        mineActivity.title_list.clear();
-                        mineActivity.title_list.add("评论 " + response.getTotal());
-                        mineActivity.tab_fragment_title.removeAllTabs();
-                        mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                        postDetailActivity.title_list.clear();
+                        postDetailActivity.title_list.add("评论 " + response.getTotal());
+                        postDetailActivity.tab_fragment_title.removeAllTabs();
+                        postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
 
                         int temp = Integer.valueOf("" + response.getTotal()) % PAGE_SIZE;
                         totalpage = temp > 0 ? (Integer.valueOf("" + response.getTotal()) / PAGE_SIZE) + 1 : Integer.valueOf("" + response.getTotal()) / PAGE_SIZE;
@@ -225,7 +225,7 @@ public class CommentFragment extends DynamicBaseFragment {
                                     data = post.getComments();
 
                                     adapter = new RecyclerAdapter(post.getComments(), getActivity());
-                                    adapter.openLoadAnimation(3);
+                                    adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
                                 } else {
                                     data = (ArrayList<Comment>) response.getData().clone();
                                     adapter.clear();
@@ -263,28 +263,28 @@ public class CommentFragment extends DynamicBaseFragment {
                             if (adapter.getItem(i).isBurnable()) {
                                 post.setBurnableCommentsNum(post.getBurnableCommentsNum() - 1);
                                 if (post.getBurnableCommentsNum() != 0) {
-                                    mineActivity.title_list.clear();
-                                    mineActivity.title_list.add("评论 " + (post.getBurnableCommentsNum() + post.getCommentsNum()));
-                                    mineActivity.tab_fragment_title.removeAllTabs();
-                                    mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                                    postDetailActivity.title_list.clear();
+                                    postDetailActivity.title_list.add("评论 " + (post.getBurnableCommentsNum() + post.getCommentsNum()));
+                                    postDetailActivity.tab_fragment_title.removeAllTabs();
+                                    postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
                                 } else {
-                                    mineActivity.title_list.clear();
-                                    mineActivity.title_list.add("评论 " + post.getCommentsNum());
-                                    mineActivity.tab_fragment_title.removeAllTabs();
-                                    mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                                    postDetailActivity.title_list.clear();
+                                    postDetailActivity.title_list.add("评论 " + post.getCommentsNum());
+                                    postDetailActivity.tab_fragment_title.removeAllTabs();
+                                    postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
                                 }
                             } else {
                                 post.setCommentsNum(post.getCommentsNum() - 1);
                                 if (post.getCommentsNum() != 0) {
-                                    mineActivity.title_list.clear();
-                                    mineActivity.title_list.add("评论 " + (post.getCommentsNum() + post.getBurnableCommentsNum()));
-                                    mineActivity.tab_fragment_title.removeAllTabs();
-                                    mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                                    postDetailActivity.title_list.clear();
+                                    postDetailActivity.title_list.add("评论 " + (post.getCommentsNum() + post.getBurnableCommentsNum()));
+                                    postDetailActivity.tab_fragment_title.removeAllTabs();
+                                    postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
                                 } else {
-                                    mineActivity.title_list.clear();
-                                    mineActivity.title_list.add("评论 " + post.getBurnableCommentsNum());
-                                    mineActivity.tab_fragment_title.removeAllTabs();
-                                    mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                                    postDetailActivity.title_list.clear();
+                                    postDetailActivity.title_list.add("评论 " + post.getBurnableCommentsNum());
+                                    postDetailActivity.tab_fragment_title.removeAllTabs();
+                                    postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
                                 }
                             }
                             adapter.deleteIndexData(i);
@@ -350,16 +350,16 @@ public class CommentFragment extends DynamicBaseFragment {
                     }
                     if (isBurnable) {
                         post.setBurnableCommentsNum(post.getBurnableCommentsNum() + 1);
-                        mineActivity.title_list.clear();
-                        mineActivity.title_list.add("评论 " + (post.getBurnableCommentsNum() + post.getCommentsNum()));
-                        mineActivity.tab_fragment_title.removeAllTabs();
-                        mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                        postDetailActivity.title_list.clear();
+                        postDetailActivity.title_list.add("评论 " + (post.getBurnableCommentsNum() + post.getCommentsNum()));
+                        postDetailActivity.tab_fragment_title.removeAllTabs();
+                        postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
                     } else {
                         post.setCommentsNum(post.getCommentsNum() + 1);
-                        mineActivity.title_list.clear();
-                        mineActivity.title_list.add("评论 " + (post.getCommentsNum() + post.getBurnableCommentsNum()));
-                        mineActivity.tab_fragment_title.removeAllTabs();
-                        mineActivity.tab_fragment_title.addTab(mineActivity.tab_fragment_title.newTab().setText(mineActivity.title_list.get(0)));
+                        postDetailActivity.title_list.clear();
+                        postDetailActivity.title_list.add("评论 " + (post.getCommentsNum() + post.getBurnableCommentsNum()));
+                        postDetailActivity.tab_fragment_title.removeAllTabs();
+                        postDetailActivity.tab_fragment_title.addTab(postDetailActivity.tab_fragment_title.newTab().setText(postDetailActivity.title_list.get(0)));
                     }
 
 
