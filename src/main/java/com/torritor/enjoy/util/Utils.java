@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.torritor.umi.MyApplication;
-import com.torritor.umi.util.NetWorkUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -18,13 +17,6 @@ public class Utils {
     public static boolean createDir(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
-    }
-
-    /**
-     * Callers show their own toast when this is false.
-     */
-    public static boolean toastIsNetworkConnected(Context context) {
-        return NetWorkUtils.isNetworkConnected(context);
     }
 
     public static int dip2px(Context context, float dp) {

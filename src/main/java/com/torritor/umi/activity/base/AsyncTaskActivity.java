@@ -12,6 +12,7 @@ import com.torritor.enjoy.network.HttpsManager;
 import com.torritor.enjoy.util.Utils;
 import com.torritor.umi.MyApplication;
 import com.torritor.umi.R;
+import com.torritor.umi.util.NetWorkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -333,7 +334,7 @@ public class AsyncTaskActivity extends BaseActivity implements
 	 */
 	private void onAddTask(int requestCode, TaskManager.AsyncTask.IAsyncTask iAsyncTask,
 			TaskManager.TaskFinishListener finishListener) {
-		if (Utils.toastIsNetworkConnected(this)) {
+		if (NetWorkUtils.isNetworkConnected(this)) {
 			MyApplication.getTaskManager().addTask(requestCode, iAsyncTask,
 					finishListener);
 		} else {
