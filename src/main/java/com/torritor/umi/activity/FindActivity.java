@@ -866,9 +866,9 @@ public class FindActivity extends AsyncTaskActivity {
     private void refresh() {
         if (postAdapter != null) {
             postAdapter.stopThread = true;
-            if (postAdapter.handler2 != null && postAdapter.mBackgroundRunnable != null) {
-                postAdapter.handler2.removeCallbacks(postAdapter.mBackgroundRunnable);
-                postAdapter.handler2.removeCallbacksAndMessages(null);
+            if (postAdapter.backgroundHandler != null && postAdapter.mBackgroundRunnable != null) {
+                postAdapter.backgroundHandler.removeCallbacks(postAdapter.mBackgroundRunnable);
+                postAdapter.backgroundHandler.removeCallbacksAndMessages(null);
             }
             postAdapter = null;
         }
@@ -970,9 +970,9 @@ public class FindActivity extends AsyncTaskActivity {
                                     if (response.getTotal() == 0 && response.getData().size() == 0) {
                                         if (postAdapter != null) {
                                             postAdapter.stopThread = true;
-                                            if (postAdapter.handler2 != null && postAdapter.mBackgroundRunnable != null) {
-                                                postAdapter.handler2.removeCallbacks(postAdapter.mBackgroundRunnable);
-                                                postAdapter.handler2.removeCallbacksAndMessages(null);
+                                            if (postAdapter.backgroundHandler != null && postAdapter.mBackgroundRunnable != null) {
+                                                postAdapter.backgroundHandler.removeCallbacks(postAdapter.mBackgroundRunnable);
+                                                postAdapter.backgroundHandler.removeCallbacksAndMessages(null);
                                             }
                                             postAdapter = null;
                                         }
@@ -1233,9 +1233,9 @@ public class FindActivity extends AsyncTaskActivity {
         }
         if (postAdapter != null) {
             postAdapter.stopThread = true;
-            if (postAdapter.handler2 != null && postAdapter.mBackgroundRunnable != null) {
-                postAdapter.handler2.removeCallbacks(postAdapter.mBackgroundRunnable);
-                postAdapter.handler2.removeCallbacksAndMessages(null);
+            if (postAdapter.backgroundHandler != null && postAdapter.mBackgroundRunnable != null) {
+                postAdapter.backgroundHandler.removeCallbacks(postAdapter.mBackgroundRunnable);
+                postAdapter.backgroundHandler.removeCallbacksAndMessages(null);
             }
             postAdapter.mHandler.removeCallbacksAndMessages(null);
             postAdapter = null;

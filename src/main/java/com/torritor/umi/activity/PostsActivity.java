@@ -169,7 +169,7 @@ public class PostsActivity extends AsyncTaskActivity {
     private void stopAdapter() {
         if (postsAdapter != null) {
             postsAdapter.stopThread = true;
-            postsAdapter.handler2.removeCallbacksAndMessages(null);
+            postsAdapter.backgroundHandler.removeCallbacksAndMessages(null);
             postsAdapter.handlerThread.quit();
             postsAdapter = null;
         }

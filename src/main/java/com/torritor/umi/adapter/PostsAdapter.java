@@ -104,9 +104,9 @@ public class PostsAdapter extends BaseAdapter {
             }
         }
         result = 0;
-        if (stopThread && handler2 != null) {
+        if (stopThread && backgroundHandler != null) {
             stopThread = false;
-            handler2.post(mBackgroundRunnable);
+            backgroundHandler.post(mBackgroundRunnable);
         }
     }
 
@@ -167,14 +167,14 @@ public class PostsAdapter extends BaseAdapter {
     };
 
     public HandlerThread handlerThread;
-    public Handler handler2;
+    public Handler backgroundHandler;
 
     @SuppressWarnings("deprecation")
     public void start() {
         handlerThread = new HandlerThread("MyHandlerThread");
         handlerThread.start();// 创建一个HandlerThread并启动它
-        handler2 = new Handler(handlerThread.getLooper());// 使用HandlerThread的looper对象创建Handler，如果使用默认的构造函数，Handler会与当前线程的Looper对象关联。
-        handler2.post(mBackgroundRunnable);
+        backgroundHandler = new Handler(handlerThread.getLooper());// 使用HandlerThread的looper对象创建Handler，如果使用默认的构造函数，Handler会与当前线程的Looper对象关联。
+        backgroundHandler.post(mBackgroundRunnable);
     }
 
     int result = 0;

@@ -277,9 +277,9 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
     private void refresh() {
         if (postsAdapter != null) {
             postsAdapter.stopThread = true;
-            if (postsAdapter.handler2 != null && postsAdapter.mBackgroundRunnable != null) {
-                postsAdapter.handler2.removeCallbacks(postsAdapter.mBackgroundRunnable);
-                postsAdapter.handler2.removeCallbacksAndMessages(null);
+            if (postsAdapter.backgroundHandler != null && postsAdapter.mBackgroundRunnable != null) {
+                postsAdapter.backgroundHandler.removeCallbacks(postsAdapter.mBackgroundRunnable);
+                postsAdapter.backgroundHandler.removeCallbacksAndMessages(null);
             }
             postsAdapter = null;
         }
@@ -374,9 +374,9 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
                     if ((response.getTotal() == 0) && (response.getData().size() == 0)) {
                         if (postsAdapter != null) {
                             postsAdapter.stopThread = true;
-                            if (postsAdapter.handler2 != null && postsAdapter.mBackgroundRunnable != null) {
-                                postsAdapter.handler2.removeCallbacks(postsAdapter.mBackgroundRunnable);
-                                postsAdapter.handler2.removeCallbacksAndMessages(null);
+                            if (postsAdapter.backgroundHandler != null && postsAdapter.mBackgroundRunnable != null) {
+                                postsAdapter.backgroundHandler.removeCallbacks(postsAdapter.mBackgroundRunnable);
+                                postsAdapter.backgroundHandler.removeCallbacksAndMessages(null);
                             }
                             postsAdapter = null;
                         }
@@ -443,9 +443,9 @@ public class MinePostsFragment extends BaseFragment implements OnMineListener {
     public void onDestroy() {
         if (postsAdapter != null) {
             postsAdapter.stopThread = true;
-            if (postsAdapter.handler2 != null && postsAdapter.mBackgroundRunnable != null) {
-                postsAdapter.handler2.removeCallbacks(postsAdapter.mBackgroundRunnable);
-                postsAdapter.handler2.removeCallbacksAndMessages(null);
+            if (postsAdapter.backgroundHandler != null && postsAdapter.mBackgroundRunnable != null) {
+                postsAdapter.backgroundHandler.removeCallbacks(postsAdapter.mBackgroundRunnable);
+                postsAdapter.backgroundHandler.removeCallbacksAndMessages(null);
             }
             postsAdapter = null;
         }
